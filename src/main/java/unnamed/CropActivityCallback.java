@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.example.test.activity.EpadCropActivity;
+
+/**
+ * Mode 1 treats the result as a Uri to load. Every other mode treats it as an ActivityResult and
+ * reloads the current source.
+ */
+public final class CropActivityCallback implements ProgressListener, ResultCallback {
+    public final EpadCropActivity activity;
+    public final int mode;
+
+    public CropActivityCallback(EpadCropActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void showMessage(String text, int msgType) {
+        int i = EpadCropActivity.DEFAULT_FLAG;
+        // The message is built and shown on the activity's UI thread, not on the calling thread.
+        this.activity.runOnUiThread(new ViewShaker(this.activity, msgType, text, 1));
+    }
+
+    @Override
+    public void onResult(Object data) {
+        int i;
+        switch (this.mode) {
+            case 1:
+                Uri result = (Uri) data;
+                i = EpadCropActivity.DEFAULT_FLAG;
+                // A null Uri leaves the activity unchanged.
+                if (result != null) {
+                    this.activity.loadSource(result);
+                    return;
+                }
+                return;
+            default:
+                ActivityResult result2 = (ActivityResult) data;
+                i = EpadCropActivity.DEFAULT_FLAG;
+                // Processing is cleared whatever the result holds. The stable source is then
+                // preferred over sourceUri, and nothing loads if both are null.
+                this.activity.setProcessing(false);
+                Uri inputFile = this.activity.stableSourceUri;
+                if (inputFile == null) {
+                    inputFile = this.activity.sourceUri;
+                }
+                if (inputFile != null) {
+                    this.activity.loadSource(inputFile);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Wraps next in another component, which is usually expected to delegate to it.
+ */
+public interface Decorator {
+    Component wrap(Component next);
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.example.test.activity.EncryptedDeviceActivity;
+import com.example.test.activity.EncryptedSettingsActivity;
+
+public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+    public final int action;
+    public final ActivityHost target;
+    public final EditText text;
+
+    public DialogShowListener2(ActivityHost activityHost, EditText editText, int i) {
+        this.action = i;
+        this.target = activityHost;
+        this.text = editText;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int i = this.action;
+        EditText editText = this.text;
+        ActivityHost activityHost = this.target;
+        switch (i) {
+            case 0:
+                EncryptedDeviceActivity encryptedDeviceActivity = (EncryptedDeviceActivity) activityHost;
+                int i2 = EncryptedDeviceActivity.DEFAULT_FLAG;
+                // Puts focus in the field with the caret after the last character.
+                encryptedDeviceActivity.scheduleRefresh();
+                editText.requestFocus();
+                editText.setSelection(editText.length());
+                break;
+            default:
+                EncryptedSettingsActivity encryptedSettingsActivity = (EncryptedSettingsActivity) activityHost;
+                int i3 = EncryptedSettingsActivity.NO_ERROR_CODE;
+                // Clears the input state, then shows the keyboard 120 ms later on the field's own
+                // queue through SoftInputRunnable action 0.
+                encryptedSettingsActivity.clearInputState();
+                editText.postDelayed(new SoftInputRunnable(encryptedSettingsActivity, editText, 0), 120L);
+                break;
+        }
+    }
+}

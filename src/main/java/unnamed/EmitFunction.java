@@ -1,0 +1,24 @@
+package unnamed;
+
+public final /* synthetic */ class EmitFunction
+extends FunctionRefBase
+implements ThreeArgFunction {
+    /**
+     * A single shared reference to Transformer.emit, created once when the class loads.
+     */
+    public static final /* synthetic */ EmitFunction emitReference;
+
+    static {
+        emitReference = new EmitFunction(3, Transformer.class, "emit", "emit(Ljava/lang/Object;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0);
+    }
+
+    public /* synthetic */ EmitFunction(int n, Class object, String string, String string2, int n2) {
+        super(n, object, string, string2, n2);
+    }
+
+    @Override
+    public final Object invoke(Object object, Object object2, Object object3) {
+        // The first argument must be a Transformer or the cast throws.
+        return ((Transformer) object).emit(object2, (Resumable) object3);
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+
+import com.example.test.activity.AlbumActivity;
+import com.example.test.activity.CastRecordActivity;
+import com.example.test.activity.EdapActivity;
+
+import java.util.Locale;
+
+public final class FileManagerClickListener implements View.OnClickListener {
+    public final int action;
+    public final EdapActivity activity;
+
+    public FileManagerClickListener(EdapActivity edapActivity, int i) {
+        this.action = i;
+        this.activity = edapActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The action picks the destination: 0 opens the album, 1 the camera, 2 the cast records,
+        // and any other value a file manager.
+        int i = this.action;
+        EdapActivity edapActivity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = EdapActivity.DEFAULT_FLAG;
+                edapActivity.startActivity(new Intent(edapActivity, AlbumActivity.class));
+                break;
+            case 1:
+                int i3 = EdapActivity.DEFAULT_FLAG;
+                // 0 means granted. Otherwise the launcher is started with the camera permission
+                // instead.
+                if (edapActivity.checkSelfPermission("android.permission.CAMERA") == 0) {
+                    edapActivity.launchCamera();
+                    break;
+                } else {
+                    edapActivity.albumPickerLauncher.launch("android.permission.CAMERA");
+                    break;
+                }
+            case 2:
+                int i4 = EdapActivity.DEFAULT_FLAG;
+                edapActivity.startActivity(new Intent(edapActivity, CastRecordActivity.class));
+                break;
+            default:
+                int i5 = EdapActivity.DEFAULT_FLAG;
+                // Null build fields become "", so the contains checks never meet null. Lowercasing
+                // uses Locale.US so the match doesn't depend on the device locale.
+                String lowerCase = Build.MANUFACTURER;
+                if (lowerCase == null) {
+                    lowerCase = "";
+                } else {
+                    lowerCase = lowerCase.toLowerCase(Locale.US);
+                }
+                String lowerCase2 = Build.BRAND;
+                if (lowerCase2 != null) {
+                    lowerCase2 = lowerCase2.toLowerCase(Locale.US);
+                } else {
+                    lowerCase2 = "";
+                }
+                // On devices whose manufacturer or brand matches the listed names, openFilePicker
+                // is tried first, and success ends the click. Everywhere else, or if that fails,
+                // the fallback chain below runs.
+                if ((!lowerCase.contains("huawei") && !lowerCase.contains("honor") && !lowerCase2.contains("huawei") && !lowerCase2.contains("honor")) || !edapActivity.openFilePicker()) {
+                    Intent intent = new Intent("com.android.fileexplorer.shortcut.START_PHONE");
+                    intent.setClassName("com.android.fileexplorer", "com.android.fileexplorer.FileExplorerTabActivity");
+                    // Each fallback runs only when the previous one could not start. The first
+                    // that succeeds ends the handler.
+                    if (!edapActivity.startIfResolvable(intent)) {
+                        Intent intent2 = new Intent("com.android.fileexplorer.shortcut.START_PHONE");
+                        intent2.setClassName("com.mi.android.globalFileexplorer", "com.android.fileexplorer.FileExplorerTabActivity");
+                        if (!edapActivity.startIfResolvable(intent2)) {
+                            Intent intent3 = new Intent("com.android.fileexplorer.export.VIEW_HOME");
+                            intent3.setClassName("com.android.fileexplorer", "com.android.fileexplorer.FileExplorerTabActivity");
+                            if (!edapActivity.startIfResolvable(intent3)) {
+                                String[] strArr = {"com.android.fileexplorer", "com.mi.android.globalFileexplorer", "com.huawei.hidisk", "com.huawei.filemanager", "com.google.android.documentsui", "com.android.documentsui"};
+                                // The bound must match strArr's length. Packages are tried in
+                                // listed order.
+                                for (int i6 = 0; i6 < 6; i6++) {
+                                    Intent launchIntentForPackage = edapActivity.getPackageManager().getLaunchIntentForPackage(strArr[i6]);
+                                    if (launchIntentForPackage == null ? false : edapActivity.startIfResolvable(launchIntentForPackage)) {
+                                        return;
+                                    }
+                                }
+                                // The last resort, reached when no listed package launched.
+                                edapActivity.openFilePicker();
+                                break;
+                            }
+                        }
+                    }
+                } else {
+                    return;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.List;
+import java.util.RandomAccess;
+
+public final class SubListView extends BaseList implements RandomAccess {
+    public final BaseList source;
+    public final int offset;
+    public final int size;
+
+    public SubListView(BaseList baseList, int i, int i2) {
+        super(0);
+        this.source = baseList;
+        this.offset = i;
+        RangeChecks.checkRange(i, i2, baseList.getSize());
+        this.size = i2 - i;
+    }
+
+    @Override
+    public final int getSize() {
+        return this.size;
+    }
+
+    @Override
+    public final Object get(int i) {
+        int size = this.size;
+        if (i < 0 || i >= size) {
+            Throw.fail(LogFormat.join(i, size, "index: ", ", size: "));
+            return null;
+        }
+        // Maps into the source, e.g. offset 3 and index 2 read source index 5.
+        int sourceIndex = this.offset + i;
+        return this.source.get(sourceIndex);
+    }
+
+    @Override
+    public final List subList(int i, int i2) {
+        RangeChecks.checkRange(i, i2, this.size);
+        int offset = this.offset;
+        // Builds on the original source, not on this view, so views never nest. A view over [3, 8)
+        // with subList(1, 4) covers source [4, 7).
+        return new SubListView(this.source, i + offset, offset + i2);
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+public final class ThresholdCheck implements CurveSpec {
+
+    public final int mode;
+
+    public final Reader reader;
+
+    public ThresholdCheck(Reader reader, int mode) {
+        this.mode = mode;
+        this.reader = reader;
+    }
+
+    /**
+     * Mode 0 is true while value is strictly below maxValue. Any other mode is true when value is
+     * positive.
+     */
+    @Override
+    public final Object evaluate() {
+        int i = this.mode;
+        boolean result = false;
+        Reader reader = this.reader;
+        switch (i) {
+            case 0:
+                if (reader.value.getIntValue() < reader.maxValue.getIntValue()) {
+                    result = true;
+                }
+                return Boolean.valueOf(result);
+            default:
+                if (reader.value.getIntValue() > 0) {
+                    result = true;
+                }
+                return Boolean.valueOf(result);
+        }
+    }
+}
