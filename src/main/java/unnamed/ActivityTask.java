@@ -78,7 +78,7 @@ public final class ActivityTask implements Runnable {
                 // Cleared first so a new submit is allowed even when the activity is closing.
                 activity2.passwordSubmitted = false;
                 if (!activity2.isFinishing() && !activity2.isDestroyed()) {
-                    activity2.showTransientInfo(flag2 ? activity2.getString(R.string.fp_restore_success) : activity2.cardSession.lastError);
+                    activity2.showTransientInfo(flag2 ? activity2.getString(R.string.fp_restore_success) : activity2.cardSession.passwordHint);
                     if (flag2) {
                         // On success the stored verified-device entry is removed before action 2
                         // runs 900ms later.

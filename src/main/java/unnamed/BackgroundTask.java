@@ -78,8 +78,8 @@ public final void run() {
           int i = AlbumActivity.DEFAULT_MODE;
           // Work that arrives after the activity is finishing or destroyed is dropped.
           if (!albumActivity.isFinishing() && !albumActivity.isDestroyed()) {
-            albumActivity.items.clear();
-            albumActivity.adapter.notifyItemsChanged();
+            albumActivity.albumItems.clear();
+            albumActivity.albumAdapter.notifyDataSetChanged();
 
             // On low-performance devices, items are appended in batches from index 0 instead of
             // all at once. An empty list leaves the cleared list.
@@ -88,8 +88,8 @@ public final void run() {
               return;
             }
 
-            albumActivity.items.addAll(tempItems);
-            albumActivity.adapter.notifyItemsChanged();
+            albumActivity.albumItems.addAll(tempItems);
+            albumActivity.albumAdapter.notifyDataSetChanged();
             return;
           }
 

@@ -27,7 +27,7 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
                 return true;
             }
             default: {
-                int previewState = EpadPreviewActivity.DEFAULT_STATE;
+                int previewState = EpadPreviewActivity.DEFAULT_ROTATION;
                 return true;
             }
         }

@@ -107,7 +107,7 @@ public final class ContentLayoutLambda implements Function2 {
                             composer.end(false);
                         }
                         UiModifier fillMaxSize = FillModifiers.FILL_MAX_SIZE;
-                        UiModifier rootModifier = ReceiverCompat.background(fillMaxSize, SurfaceStyles.DEFAULT);
+                        UiModifier rootModifier = fillMaxSize.background(SurfaceStyles.DEFAULT);
                         LayoutPolicy boxPolicy = BoxLayouts.boxPolicy(LayoutAlignment.TOP_CENTER);
                         int keyHash = Long.hashCode(composer.compoundKey);
                         LocalMap locals = composer.currentLocals();

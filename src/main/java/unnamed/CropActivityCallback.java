@@ -8,7 +8,7 @@ import com.example.test.activity.EpadCropActivity;
  * Mode 1 treats the result as a Uri to load. Every other mode treats it as an ActivityResult and
  * reloads the current source.
  */
-public final class CropActivityCallback implements ProgressListener, ResultCallback {
+public final class CropActivityCallback implements ValueCallback, ResultCallback {
     public final EpadCropActivity activity;
     public final int mode;
 
@@ -18,7 +18,7 @@ public final class CropActivityCallback implements ProgressListener, ResultCallb
     }
 
     @Override
-    public void showMessage(String text, int msgType) {
+    public void accept(String text, int msgType) {
         int i = EpadCropActivity.DEFAULT_FLAG;
         // The message is built and shown on the activity's UI thread, not on the calling thread.
         this.activity.runOnUiThread(new ViewShaker(this.activity, msgType, text, 1));

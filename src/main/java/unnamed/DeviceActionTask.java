@@ -151,10 +151,10 @@ public final class DeviceActionTask implements Runnable {
                 return;
             default:
                 // Runs on the calling thread; only the result handling is posted to mainHandler.
-                ReadResult readResult = this.activity.fingerprintController.read(text);
+                ReadResult readResult = this.activity.fingerprintController.setPassword(text);
                 EncryptedDeviceActivity.hex16(readResult.status);
                 EncryptedDeviceActivity.hex16(readResult.code);
-                this.activity.mainHandler.post(new ReadResultTask(this.activity, readResult, text));
+                this.activity.mainHandler.post(new DispatchTask(this.activity, readResult, text));
         }
     }
 }

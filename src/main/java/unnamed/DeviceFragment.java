@@ -83,7 +83,7 @@ public class DeviceFragment extends BaseFragment {
     public boolean statusModeEnabled = false;
     public boolean receiverRegistered = false;
 
-    public final PermissionReceiver usbReceiver = new PermissionReceiver(2, this);
+    public final UsbPermissionReceiver usbReceiver = new UsbPermissionReceiver(2, this);
 
     public final void cancelTimeoutTask() {
         if (timeoutTask != null) {
@@ -140,7 +140,7 @@ public class DeviceFragment extends BaseFragment {
                 enabled
         ));
         // This must follow the add, because the inserted position is the new last index.
-        toolAdapter.observable.notifyItemRangeInserted(tools.size() - 1, 1);
+        toolAdapter.notifyItemRangeInserted(tools.size() - 1, 1);
     }
 
     public final void addFingerprintReaderTool(boolean enabled) {
@@ -155,7 +155,7 @@ public class DeviceFragment extends BaseFragment {
                 enabled ? R.drawable.ic_finger_card_high : R.drawable.ic_finger_card_low,
                 enabled
         ));
-        toolAdapter.observable.notifyItemRangeInserted(tools.size() - 1, 1);
+        toolAdapter.notifyItemRangeInserted(tools.size() - 1, 1);
     }
 
     public final void addFrameDriveTool(boolean enabled) {
@@ -170,7 +170,7 @@ public class DeviceFragment extends BaseFragment {
                 enabled ? R.drawable.ic_frame_drive_high : R.drawable.ic_frame_drive_low,
                 enabled
         ));
-        toolAdapter.observable.notifyItemRangeInserted(tools.size() - 1, 1);
+        toolAdapter.notifyItemRangeInserted(tools.size() - 1, 1);
     }
 
     public final UsbDevice findMatchingDevice() {
@@ -242,9 +242,8 @@ public class DeviceFragment extends BaseFragment {
 
         // Fingerprint card readers are handled by the hosting MainActivity
         if (model == 3) {
-            FragmentHost host = this.host;
-            if (host != null && host.activity instanceof MainActivity) {
-                ((MainActivity) host.activity).checkDeviceForCode(model);
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).checkDeviceForCode(model);
                 return;
             }
         }
@@ -792,8 +791,8 @@ public class DeviceFragment extends BaseFragment {
         // devices get no prefetch and a view cache of 2 instead of 6.
         int spanCount = requireContext().getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 3 : 2;
         boolean isLow = Flags.isLowEndDevice();
-        ToolLayoutManager toolLayoutManager = new GridLayoutManager(spanCount);
-        toolLayoutManager.setPrefetchEnabled(!isLow);
+        GridLayoutManager toolLayoutManager = new GridLayoutManager(requireContext(), spanCount);
+        toolLayoutManager.setItemPrefetchEnabled(!isLow);
         toolsList.setLayoutManager(toolLayoutManager);
         toolsList.setHasFixedSize(true);
         toolsList.setItemViewCacheSize(isLow ? 2 : 6);
@@ -865,7 +864,7 @@ public class DeviceFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        called = true;
+        super.onDestroyView();
 
         // Pending tasks are removed so none run against destroyed views.
         cancelTimeoutTask();
@@ -884,7 +883,7 @@ public class DeviceFragment extends BaseFragment {
 
     @Override
     public final void onResume() {
-        called = true;
+        super.onResume();
         refreshToolStates();
     }
 
@@ -917,7 +916,7 @@ public class DeviceFragment extends BaseFragment {
 
         ToolItem item = new ToolItem(title, toolIcon, frameChecked);
         tools.add(item);
-        toolAdapter.observable.notifyItemRangeInserted(tools.size() - 1, 1);
+        toolAdapter.notifyItemRangeInserted(tools.size() - 1, 1);
         updateEmptyState(connected);
     }
 

@@ -53,7 +53,7 @@ public final class DeviceStepRunnable implements Runnable {
             case 1:
                 owner = activity;
 
-                if (!owner.isFinishingOrDestroyed()) {
+                if (!owner.isFinishedOrDead()) {
                     Intent docIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                     if (owner.startIntentSafely(docIntent)) {
                         owner.openDocumentTree();
@@ -129,7 +129,7 @@ public final class DeviceStepRunnable implements Runnable {
                             flash.setDuration(200L);
                             flash.setRepeatCount(3);
                             flash.setRepeatMode(Animation.REVERSE);
-                            flash.setAnimationListener(new OperationAnimationListener(owner, dialog, icon, textView, 1));
+                            flash.setAnimationListener(new FingerprintAnimListener(owner, dialog, icon, textView, 1));
                             icon.startAnimation(flash);
                         }
                     }
@@ -173,7 +173,7 @@ public final class DeviceStepRunnable implements Runnable {
                 long startedAt = SystemClock.elapsedRealtime();
                 // Blocking device call. Only the start time and the result are handed to the main
                 // thread.
-                CardInfo state = owner.fingerprintController.bindCard("E8 bind current card", 232);
+                CardInfo state = owner.fingerprintController.sendCardCommand("E8 bind current card", 232);
                 owner.mainHandler.post(new StepLogRunnable(owner, startedAt, state, 1));
                 return;
 
@@ -181,7 +181,7 @@ public final class DeviceStepRunnable implements Runnable {
                 owner = activity;
 
                 startedAt = SystemClock.elapsedRealtime();
-                state = owner.fingerprintController.bindCard("ED restore current card binding", 237);
+                state = owner.fingerprintController.sendCardCommand("ED restore current card binding", 237);
                 owner.mainHandler.post(new StepLogRunnable(owner, startedAt, state, 3));
 
                 // Keeps the ED result, because state is overwritten by the queries below.
@@ -189,7 +189,7 @@ public final class DeviceStepRunnable implements Runnable {
                 // Re-query up to three times while the card still answers status 0 / code 252.
                 for (int attempt = 1; attempt <= 3; attempt++) {
                     final long attemptStartedAt = SystemClock.elapsedRealtime();
-                    state = owner.fingerprintController.bindCard("EA query current card binding", 234);
+                    state = owner.fingerprintController.sendCardCommand("EA query current card binding", 234);
                     owner.mainHandler.post(new QueryBindingRunnable(owner, attempt, attemptStartedAt, state, 0));
                     // Testing attempt >= 3 ends the loop before the sleep on the last try. The
                     // worst case is three queries and two 200 ms waits.
@@ -199,7 +199,7 @@ public final class DeviceStepRunnable implements Runnable {
                     }
                     SystemClock.sleep(200L);
                 }
-                owner.mainHandler.post(new BindingRestoreResultRunnable(owner, ed, state, 4));
+                owner.mainHandler.post(new DispatchTask(owner, ed, state, 4));
                 return;
 
             case 9:
@@ -223,7 +223,7 @@ public final class DeviceStepRunnable implements Runnable {
 
                 startedAt = SystemClock.elapsedRealtime();
                 final CardInfo ec = owner.fingerprintController
-                        .bindCard("EC commit current card format", 236);
+                        .sendCardCommand("EC commit current card format", 236);
 
                 owner.mainHandler.post(new StepLogRunnable(owner, startedAt, ec, 2));
 
@@ -235,7 +235,7 @@ public final class DeviceStepRunnable implements Runnable {
                     owner.mainHandler.post(new DeviceStepRunnable(owner, 13));
 
                     final long easeAt = SystemClock.elapsedRealtime();
-                    final CardInfo ea = owner.fingerprintController.bindCard("EA query current card binding", 234);
+                    final CardInfo ea = owner.fingerprintController.sendCardCommand("EA query current card binding", 234);
 
                     owner.mainHandler.post(new ProgressRunnable(5, easeAt, owner));
                     owner.mainHandler.post(new ResultRunnable(owner, ea, 1));
@@ -399,7 +399,7 @@ public final class DeviceStepRunnable implements Runnable {
             case 20:
                 owner = activity;
 
-                if (owner.isFinishingOrDestroyed()) {
+                if (owner.isFinishedOrDead()) {
                     return;
                 }
                 if (owner.messageDialog != null &&
@@ -417,7 +417,7 @@ public final class DeviceStepRunnable implements Runnable {
                     // Each attempt number is posted before its query, and each result is posted as
                     // it arrives. The last result is posted once more after the loop.
                     owner.mainHandler.post(new QueryAttemptRunnable(owner, attempt, 4));
-                    query = owner.fingerprintController.bindCard("EA query current card binding", 234);
+                    query = owner.fingerprintController.sendCardCommand("EA query current card binding", 234);
                     owner.mainHandler.post(new ResultRunnable(owner, query, 2));
                     // At most three queries and two 200 ms waits. query is never null after the
                     // loop, because the first pass always runs.
@@ -498,8 +498,8 @@ public final class DeviceStepRunnable implements Runnable {
 
                         CommandBlock cbw = FingerprintUsbDriver.newCommandBlock();
                         cbw.flags = 0x00;
-                        cbw.opCode = (byte) 0xB1;      // ChangeToOTG
-                        cbw.subOpCode = 0x00;
+                        cbw.opcode = 0xB1;      // ChangeToOTG
+                        cbw.subcode = 0x00;
                         cbw.param1 = 0x00;
                         cbw.param2 = 0x00;
                         cbw.param3 = 0x00;

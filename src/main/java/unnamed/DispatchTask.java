@@ -55,6 +55,14 @@ public final class DispatchTask implements Runnable {
     }
 
     /**
+     * Library re-dispatch posted by BackgroundTask case 5, which no job reaches. Its task type is
+     * not known, so the task runs the default case.
+     */
+    public DispatchTask(Object obj, Object obj2) {
+        this(obj, obj2, null, -1);
+    }
+
+    /**
      * Unlike the other general constructor, the first argument lands in second and the string in
      * first.
      */
@@ -88,13 +96,13 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 1:
-                ThumbnailLoader thumbnailLoader = (ThumbnailLoader) this.second;
+                AlbumAdapter thumbnailLoader = (AlbumAdapter) this.second;
                 ThumbnailHolder thumbnailHolder = (ThumbnailHolder) this.third;
                 String path = (String) this.first;
                 // Same staleness guard as case 0, keyed by path.
                 if (path.equals(thumbnailHolder.path)) {
                     ImageView thumbnailView = thumbnailHolder.thumbnail;
-                    Bitmap cachedBitmap = (Bitmap) thumbnailLoader.bitmapCache.get(path);
+                    Bitmap cachedBitmap = (Bitmap) thumbnailLoader.cache.get(path);
                     // A recycled bitmap cannot be drawn, so it falls back to the empty placeholder
                     // just like a cache miss.
                     if (cachedBitmap == null || cachedBitmap.isRecycled()) {
@@ -246,7 +254,7 @@ public final class DispatchTask implements Runnable {
                             if (fingerprintController.enrollCancelled) {
                                 fingerprintController.log("AddFingerprint cancelled after OpenFP");
                             } else {
-                                int validTemplateCount = fingerprintController.readValidTemplateCount(session);
+                                int validTemplateCount = fingerprintController.readValidTemplateNum(session);
                                 fingerprintController.log("AddFingerprint validTemplateCount=" + validTemplateCount);
                                 if (fingerprintController.enrollCancelled) {
                                     fingerprintController.log("AddFingerprint cancelled after ReadValidTemplateNum");
@@ -377,14 +385,14 @@ public final class DispatchTask implements Runnable {
                 }
                 // Posted on every path, including cancel and a missing session, so the screen
                 // always receives a result.
-                enrollActivity.mainHandler.post(new EnrollResultTask(enrollActivity, enrolled, progressImage, progressText));
+                enrollActivity.mainHandler.post(new EnrollResultRunnable(enrollActivity, enrolled, progressImage, progressText));
                 return;
             case 7:
                 EncryptedSettingsActivity encryptedSettingsActivity = (EncryptedSettingsActivity) this.second;
                 String settingValue = (String) this.first;
                 EditText editText = (EditText) this.third;
-                // applySetting runs on this thread; only the result is handed to the main handler.
-                ReadResult result = encryptedSettingsActivity.cardSession.applySetting(settingValue);
+                // vfyPassword runs on this thread; only the result is handed to the main handler.
+                ReadResult result = encryptedSettingsActivity.cardSession.vfyPassword(settingValue);
                 EncryptedSettingsActivity.formatHex16(result.status);
                 EncryptedSettingsActivity.formatHex16(result.code);
                 encryptedSettingsActivity.mainHandler.post(new UsbPermissionTask(encryptedSettingsActivity, result, editText, settingValue, 2));

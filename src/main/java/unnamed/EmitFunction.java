@@ -19,6 +19,6 @@ implements ThreeArgFunction {
     @Override
     public final Object invoke(Object object, Object object2, Object object3) {
         // The first argument must be a Transformer or the cast throws.
-        return ((Transformer) object).emit(object2, (Resumable) object3);
+        return ((Transformer) object).transform(object2, (ContinuationHandle) object3);
     }
 }

@@ -31,8 +31,8 @@ public final class EnrollResultRunnable implements Runnable {
         activity.mainHandler.removeCallbacks(activity.addStepRunnable);
         // A canceled add drops every pending follow-up action and recomputes
         // needsBoundSpaceRecheck from the current access state.
-        if (activity.addCanceled) {
-            activity.addCanceled = false;
+        if (activity.addCancelled) {
+            activity.addCancelled = false;
             activity.pendingEncrypt = false;
             activity.pendingBrowse = false;
             activity.pendingAction = null;

@@ -39,7 +39,7 @@ public final class EpadCropTask implements Runnable {
                         try {
                             Uri uri = parent.stableSourceUri;
                             parent.sourceUri = uri;
-                            parent.cropOutputUri = createCropOutputUri;
+                            parent.outputUri = createCropOutputUri;
                             parent.cropImageView.setImageUri(uri, createCropOutputUri);
                             // An aspect ratio of 1.0f gives a square crop area.
                             parent.cropImageView.setTargetAspectRatio(1.0f);

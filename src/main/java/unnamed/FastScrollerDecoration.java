@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 /**
  * Draws vertical and horizontal fast-scroll thumbs and tracks over a RecyclerView. It registers
- * itself as an item decoration, a touch listener and a scroll listener.
+ * itself as an item decoration and a scroll listener.
  */
 public final class FastScrollerDecoration extends RecyclerDecoration {
     public static final int[] STATE_PRESSED_SET = {android.R.attr.state_pressed};
@@ -75,55 +75,14 @@ public final class FastScrollerDecoration extends RecyclerDecoration {
         }
         // detach from the previous view
         if (previous != null) {
-            ArrayList oldDecorations = previous.mItemDecorations;
-            RecyclerLayout oldLayout = previous.mLayout;
-            if (oldLayout != null) {
-                // assertNotInLayoutOrScroll rejects removing a decoration during a layout or
-                // scroll.
-                oldLayout.assertNotInLayoutOrScroll("Cannot remove item decoration during a scroll  or layout");
-            }
-            oldDecorations.remove(this);
-            if (oldDecorations.isEmpty()) {
-                // With no decorations left, drawing is skipped only when the overscroll mode is 2
-                // (OVER_SCROLL_NEVER).
-                previous.setWillNotDraw(previous.getOverScrollMode() != 2 ? false : drawDisabled);
-            }
-            previous.markItemDecorInsetsDirty();
-            previous.requestLayout();
-            RecyclerView attached = this.recyclerView;
-            attached.mOnItemTouchListeners.remove(this);
-            if (attached.mInterceptingOnItemTouchListener == this) {
-                attached.mInterceptingOnItemTouchListener = null;
-            }
-            ArrayList oldScrollListeners = this.recyclerView.mScrollListeners;
-            if (oldScrollListeners != null) {
-                oldScrollListeners.remove(scrollHandler);
-            }
+            previous.removeItemDecoration(this);
+            previous.removeOnScrollListener(scrollHandler);
             this.recyclerView.removeCallbacks(hideRunnable);
         }
         // attach to the new view
         this.recyclerView = recyclerView;
-        ArrayList decorations = recyclerView.mItemDecorations;
-        RecyclerLayout layout = recyclerView.mLayout;
-        if (layout != null) {
-            layout.assertNotInLayoutOrScroll("Cannot add item decoration during a scroll  or layout");
-        }
-        // The view must draw once it holds a decoration, since decorations paint in its draw pass.
-        if (decorations.isEmpty()) {
-            recyclerView.setWillNotDraw(false);
-        }
-        decorations.add(this);
-        // Insets depend on the decoration list, so they are marked dirty and a new layout is
-        // requested.
-        recyclerView.markItemDecorInsetsDirty();
-        recyclerView.requestLayout();
-        this.recyclerView.mOnItemTouchListeners.add(this);
-        RecyclerView current = this.recyclerView;
-        // The scroll listener list is created on first use.
-        if (current.mScrollListeners == null) {
-            current.mScrollListeners = new ArrayList<>();
-        }
-        current.mScrollListeners.add(scrollHandler);
+        recyclerView.addItemDecoration(this);
+        recyclerView.addOnScrollListener(scrollHandler);
     }
 
     /**

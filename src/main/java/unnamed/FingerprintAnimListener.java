@@ -58,13 +58,13 @@ public final class FingerprintAnimListener implements Animation.AnimationListene
 				Dialog dialog = (Dialog) payload;
 				EncryptedDeviceActivity activity = (EncryptedDeviceActivity) owner;
 				int def = EncryptedDeviceActivity.DEFAULT_FLAG;
-				// The verify dialog wins over the temp dialog. If neither is showing, nothing
+				// The verify dialog wins over the confirm dialog. If neither is showing, nothing
 				// matches and the stage is left as is.
 				Dialog validDialog = null;
 				if (activity.verifyDialog != null && activity.verifyDialog.isShowing()) {
 					validDialog = activity.verifyDialog;
-				} else if (activity.tempDialog != null && activity.tempDialog.isShowing()) {
-					validDialog = activity.tempDialog;
+				} else if (activity.confirmDialog != null && activity.confirmDialog.isShowing()) {
+					validDialog = activity.confirmDialog;
 				}
 				// The stage is reset only when this animation's dialog is still the active,
 				// showing one. Animations from replaced or dismissed dialogs are ignored.
@@ -82,7 +82,7 @@ public final class FingerprintAnimListener implements Animation.AnimationListene
 			default:
 				ImageView imageView2 = (ImageView) target;
 				Dialog dialog2 = (Dialog) payload;
-				// Only verifyDialog counts here; there is no temp dialog fallback.
+				// Only verifyDialog counts here; there is no confirm dialog fallback.
 				if (dialog2 == ((EncryptedSettingsActivity) owner).verifyDialog && dialog2.isShowing()) {
 					imageView2.setAlpha(1.0f);
 					imageView2.setImageResource(R.drawable.fp_enroll_stage_0);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.example.test.activity.EncryptedDeviceActivity;
-import com.example.test.tools.FingerprintController;
+import com.example.test.tools.FingerprintUsbDriver;
 import com.zoiot.app.R;
 
 /**
@@ -13,10 +13,10 @@ public final class FingerprintAuthResultTask implements Runnable {
     public final int mode;
     public final int count;
     public final boolean success;
-    public final CommandResult defaultPassword;
-    public final CommandResult restoreResult;
+    public final ReadResult defaultPassword;
+    public final ReadResult restoreResult;
 
-    public FingerprintAuthResultTask(EncryptedDeviceActivity activity, int mode, int count, boolean success, CommandResult defaultPassword, CommandResult restoreResult) {
+    public FingerprintAuthResultTask(EncryptedDeviceActivity activity, int mode, int count, boolean success, ReadResult defaultPassword, ReadResult restoreResult) {
         this.activity = activity;
         this.mode = mode;
         this.count = count;
@@ -31,8 +31,8 @@ public final class FingerprintAuthResultTask implements Runnable {
         int mode = this.mode;
         int count = this.count;
         boolean success = this.success;
-        CommandResult defaultPassword = this.defaultPassword;
-        CommandResult restoreResult = this.restoreResult;
+        ReadResult defaultPassword = this.defaultPassword;
+        ReadResult restoreResult = this.restoreResult;
         // busy is cleared before the finishing check, so a finishing or destroyed activity is
         // never left marked busy.
         activity.busy = false;
@@ -71,7 +71,7 @@ public final class FingerprintAuthResultTask implements Runnable {
                 return;
             }
             if (mode == 2) {
-                activity.executor.execute(new ConnectRunnable(activity, false, false));
+                activity.executor.execute(new DeviceUnlockTask(activity, false, false));
                 return;
             }
             if (mode == 3) {
@@ -87,7 +87,7 @@ public final class FingerprintAuthResultTask implements Runnable {
             if (mode == 4) {
                 if (activity.isAccessVerified()) {
                     activity.needsRefresh = false;
-                    activity.startFlow("browse files clicked", true);
+                    activity.startBrowseFlow("browse files clicked", true);
                     return;
                 }
                 activity.pendingAction = new DeviceStepRunnable(activity, 28);
@@ -129,10 +129,10 @@ public final class FingerprintAuthResultTask implements Runnable {
             // After a password error, a successful restoreResult saves verification and offers to
             // add a fingerprint. A password-auth failure restarts restore, and anything else
             // retries.
-            if (FingerprintController.isPasswordErrorCode(defaultPassword)) {
+            if (FingerprintUsbDriver.isPasswordErrorCode(defaultPassword)) {
                 if (restoreResult != null) {
                     activity.fingerprintController.getClass();
-                    if (FingerprintController.isSuccess(restoreResult)) {
+                    if (FingerprintUsbDriver.isSuccess(restoreResult)) {
                         activity.restoreMode = true;
                         activity.restoreAllowed = false;
                         activity.needsRefresh = false;
@@ -155,7 +155,7 @@ public final class FingerprintAuthResultTask implements Runnable {
                 }
                 if (restoreResult != null) {
                     activity.fingerprintController.getClass();
-                    if (FingerprintController.isPasswordAuthFailure(restoreResult)) {
+                    if (FingerprintUsbDriver.isPasswordAuthFailure(restoreResult)) {
                         activity.startRestore(mode);
                         return;
                     }

@@ -58,7 +58,7 @@ public final class FingerprintTask implements Runnable {
                     } else {
                         try {
                             driver.openFingerprint(session);
-                            int templateCount = driver.readValidTemplateCount(session);
+                            int templateCount = driver.readValidTemplateNum(session);
                             driver.log("ClearFingerprints validTemplateCount=" + templateCount);
                             // A count of zero or less is a failure without waiting for a finger,
                             // since there is nothing to match against.
@@ -328,14 +328,14 @@ public final class FingerprintTask implements Runnable {
                     if (activity.cancelledFlag) {
                         activity.cancelledFlag = false;
                         activity.encryptPending = false;
-                        activity.startFlow("browse files clicked", true);
+                        activity.startBrowseFlow("browse files clicked", true);
                         return;
                     }
                     // With neither flag set, the flow still starts when encryption is pending or
                     // loadDeviceModel() returns 3.
                     if (activity.encryptPending || activity.loadDeviceModel() == 3) {
                         activity.encryptPending = false;
-                        activity.startFlow("fingerprint enrollment success", false);
+                        activity.startBrowseFlow("fingerprint enrollment success", false);
                         return;
                     }
                     return;

@@ -10,15 +10,15 @@ implements TwoArgFunction {
      * The second argument is ignored; this constructor always selects kind 1.
      */
     public /* synthetic */ LambdaAdapter(Effect effect, int n) {
+        super(2);
         this.kind = 1;
         this.target = effect;
-        super(2);
     }
 
     public /* synthetic */ LambdaAdapter(int n, Object object) {
+        super(2);
         this.kind = n;
         this.target = object;
-        super(2);
     }
 
     @Override

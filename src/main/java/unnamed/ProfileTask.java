@@ -31,16 +31,16 @@ implements Runnable {
             default: {
                 EncryptedSettingsActivity encryptedSettingsActivity = this.activity;
                 String string = this.value;
-                FingerprintUsbDriver driver = encryptedSettingsActivity.fingerprintDriver;
+                FingerprintUsbDriver driver = encryptedSettingsActivity.cardSession;
                 // This stays false unless all three steps succeed, including when the session
                 // cannot be opened.
                 boolean bl = false;
                 driver.log("FactoryReset START");
                 driver.log("FactoryReset Target: verify current password -> clear all fingerprints -> set password to 000000");
-                driver.hint = driver.context.getString(R.string.fp_factory_hint_need_password);
-                FingerprintSession session = driver.openSession();
+                driver.passwordHint = driver.context.getString(R.string.fp_factory_hint_need_password);
+                UsbSession session = driver.openSession();
                 if (session == null) {
-                    driver.hint = driver.context.getString(R.string.fp_factory_hint_session_not_ready);
+                    driver.passwordHint = driver.context.getString(R.string.fp_factory_hint_session_not_ready);
                     driver.log("FactoryReset failed: open session failed");
                 } else {
                     try {
@@ -49,31 +49,31 @@ implements Runnable {
                         // The verify command carries the current password as bytes and waits up to
                         // 1000 ms. The clear command below sends an empty payload and waits up to
                         // 500 ms.
-                        ReadResult verify = driver.sendCommand(session, 19, FingerprintUsbDriver.passwordBytes(string), 1000);
+                        ReadResult verify = driver.sendInstruction(session, 19, FingerprintUsbDriver.passwordBytes(string), 1000);
                         if (!verify.isSuccess()) {
-                            driver.hint = driver.context.getString(R.string.fp_factory_hint_wrong_password);
+                            driver.passwordHint = driver.context.getString(R.string.fp_factory_hint_wrong_password);
                             driver.log("FactoryReset blocked: current password verify failed: "
-                                    .concat(FingerprintUsbDriver.describe(verify)));
+                                    .concat(FingerprintUsbDriver.describeResult(verify)));
                         } else {
                             driver.log("FactoryReset STEP 2/3: clear all fingerprints");
-                            ReadResult clear = driver.sendCommand(session, 13, new byte[0], 500);
+                            ReadResult clear = driver.sendInstruction(session, 13, new byte[0], 500);
                             driver.log("FactoryReset clear fingerprints result="
-                                    .concat(FingerprintUsbDriver.describe(clear)));
+                                    .concat(FingerprintUsbDriver.describeResult(clear)));
                             // If clearing fails, the password is left as it was and only the hint
                             // changes.
                             if (!clear.isSuccess()) {
-                                driver.hint = driver.context.getString(R.string.fp_factory_hint_clear_failed);
+                                driver.passwordHint = driver.context.getString(R.string.fp_factory_hint_clear_failed);
                             } else {
                                 driver.log("FactoryReset STEP 3/3: set password to default 000000");
                                 ReadResult reset = driver.setPassword("000000");
                                 boolean ok = reset.isSuccess();
                                 Context context = driver.context;
                                 if (!ok) {
-                                    driver.hint = context.getString(R.string.fp_factory_hint_set_default_failed);
+                                    driver.passwordHint = context.getString(R.string.fp_factory_hint_set_default_failed);
                                     driver.log("FactoryReset failed: set default password failed: "
-                                            .concat(FingerprintUsbDriver.describe(reset)));
+                                            .concat(FingerprintUsbDriver.describeResult(reset)));
                                 } else {
-                                    driver.hint = context.getString(R.string.fp_factory_hint_success);
+                                    driver.passwordHint = context.getString(R.string.fp_factory_hint_success);
                                     driver.log("FactoryReset SUCCESS");
                                     bl = true;
                                 }

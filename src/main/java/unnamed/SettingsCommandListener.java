@@ -6,7 +6,7 @@ import com.example.test.activity.EncryptedSettingsActivity;
  * Every callback only posts work to the activity's mainHandler and touches no activity state on
  * the calling thread.
  */
-public final class SettingsCommandListener implements ProgressListener, LogSink, FeedbackListener {
+public final class SettingsCommandListener implements ValueCallback, LogSink, FeedbackListener {
     public final EncryptedSettingsActivity activity;
 
     public SettingsCommandListener(EncryptedSettingsActivity activity) {
@@ -19,12 +19,12 @@ public final class SettingsCommandListener implements ProgressListener, LogSink,
     }
 
     @Override
-    public void onFinished() {
+    public void onPulse() {
         activity.mainHandler.post(new DelayedAction(activity, 12));
     }
 
     @Override
-    public void onCommandLogged(String text) {
+    public void write(String text) {
         // Only log lines that contain one of these markers are forwarded. The match is by
         // substring, so longer text that includes a marker also passes.
         if (text.contains("EA query current card binding")

@@ -104,7 +104,7 @@ public final class UiActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                LogSink target = (LogSink) this.target;
+                DiagnosticsTarget target = (DiagnosticsTarget) this.target;
                 int arg = this.arg;
                 Object payload = this.payload;
                 ((Loggable) target.loggable).write(arg, payload);
@@ -171,7 +171,7 @@ public final class UiActionRunnable implements Runnable {
                         return;
                     }
                     target.flowCancelled = true;
-                    target.executor.execute(new DualLineDrawable(target, 8));
+                    target.executor.execute(new DeviceStepRunnable(target, 8));
                     return;
                 }
                 if (marker < 1 || marker > 4) {
@@ -282,7 +282,7 @@ public final class UiActionRunnable implements Runnable {
                             badge.setImageResource(R.drawable.fp_access_verify_badge);
                         }
                         cancelButton.setBackgroundResource(R.drawable.bg_fp_small_button_green);
-                        cancelButton.setOnClickListener(new ActionClickListener(target, 7));
+                        cancelButton.setOnClickListener(new ButtonClickListener(target, 7));
                         target.verifyDialog = target.createCenteredDialog(view, false);
                         target.verifyDialog.setOnKeyListener(new KeyDismissListener(target, 0));
                         target.verifyDialog.setOnCancelListener(new DialogCancelListener(3, target));

@@ -102,13 +102,13 @@ public final class UsbPermissionTask implements Runnable {
                         .inflate(R.layout.dialog_fp_reset_clear_confirm, null, false);
                 TextView okButton = (TextView) view.findViewById(R.id.btn_reset_clear_ok);
                 TextView cancelButton = (TextView) view.findViewById(R.id.btn_reset_clear_cancel);
-                (encryptedSettingsActivity.clearConfirmDialog = encryptedSettingsActivity.buildDialog(view, false))
-                        .setOnShowListener(new SettingsShowListener(encryptedSettingsActivity, 2));
-                cancelButton.setOnClickListener(new SettingsClickListener(encryptedSettingsActivity, 11));
+                (encryptedSettingsActivity.clearConfirmDialog = encryptedSettingsActivity.createCenteredDialog(view, false))
+                        .setOnShowListener(new DialogShowListener(encryptedSettingsActivity, 2));
+                cancelButton.setOnClickListener(new ButtonClickListener(encryptedSettingsActivity, 11));
                 // The OK button carries this.key into the clear action.
                 okButton.setOnClickListener(new BoundClickListener(8, encryptedSettingsActivity, this.key));
                 encryptedSettingsActivity.clearConfirmDialog.show();
-                encryptedSettingsActivity.adjustDialog(encryptedSettingsActivity.clearConfirmDialog);
+                encryptedSettingsActivity.sizeDialogWindow(encryptedSettingsActivity.clearConfirmDialog);
                 return;
             }
         }

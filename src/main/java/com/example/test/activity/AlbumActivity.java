@@ -148,7 +148,7 @@ public class AlbumActivity extends ActivityHost {
         topBar = findViewById(R.id.topBar);
 
         InsetPadding insetPadding = new InsetPadding(topBar.getPaddingLeft(), topBar.getPaddingTop(), topBar.getPaddingRight(), topBar.getPaddingBottom());
-        WeakHashMap views = ViewRegistry.views;
+        WeakHashMap views = ViewRegistry.viewMap;
         InsetsCompat.setOnApplyInsetsListener(topBar, insetPadding);
         TopBarCompat.requestApplyInsets(topBar);
         btnBack.setOnClickListener(new AlbumClickListener(this, 0));
@@ -174,9 +174,9 @@ public class AlbumActivity extends ActivityHost {
         albumAdapter = new AlbumAdapter(albumItems, listener, lowPerformance, spanCount);
 
         final GridLayoutManager layoutManager;
-        layoutManager = new GridLayoutManager(spanCount);
-        layoutManager.B = lowPerformance ? 8 : 18;
-        layoutManager.k0(!lowPerformance);
+        layoutManager = new GridLayoutManager(this, spanCount);
+        layoutManager.setInitialPrefetchItemCount(lowPerformance ? 8 : 18);
+        layoutManager.setItemPrefetchEnabled(!lowPerformance);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -188,11 +188,7 @@ public class AlbumActivity extends ActivityHost {
         // Scroll-thumb wiring is skipped entirely if either view is absent from the layout.
         if (scrollControl != null && recyclerView != null) {
             ScrollListener scrollListener = new ScrollListener(0, this);
-            // Registers the scroll listener directly on the list's listener collection.
-            if (recyclerView.i0 == null) {
-                recyclerView.i0 = new ArrayList<>();
-            }
-            recyclerView.i0.add(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             btnScrollUp.setOnTouchListener(new ConsumeTouchListener(0));
             btnScrollDown.setOnTouchListener(new ConsumeTouchListener(0));
 
@@ -306,7 +302,7 @@ public class AlbumActivity extends ActivityHost {
         previousSize = albumItems.size();
         count = end - start;
         albumItems.addAll(images.subList(start, end));
-        albumAdapter.a.c(previousSize, count);
+        albumAdapter.notifyItemRangeInserted(previousSize, count);
         if (end < images.size()) {
             // The next batch starts where this one ended, keeping items in order without gaps.
             recyclerView.postDelayed(new UiActionRunnable(this, images, end, 0), APPEND_BATCH_DELAY_MS);

@@ -130,9 +130,9 @@ public class CastRecordActivity extends ActivityHost {
         lowPerformance = Flags.isLowPerformance();
 
         final LinearLayoutManager layoutManager;
-        layoutManager = new LinearLayoutManager();
-        layoutManager.B = lowPerformance ? 4 : 10;
-        layoutManager.k0(!lowPerformance);
+        layoutManager = new LinearLayoutManager(this);
+        layoutManager.setInitialPrefetchItemCount(lowPerformance ? 4 : 10);
+        layoutManager.setItemPrefetchEnabled(!lowPerformance);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -35,7 +35,7 @@ import unnamed.UsbPermissionReceiver;
 import unnamed.ActivityLauncher;
 import unnamed.EdgeToEdgeRunnable;
 import unnamed.ResultContract;
-import unnamed.ResultCallback;
+import unnamed.EdapCallback;
 import unnamed.FileManagerClickListener;
 import unnamed.NoopClickListener;
 import unnamed.SystemBarScrim;
@@ -51,8 +51,8 @@ public class EdapActivity extends ActivityHost {
      * The result callback reads cameraImageUri after the camera returns, so launchCamera must set
      * that field before launching.
      */
-    public final ActivityLauncher albumPickerLauncher = registerResultLauncher(new ResultCallback(this, DEFAULT_FLAG), new ResultContract(2));
-    public final ActivityLauncher cameraLauncher = registerResultLauncher(new ResultCallback(this, 1), new ResultContract(4));
+    public final ActivityLauncher albumPickerLauncher = registerResultLauncher(new EdapCallback(this, DEFAULT_FLAG), new ResultContract(2));
+    public final ActivityLauncher cameraLauncher = registerResultLauncher(new EdapCallback(this, 1), new ResultContract(4));
     public final UsbPermissionReceiver usbReceiver = new UsbPermissionReceiver(3, this);
 
     @Override

@@ -43,8 +43,8 @@ import unnamed.BackInvokedCallback;
 import unnamed.BackgroundTask;
 import unnamed.BotStatus;
 import unnamed.ButtonClickListener;
-import unnamed.CapacityResult;
-import unnamed.CardBindResult;
+import unnamed.CapacityInfo;
+import unnamed.CardInfo;
 import unnamed.DelayedAction;
 import unnamed.DeviceLog;
 import unnamed.DialogShowListener;
@@ -101,6 +101,7 @@ public class EncryptedSettingsActivity extends ActivityHost {
     public Dialog progressDialog;
     public Dialog retryDialog;
     public Dialog infoDialog;
+    public Dialog clearConfirmDialog;
     public TextView debugLogView;
     public TextView progressPercentText;
     public int progressValue = 0;
@@ -124,7 +125,7 @@ public class EncryptedSettingsActivity extends ActivityHost {
         submitPreflightTask();
 
         // 拦截返回事件（Android 13+ 同时注册 OnBackInvokedCallback）
-        getOnBackPressedDispatcher().addCallback(new BackHandler(this,2), this);
+        getOnBackPressedDispatcher().addCallback(this, new BackHandler(this,2));
         // The null check keeps the callback from being registered twice.
         if (Build.VERSION.SDK_INT >= 33 && backCallback == null) {
             backCallback = new BackInvokedCallback(2,this);
@@ -218,6 +219,13 @@ public class EncryptedSettingsActivity extends ActivityHost {
         if (verifyDialog != null && verifyDialog.isShowing()) verifyDialog.dismiss();
     }
 
+    /**
+     * Called when the password dialog opens: no password is pending, so OK may submit again.
+     */
+    public final void clearInputState() {
+        passwordSubmitted = false;
+    }
+
     public final void submitPreflightTask() {
         workerExecutor.execute(new DelayedAction(this,4));
     }
@@ -231,7 +239,7 @@ public class EncryptedSettingsActivity extends ActivityHost {
             SystemClock.sleep(startDelayMs);
         }
 
-        CapacityResult result = null;
+        CapacityInfo result = null;
         // At most 5 reads. After each failed read except the last, the session is force-closed and
         // the loop pauses 220 ms, so retries add up to 4 × 220 = 880 ms on top of startDelayMs.
         for (int attempt = 1; attempt <= 5; attempt++) {
@@ -256,7 +264,7 @@ public class EncryptedSettingsActivity extends ActivityHost {
             }
         }
 
-        CapacityResult capacity = result;
+        CapacityInfo capacity = result;
         if (capacity == null || !capacity.isSuccess()) {
             mainHandler.post(new DelayedAction(this,18));
             return;
@@ -705,7 +713,7 @@ public class EncryptedSettingsActivity extends ActivityHost {
      * The checks run in order: null result, transport error, pErr, then cRet. Only a clean
      * transport with pErr 0 reaches the cRet mapping.
      */
-    public final String messageForTransportResult(CardBindResult result) {
+    public final String messageForTransportResult(CardInfo result) {
         if (result == null) return getString(R.string.card_decrypt_failed);
         if (result.transport != 0) {
             return getString(R.string.card_decrypt_transport_failed, result.transport);
@@ -752,7 +760,7 @@ public class EncryptedSettingsActivity extends ActivityHost {
         return String.format("0x%04X", value & 0xFFFF);
     }
 
-    public static String describeTransportResult(CardBindResult result) {
+    public static String describeTransportResult(CardInfo result) {
         if (result == null) return "null";
         return "transport=" + result.transport
                 + ", pErr=0x" + String.format("%04X", result.pErr)

@@ -111,7 +111,7 @@ public class EpadCropActivity extends ActivityHost {
         cropImageView.setMaxResultImageSizeX(720);
         cropImageView.setMaxResultImageSizeY(720);
         cropImageView.setImageToWrapCropBoundsAnimDuration(220L);
-        overlayView.setFreestyleCropMode(OverlayView.FREESTYLE_CROP_MODE_DISABLE);
+        overlayView.setFreestyleCropEnabled(false);
         overlayView.setDimmedColor(0x00000000);
         overlayView.setShowCropGrid(true);
         overlayView.setShowCropFrame(true);

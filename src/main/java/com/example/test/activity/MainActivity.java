@@ -22,20 +22,16 @@ import android.widget.TextView;
 
 import com.zoiot.app.R;
 
-import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.WeakHashMap;
 
 import unnamed.ActivityHost;
 import unnamed.BackCompat;
 import unnamed.BaseFragment;
-import unnamed.Checks;
 import unnamed.DeviceFragment;
 import unnamed.DispatchTask;
 import unnamed.EpaperUsbDriver;
 import unnamed.Flags;
-import unnamed.FragmentRegistry;
-import unnamed.FragmentTransactionRecord;
 import unnamed.InsetsCompat;
 import unnamed.InsetsHelper;
 import unnamed.InsetsListener;
@@ -46,7 +42,6 @@ import unnamed.RetryNewDeviceTask;
 import unnamed.SystemBarsHelper;
 import unnamed.UsbPermissionReceiver;
 import unnamed.ViewRegistry;
-import unnamed.WriterAdapter;
 
 /**
  * 主页面承载类。
@@ -146,53 +141,7 @@ public class MainActivity extends ActivityHost {
     }
 
     public final void replaceFragment(BaseFragment fragment) {
-        FragmentRegistry fragmentManager = getSupportFragmentManager();
-        FragmentTransactionRecord tx = new FragmentTransactionRecord(fragmentManager);
-        // Operation code 2 with a null tag; the container keeps one fragment at a time.
-        tx.doAddOp(R.id.container, fragment, null, 2);
-        // A transaction may be committed once; a second commit is reported and nothing is queued.
-        if (tx.committed) {
-            Checks.illegalState("commit already called");
-            return;
-        }
-        if (FragmentRegistry.isLoggingEnabled(2)) {
-            Log.v("FragmentManager", "Commit: " + tx);
-            WriterAdapter logWriter = new WriterAdapter();
-            PrintWriter writer = new PrintWriter(logWriter);
-            tx.dump("  ", writer, true);
-            writer.close();
-        }
-        tx.committed = true;
-        // Only back-stack transactions take an index; -1 marks one that cannot be popped.
-        if (tx.addToBackStack) {
-            tx.index = tx.manager.backStackIndex.getAndIncrement();
-        } else {
-            tx.index = -1;
-        }
-        FragmentRegistry manager = tx.manager;
-        if (manager.host == null) {
-            if (manager.destroyed) {
-                Checks.illegalState("FragmentManager has been destroyed");
-                return;
-            }
-            Checks.illegalState("FragmentManager has not been attached to a host.");
-            return;
-        }
-        // Committing after state is saved would lose the change on restore, so it is refused
-        // rather than queued.
-        if (manager.stateSaved || manager.stopped) {
-            Checks.illegalState("Can not perform this action after onSaveInstanceState");
-            return;
-        }
-        // The host is checked again under the lock because it can be cleared between the first
-        // check and enqueueing.
-        synchronized (manager.pendingActions) {
-            if (manager.host == null) {
-                throw new IllegalStateException("Activity has been destroyed");
-            }
-            manager.pendingActions.add(tx);
-            manager.scheduleCommit();
-        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, null).commit();
     }
 
     public final void handleAttachIntent(Intent intent) {
@@ -214,7 +163,7 @@ public class MainActivity extends ActivityHost {
     }
 
     public final void refreshDeviceFragment() {
-        BaseFragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment instanceof DeviceFragment) {
             ((DeviceFragment) fragment).refreshToolStates();
         }
@@ -500,7 +449,7 @@ public class MainActivity extends ActivityHost {
         // Animation runs only on a real tab change, not when the same tab is reselected.
         updateNavState(tabId, animate && changed);
 
-        BaseFragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        BaseFragment currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         // Reselecting a tab whose fragment is already shown keeps the existing instance and its
         // state.
         boolean alreadyDisplayed = (tabId == R.id.nav_device && currentFragment instanceof DeviceFragment)

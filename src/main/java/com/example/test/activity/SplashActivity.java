@@ -33,6 +33,8 @@ import unnamed.ActivityHost;
 public class SplashActivity extends ActivityHost {
 
     public static final int NOT_SET = 0;
+    /** The same value under the name other classes read. */
+    public static final int DEFAULT_FLAG = NOT_SET;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**

@@ -6,10 +6,10 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Random;
 
-import unnamed.CardInfo;
 import unnamed.LogFormat;
 import unnamed.Read10Result;
 import unnamed.UsbSession;
+import unnamed.Write10Result;
 import unnamed.ValueCallback;
 
 /**
@@ -88,7 +88,7 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                 device.log("READ10 open session failed");
                 result = new Read10Result(1, sectors, 0, 0, null);
             }
-            else if (!device.ensureSessionReady(session, "read-sector-command"))
+            else if (!device.activateRoute(session, "read-sector-command"))
             {
                 result = new Read10Result(1, sectors, 0, 0, null);
             }
@@ -128,9 +128,9 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                     StringBuilder builder = new StringBuilder("READ10 OUT tag=0x");
                     LogFormat.appendFormatted(Locale.US, "%08X", new Object[]{tag}, builder, ", lba=");
                     device.log(builder.append(unsignedLba).append(", sectors=").append(sectors).append(", cbw=")
-                            .append(FingerprintUsbDriver.toHex(cbw)).toString());
+                            .append(FingerprintUsbDriver.toHexString(cbw)).toString());
                 }
-                device.beginTransfer(session, 1);
+                device.drainInput(session, 1);
                 int sent = session.connection.bulkTransfer(session.endpointOut, cbw, 31, 2000);
                 if (!formatInProgress)
                 {
@@ -148,12 +148,12 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                 }
                 else
                 {
-                    byte[] data = device.readBulk(session, length, 3000, 8);
+                    byte[] data = device.readExactBytes(session, length, 3000, 8);
                     if (data != null && data.length != 0)
                     {
                         if (!formatInProgress)
                         {
-                            device.log("READ10 DATA len=" + data.length + ", first64=" + FingerprintUsbDriver.toHexPrefix(data, 64));
+                            device.log("READ10 DATA len=" + data.length + ", first64=" + FingerprintUsbDriver.hexPreview(data, 64));
                         }
                         // A data length other than requested ends the call before the 13-byte
                         // status wrapper is read.
@@ -163,12 +163,12 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                         }
                         else
                         {
-                            byte[] csw = device.readBulk(session, 13, 2000, 6);
+                            byte[] csw = device.readExactBytes(session, 13, 2000, 6);
                             if (csw != null && csw.length != 0)
                             {
                                 if (!formatInProgress)
                                 {
-                                    device.log("READ10 CSW len=" + csw.length + ", hex=" + FingerprintUsbDriver.toHex(csw));
+                                    device.log("READ10 CSW len=" + csw.length + ", hex=" + FingerprintUsbDriver.toHexString(csw));
                                 }
                                 if (FingerprintUsbDriver.isValidCsw(csw))
                                 {
@@ -189,9 +189,9 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                                     if (!formatInProgress || cswError != 0 || cswStatus != 0)
                                     {
                                         device.log("READ10 RESULT lba=" + unsignedLba + ", sectors=" + sectors + ", bytes="
-                                                + data.length + ", first16=" + FingerprintUsbDriver.toHexPrefix(data, 16)
-                                                + ", cswError=" + FingerprintUsbDriver.formatByte(cswError)
-                                                + ", cswStatus=" + FingerprintUsbDriver.formatByte(cswStatus));
+                                                + data.length + ", first16=" + FingerprintUsbDriver.hexPreview(data, 16)
+                                                + ", cswError=" + FingerprintUsbDriver.toHex2(cswError)
+                                                + ", cswStatus=" + FingerprintUsbDriver.toHex2(cswStatus));
                                     }
                                     // Status 0 means the exchange completed. A non-zero cswStatus
                                     // is still rejected by the check below.
@@ -238,7 +238,7 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
         // Same clamp as readSectors: at most 64 and at least one sector per call.
         int sectors = Math.max(1, Math.min(64, sectorCount));
         int length = sectors * 512;
-        CardInfo result;
+        Write10Result result;
         build:
         {
             // Null or short data gives status 7 without opening a session. Longer data is cut to
@@ -254,11 +254,11 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                     // data send, 4 transfer error or empty status reply, 5 malformed wrapper, 6
                     // tag mismatch, 7 bad data length. Codes 3 and 4 mean other things in
                     // readSectors.
-                    result = new CardInfo(1, unsignedLba, sectors, 0, 0, 0, 0);
+                    result = new Write10Result(1, unsignedLba, sectors, 0, 0, 0, 0);
                 }
-                else if (!device.ensureSessionReady(session, "write-sector-command"))
+                else if (!device.activateRoute(session, "write-sector-command"))
                 {
-                    result = new CardInfo(1, unsignedLba, sectors, 0, 0, 0, 0);
+                    result = new Write10Result(1, unsignedLba, sectors, 0, 0, 0, 0);
                 }
                 else
                 {
@@ -291,9 +291,9 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                         StringBuilder builder = new StringBuilder("WRITE10 OUT tag=0x");
                         LogFormat.appendFormatted(Locale.US, "%08X", new Object[]{tag}, builder, ", lba=");
                         device.log(builder.append(unsignedLba).append(", sectors=").append(sectors).append(", bytes=")
-                                .append(length).append(", cbw=").append(FingerprintUsbDriver.toHex(cbw)).toString());
+                                .append(length).append(", cbw=").append(FingerprintUsbDriver.toHexString(cbw)).toString());
                     }
-                    device.beginTransfer(session, 1);
+                    device.drainInput(session, 1);
                     int sent = session.connection.bulkTransfer(session.endpointOut, cbw, 31, 2000);
                     if (!formatInProgress)
                     {
@@ -301,11 +301,11 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                     }
                     if (sent < 0)
                     {
-                        result = new CardInfo(4, unsignedLba, sectors, 0, 0, 0, tag);
+                        result = new Write10Result(4, unsignedLba, sectors, 0, 0, 0, tag);
                     }
                     else if (sent != 31)
                     {
-                        result = new CardInfo(2, unsignedLba, sectors, 0, 0, 0, tag);
+                        result = new Write10Result(2, unsignedLba, sectors, 0, 0, 0, tag);
                     }
                     else
                     {
@@ -315,25 +315,25 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                         if (!formatInProgress)
                         {
                             device.log(LogFormat.startBuilder(dataSent, "WRITE10 DATA sent=", "/").append(payload.length)
-                                    .append(", first64=").append(FingerprintUsbDriver.toHexPrefix(payload, 64)).toString());
+                                    .append(", first64=").append(FingerprintUsbDriver.hexPreview(payload, 64)).toString());
                         }
                         if (dataSent < 0)
                         {
-                            result = new CardInfo(4, unsignedLba, sectors, 0, 0, 0, tag);
+                            result = new Write10Result(4, unsignedLba, sectors, 0, 0, 0, tag);
                         }
                         else if (dataSent != payload.length)
                         {
                             // Records how many bytes did go out, never below zero.
-                            result = new CardInfo(3, unsignedLba, sectors, Math.max(0, dataSent), 0, 0, tag);
+                            result = new Write10Result(3, unsignedLba, sectors, Math.max(0, dataSent), 0, 0, tag);
                         }
                         else
                         {
-                            byte[] csw = device.readBulk(session, 13, 3000, 8);
+                            byte[] csw = device.readExactBytes(session, 13, 3000, 8);
                             if (csw != null && csw.length != 0)
                             {
                                 if (!formatInProgress)
                                 {
-                                    device.log("WRITE10 CSW len=" + csw.length + ", hex=" + FingerprintUsbDriver.toHex(csw));
+                                    device.log("WRITE10 CSW len=" + csw.length + ", hex=" + FingerprintUsbDriver.toHexString(csw));
                                 }
                                 if (FingerprintUsbDriver.isValidCsw(csw))
                                 {
@@ -343,7 +343,7 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                                         int offset = i + 4;
                                         if (csw[offset] != cbw[offset])
                                         {
-                                            result = new CardInfo(6, unsignedLba, sectors, payload.length, 0, 0, tag);
+                                            result = new Write10Result(6, unsignedLba, sectors, payload.length, 0, 0, tag);
                                             break build;
                                         }
                                     }
@@ -354,20 +354,20 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                                     if (!formatInProgress || cswError != 0 || cswStatus != 0)
                                     {
                                         device.log("WRITE10 RESULT lba=" + unsignedLba + ", sectors=" + sectors + ", bytes="
-                                                + payload.length + ", cswError=" + FingerprintUsbDriver.formatByte(cswError)
-                                                + ", cswStatus=" + FingerprintUsbDriver.formatByte(cswStatus));
+                                                + payload.length + ", cswError=" + FingerprintUsbDriver.toHex2(cswError)
+                                                + ", cswStatus=" + FingerprintUsbDriver.toHex2(cswStatus));
                                     }
-                                    result = new CardInfo(0, unsignedLba, sectors, payload.length, cswStatus, cswError, tag);
+                                    result = new Write10Result(0, unsignedLba, sectors, payload.length, cswStatus, cswError, tag);
                                 }
                                 else
                                 {
-                                    result = new CardInfo(5, unsignedLba, sectors, payload.length, 0, 0, tag);
+                                    result = new Write10Result(5, unsignedLba, sectors, payload.length, 0, 0, tag);
                                 }
                             }
                             else
                             {
                                 device.log("WRITE10 CSW timeout/empty");
-                                result = new CardInfo(4, unsignedLba, sectors, payload.length, 0, 0, tag);
+                                result = new Write10Result(4, unsignedLba, sectors, payload.length, 0, 0, tag);
                             }
                         }
                     }
@@ -377,7 +377,7 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
             {
                 device.log(new StringBuilder("WRITE10 invalid data len=").append(data == null ? -1 : data.length)
                         .append(", expected=").append(length).toString());
-                result = new CardInfo(7, unsignedLba, sectors, data == null ? 0 : data.length, 0, 0, 0);
+                result = new Write10Result(7, unsignedLba, sectors, data == null ? 0 : data.length, 0, 0, 0);
             }
         }
         if (result.status == 0 && result.cswStatus == 0 && result.bytes == result.sectors * 512)

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives each log line of FingerprintUsbDriver.
+ */
+public interface LogSink {
+    void write(String text);
+}

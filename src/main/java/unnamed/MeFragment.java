@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The Me tab: an empty page. */
+public final class MeFragment extends BaseFragment {
+}

@@ -1,0 +1,43 @@
+// Stands in for androidx ComponentActivity/FragmentActivity under their renamed name: hands on to the served
+// androidx.fragment FragmentActivity and its ActivityResultRegistry and OnBackPressedDispatcher.
+package unnamed;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+
+/**
+ * Base of every activity: a FragmentActivity whose result launchers take the callback first and
+ * the contract second. Registering is allowed from the constructor or a field initialiser, since
+ * both run before the activity is started.
+ */
+public class ActivityHost extends FragmentActivity implements ActionTarget {
+
+    /** Registers contract with callback receiving each result. */
+    public final ResultLauncher registerForResult(ResultCallback callback, ResultContract contract) {
+        return new ResultLauncher(registerForActivityResult(contract, callback::onResult));
+    }
+
+    /** Same as registerForResult, for callers that hold an ActivityLauncher. */
+    public final ActivityLauncher registerResultLauncher(ResultCallback callback, ResultContract contract) {
+        return new ActivityLauncher(registerForActivityResult(contract, callback::onResult));
+    }
+
+    /** The back dispatcher with the callback given before its lifecycle owner. */
+    public final BackDispatcher getBackDispatcher() {
+        return new BackDispatcher();
+    }
+
+    /** Adds back callbacks to this activity's OnBackPressedDispatcher. */
+    public final class BackDispatcher {
+        /** The callback is removed when owner is destroyed. */
+        public void addCallback(OnBackPressedCallback callback, LifecycleOwner owner) {
+            getOnBackPressedDispatcher().addCallback(owner, callback);
+        }
+
+        /** Same as addCallback. */
+        public void addBackHandler(OnBackPressedCallback callback, LifecycleOwner owner) {
+            addCallback(callback, owner);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Compose internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class ArgumentChecks {
+    public static void throwIllegalArgument(String str) {
+    }
+
+    public static void fail(String str) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the unidentified library type of ScanState's cacheA/cacheB fields, which no code reads: an empty type.
+package unnamed;
+
+public final class CacheEntry {
+}

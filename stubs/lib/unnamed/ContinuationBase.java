@@ -1,0 +1,11 @@
+// Stand-in for Kotlin/kotlinx.coroutines internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public class ContinuationBase {
+    public ContinuationBase(ContinuationRef continuationRef) {
+    }
+
+    public Object resume(Object obj) {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Kotlin/kotlinx.coroutines internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public class DelayedTask {
+    public DelayedTask(long j) {
+    }
+
+    public void run() {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Compose internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class DoubleSource {
+    public FromRangeFunction fromRange;
+
+    public Object rangeEnd;
+
+    public Object rangeStart;
+
+    public ToRangeFunction toRange;
+}

@@ -1,0 +1,12 @@
+// Stand-in for AndroidX core/emoji2/appcompat/material internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public class FlatTable {
+    public Object buffer;
+
+    public int position;
+
+    public int fieldOffset(int i) {
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for emoji2 font-loader internals (run at app start by DispatchTask case 3, which finds no font provider and fails quietly): only the members it uses.
+package unnamed;
+
+public class FontMetadataLoader {
+    public java.util.concurrent.ThreadPoolExecutor executor;
+
+    public Object lock;
+}

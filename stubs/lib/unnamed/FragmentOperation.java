@@ -1,0 +1,8 @@
+// Stand-in for AndroidX fragment/lifecycle/arch-core internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class FragmentOperation {
+    public int finalState;
+
+    public OperationFragment fragment;
+}

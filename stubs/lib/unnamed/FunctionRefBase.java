@@ -1,0 +1,11 @@
+// Stand-in for Kotlin/kotlinx.coroutines internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public class FunctionRefBase {
+    public FunctionRefBase(int i, Class cls, String str, String str2, int i2) {
+    }
+
+    public Object invoke(Object obj, Object obj2, Object obj3) {
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Compose / RecyclerView internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class Insets {
+    public Object bottom;
+
+    public Object left;
+
+    public Object right;
+
+    public Object top;
+}

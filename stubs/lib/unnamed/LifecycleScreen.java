@@ -1,0 +1,9 @@
+// Stand-in for Compose internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class LifecycleScreen implements LifecycleHost {
+    @Override
+    public HostLifecycle lifecycle() {
+        return null;
+    }
+}

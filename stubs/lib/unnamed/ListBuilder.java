@@ -1,0 +1,11 @@
+// Stand-in for Compose internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class ListBuilder {
+    public void addAll(java.util.Collection collection) {
+    }
+
+    public ImmutableListBase build() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for emoji2 font-loader internals (run at app start by DispatchTask case 3, which finds no font provider and fails quietly): only the members it uses.
+package unnamed;
+
+public final class LoaderCallback {
+    public LoaderCallback(CacheUtils cacheUtils, java.util.concurrent.ThreadPoolExecutor threadPoolExecutor) {
+    }
+}

@@ -1,0 +1,20 @@
+// Stands in for Kotlin's kotlin.jvm.internal.FunctionReferenceImpl: the compiled form of `runnable::run`.
+package unnamed;
+
+/**
+ * A reference to Runnable.run bound to one DeviceStepRunnable; compute runs it. The owner, name,
+ * signature and flag arguments only describe the reference and are not kept.
+ */
+public final class MethodReference extends CallableReference implements CurveSpec {
+    public final DeviceStepRunnable receiver;
+
+    public MethodReference(int arity, DeviceStepRunnable receiver, Class owner, String name, String signature, int flags, int owned, int slot) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final Object compute() {
+        receiver.run();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Compose internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class NumberUtils {
+    public static int baseHash;
+
+    public static boolean equal(long j, long j2) {
+        return false;
+    }
+}

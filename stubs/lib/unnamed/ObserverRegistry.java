@@ -1,0 +1,14 @@
+// Stand-in for Compose internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class ObserverRegistry {
+    public boolean dispatching;
+
+    public Object lock;
+
+    public ObjectVector pending;
+
+    public boolean takeChanges() {
+        return false;
+    }
+}

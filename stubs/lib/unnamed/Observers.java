@@ -1,0 +1,10 @@
+// Stand-in for Compose internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class Observers {
+    public java.util.ArrayList pending;
+
+    public java.util.ArrayList pendingTargets;
+
+    public TargetLog targetLog;
+}

@@ -1,0 +1,10 @@
+// Stands in for Compose runtime's Operation.SideEffect.
+package unnamed;
+
+/**
+ * Operations queued in the change list while composing.
+ */
+public final class Operations {
+    /** Runs its argument, a CurveSpec, once the pass is over. */
+    public static final Object SIDE_EFFECT = new Operations();
+}

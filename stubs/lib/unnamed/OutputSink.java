@@ -1,0 +1,17 @@
+// Stand-in for okhttp/okio internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class OutputSink {
+    public void writeFrom(SegmentBuffer segmentBuffer, long j) {
+    }
+
+    public SinkTimeout getTimeout() {
+        return null;
+    }
+
+    public void close() {
+    }
+
+    public void flush() {
+    }
+}

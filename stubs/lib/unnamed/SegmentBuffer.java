@@ -1,0 +1,35 @@
+// Stand-in for okhttp/okio internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class SegmentBuffer {
+    public long byteCount;
+
+    public long completeSegmentSize() {
+        return 0;
+    }
+
+    public void writeFrom(SegmentBuffer segmentBuffer, long j) {
+    }
+
+    public void writeBytes(byte[] bArr, int i) {
+    }
+
+    public void appendByte(int i) {
+    }
+
+    public void appendDecimal(long j) {
+    }
+
+    public void appendInt(int i) {
+    }
+
+    public void appendShort(int i) {
+    }
+
+    public void appendUtf8(int i, int i2, String str) {
+    }
+
+    public int write(java.nio.ByteBuffer byteBuffer) {
+        return 0;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Compose internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public class StackOperation {
+    public StackOperation(int i, int i2, int i3) {
+    }
+
+    public void execute(ExecutionFrame executionFrame, Interpreter interpreter, SlotList slotList, Observers observers, OpContext opContext) {
+    }
+
+    public void apply(ExecutionFrame executionFrame, Interpreter interpreter, SlotList slotList, Observers observers, OpContext opContext) {
+    }
+}

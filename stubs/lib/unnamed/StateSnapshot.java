@@ -1,0 +1,16 @@
+// Stand-in for Compose / okhttp/Compose/profileinstaller/preference internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class StateSnapshot {
+    public Object firstOwner;
+
+    public Object lastOwner;
+
+    public HashTrieMap owners;
+
+    public StateSnapshot(StateSource stateSource) {
+    }
+
+    public StateSnapshot(Object obj, Object obj2, HashTrieMap hashTrieMap) {
+    }
+}

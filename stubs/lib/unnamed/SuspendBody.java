@@ -1,0 +1,8 @@
+// Stand-in for Kotlin/kotlinx.coroutines internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class SuspendBody {
+    public Object call(Object obj, ContinuationWrapper continuationWrapper) {
+        return null;
+    }
+}

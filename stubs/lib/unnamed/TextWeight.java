@@ -1,0 +1,8 @@
+// Stand-in for okhttp/Compose/profileinstaller/preference internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class TextWeight {
+    public static Object NORMAL;
+
+    public int weight;
+}

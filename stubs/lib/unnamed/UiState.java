@@ -1,0 +1,8 @@
+// Stand-in for Compose internals (reached by no job): only the members the first commit's dead files use.
+package unnamed;
+
+public final class UiState {
+    public boolean isActive() {
+        return false;
+    }
+}
