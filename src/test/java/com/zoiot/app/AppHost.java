@@ -40,6 +40,7 @@ public final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> outside = new ArrayList<>();
     private int toastsSeen;
+    private Object answeredPermissions;
 
     /** Starts the app from the launcher. */
     public static AppHost launch() {
@@ -100,11 +101,36 @@ public final class AppHost {
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
-        View pressed = clickable.isClickable() ? clickable : view;
+        View pressed = clickable.isClickable() ? clickable : under(view.getRootView(), view);
         if (pressed.isEnabled()) {
             pressed.performClick();
         }
         settle();
+    }
+
+    /** What a finger on the label's centre presses: the topmost clickable view under it, else the label. */
+    private static View under(View root, View label) {
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        int x = at[0] + label.getWidth() / 2;
+        int y = at[1] + label.getHeight() / 2;
+        View found = label;
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                    views.add(((ViewGroup) view).getChildAt(c));
+                }
+            }
+            view.getLocationInWindow(at);
+            if (view.isShown() && view.isClickable() && x >= at[0] && x < at[0] + view.getWidth()
+                    && y >= at[1] && y < at[1] + view.getHeight()) {
+                found = view;
+            }
+        }
+        return found;
     }
 
     /** Types into the view with that id name, else the focused or first visible text field. */
@@ -127,6 +153,12 @@ public final class AppHost {
         settle();
     }
 
+    /** The system recreates the top activity (a configuration change): state saved and restored. */
+    public void recreate() {
+        stack.peek().recreate();
+        settle();
+    }
+
     /** Presses the system back key. */
     public void back() {
         List<View> roots = roots();
@@ -145,6 +177,26 @@ public final class AppHost {
     public void answer(int resultCode, Intent data) {
         Intent request = outside.remove(outside.size() - 1);
         shadowOf(top()).receiveResult(request, resultCode, data);
+        settle();
+    }
+
+    /** The user answers the system's runtime permission dialog the top activity opened. */
+    public void answerPermissions(boolean granted) {
+        Activity activity = top();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answeredPermissions) {
+            throw new AssertionError("no permission request\n" + screen());
+        }
+        answeredPermissions = request;
+        outside.removeIf(intent -> "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        int[] results = new int[request.requestedPermissions.length];
+        if (granted) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
     }
 
@@ -209,11 +261,16 @@ public final class AppHost {
         }
     }
 
-    /** The visible windows, bottom first. */
+    /** The visible windows, bottom first: those of activities covered by the top one are hidden. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
+        Activity top = top();
         for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view.isShown()) {
+            android.content.Context owner = view.getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (view.isShown() && (!(owner instanceof Activity) || owner == top)) {
                 roots.add(view);
             }
         }
