@@ -44,6 +44,9 @@ public final class AppHost {
 
     /** Starts the app from the launcher. */
     public static AppHost launch() {
+        // A new process: the statics the test sandbox keeps from an earlier test start empty.
+        com.example.test.data.CastDatabase.INSTANCE = null;
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         AppHost host = new AppHost();
         host.start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         return host;
@@ -251,7 +254,14 @@ public final class AppHost {
         canvas.drawColor(Color.WHITE);
         for (View root : roots) {
             int save = canvas.save();
-            canvas.translate((width - root.getWidth()) / 2f, root == base ? 0 : (height - root.getHeight()) / 2f);
+            android.view.ViewGroup.LayoutParams params = root.getLayoutParams();
+            if (root != base && params instanceof android.view.WindowManager.LayoutParams
+                    && (((android.view.WindowManager.LayoutParams) params).gravity & android.view.Gravity.TOP) != 0) {
+                // A popup (drop-down) is placed where the window manager puts it.
+                canvas.translate(((android.view.WindowManager.LayoutParams) params).x, ((android.view.WindowManager.LayoutParams) params).y);
+            } else {
+                canvas.translate((width - root.getWidth()) / 2f, root == base ? 0 : (height - root.getHeight()) / 2f);
+            }
             root.draw(canvas);
             canvas.restoreToCount(save);
         }
@@ -270,7 +280,9 @@ public final class AppHost {
             while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
                 owner = ((android.content.ContextWrapper) owner).getBaseContext();
             }
-            if (view.isShown() && (!(owner instanceof Activity) || owner == top)) {
+            boolean covered = owner instanceof Activity ? owner != top : stack.stream()
+                    .anyMatch(c -> c.get() != top && c.get().getWindow().peekDecorView() == view);
+            if (view.isShown() && !covered) {
                 roots.add(view);
             }
         }

@@ -27,6 +27,11 @@ public final class StandInFrameDrive extends StandInUsbDevice {
      */
     public volatile int unplugAfterImageBytes = -1;
 
+    /**
+     * The next this many complete images are answered with CSW status 1 (write failed).
+     */
+    public volatile int failImages;
+
     private byte[] lastImage;
 
     private int imageCount;
@@ -76,7 +81,7 @@ public final class StandInFrameDrive extends StandInUsbDevice {
     protected void onData(byte[] cbw, byte[] data) {
         lastImage = data;
         imageCount++;
-        queueCsw(cbw, 0, 0);
+        queueCsw(cbw, 0, failImages > 0 && failImages-- > 0 ? 1 : 0);
     }
 
     /**
