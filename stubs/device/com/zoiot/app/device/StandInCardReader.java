@@ -52,6 +52,16 @@ public final class StandInCardReader extends StandInUsbDevice {
 
     private volatile boolean licensed;
 
+    /**
+     * Test switch: WRITE(10) takes the data but stores nothing and answers CSW status 1.
+     */
+    public volatile boolean failWrites;
+
+    /**
+     * Test switch: card commands answer a CSW cut short to its first 12 bytes.
+     */
+    public volatile boolean shortCardCsw;
+
     private final Map<Integer, Integer> cardAnswers = new HashMap<>();
 
     private final List<Integer> cardCommands = new ArrayList<>();
@@ -191,14 +201,20 @@ public final class StandInCardReader extends StandInUsbDevice {
 
         // WRITE(10)
         long lba = lba(cbw);
-        for (int i = 0; i < data.length / 512; i++) {
+        for (int i = 0; i < data.length / 512 && !failWrites; i++) {
             sectors.put(lba + i, Arrays.copyOfRange(data, i * 512, (i + 1) * 512));
         }
-        queueCsw(cbw, 0, 0);
+        queueCsw(cbw, 0, failWrites ? 1 : 0);
     }
 
     private void cardCommand(byte[] cbw, int op) {
         cardCommands.add(op);
+
+        if (shortCardCsw) {
+            byte[] csw = {0x55, 0x53, 0x42, 0x53, cbw[4], cbw[5], cbw[6], cbw[7], 0, 0, 0, 0};
+            queueReply(csw);
+            return;
+        }
 
         if (!licensed) {
             queueCsw(cbw, 0, LICENCE_REFUSED);
