@@ -11,8 +11,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** The native formatter over a sparse sector store, checked by Debian's fsck.fat and fsck.exfat. */
+/**
+ * The native formatter over a sparse sector store, checked by Debian's fsck.fat and fsck.exfat. It runs
+ * in Robolectric's class loader, as the app's tests do: a JVM loads a JNI library for one class loader only.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class NativeCardFormatterTest {
 
     /** A card whose written sectors are kept in a map; writes past failAfter fail. */
