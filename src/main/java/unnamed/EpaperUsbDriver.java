@@ -14,6 +14,8 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.SystemClock;
 
+import com.example.test.tools.FingerprintUsbDriver;
+
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Locale;
@@ -233,18 +235,8 @@ public final class EpaperUsbDriver {
      * the opcode as its first byte.
      */
     public static byte[] buildCommand(int opcode, int tag, int dataLength, boolean dataIn) {
-        byte[] cbw = new byte[31];
-
-        // "USBC" signature
-        cbw[0] = 0x55;
-        cbw[1] = 0x53;
-        cbw[2] = 0x42;
-        cbw[3] = 0x43;
-
-        cbw[4] = (byte) ((tag >> 24) & 0xFF);
-        cbw[5] = (byte) ((tag >> 16) & 0xFF);
-        cbw[6] = (byte) ((tag >> 8) & 0xFF);
-        cbw[7] = (byte) (tag & 0xFF);
+        // Signature and tag as FingerprintUsbDriver writes them; 10 at byte 14 is the block's length.
+        byte[] cbw = FingerprintUsbDriver.buildCbw(10, tag);
 
         cbw[8] = (byte) (dataLength & 0xFF);
         cbw[9] = (byte) ((dataLength >> 8) & 0xFF);
@@ -252,8 +244,6 @@ public final class EpaperUsbDriver {
         cbw[11] = (byte) ((dataLength >> 24) & 0xFF);
 
         cbw[12] = (byte) (dataIn ? 0x80 : 0x00);
-        cbw[13] = 0;
-        cbw[14] = 10;
         cbw[15] = (byte) (opcode & 0xFF);
 
         return cbw;
