@@ -110,6 +110,14 @@ public class EncryptedDeviceTest {
         host.tap("btn_fp_password_ok");
         awaitVerified();
         assertFalse(host.screen().contains("Enter the password"));
+        // Add from the action row, cancelled while it waits for the first press: nothing is stored
+        reader.waitForFinger = true;
+        host.tap("Add fingerprint");
+        await("Place your finger on the sensor");
+        host.tap("btn_cancel_add_fingerprint");
+        reader.queueFinger(9, 5);
+        await("[Add fingerprint]");
+        assertEquals(Collections.singletonMap(3, 7), reader.templates());
     }
 
     @Test

@@ -62,6 +62,12 @@ public final class StandInCardReader extends StandInUsbDevice {
      */
     public volatile boolean shortCardCsw;
 
+    /**
+     * Test switch: a capture with no finger queued waits until one is queued (as a real press
+     * takes the user's time) instead of answering 0x02 at once; an interrupt ends the wait.
+     */
+    public volatile boolean waitForFinger;
+
     private final Map<Integer, Integer> cardAnswers = new HashMap<>();
 
     private final List<Integer> cardCommands = new ArrayList<>();
@@ -266,6 +272,13 @@ public final class StandInCardReader extends StandInUsbDevice {
             switch (ins) {
                 case 0x01:
                 case 0x29: {
+                    try {
+                        while (waitForFinger && fingerScript.isEmpty()) {
+                            wait();
+                        }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     int[] capture = fingerScript.poll();
                     if (capture == null) {
                         imageFinger = 0;
@@ -449,6 +462,7 @@ public final class StandInCardReader extends StandInUsbDevice {
         for (int i = 0; i < presses; i++) {
             fingerScript.add(new int[]{0, fingerId});
         }
+        notifyAll();
     }
 
     public void queueFinger(int fingerId) {
