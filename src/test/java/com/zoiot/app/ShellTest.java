@@ -135,6 +135,9 @@ public class ShellTest {
         host.waitFor(1000);
         assertTrue(host.screen(), host.top() instanceof EncryptedDeviceActivity);
         assertEquals(1, savedModel());
+        // The MainActivity the recreation replaced leaves no scan or offline timeout behind.
+        host.waitFor(8000);
+        assertNull(host.screen(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -597,6 +597,7 @@ public class MainActivity extends ActivityHost {
     public final void onDestroy() {
         super.onDestroy();
         cancelPendingTasks();
+        handler.removeCallbacksAndMessages(null);
         if (receiverRegistered) {
             try {
                 // Unregistering may throw if the receiver is already gone; it is ignored so
