@@ -28,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
  * to target/start/. Script: -Dstart.script=FILE (default start/demo.script). Steps, one a line:
  * wait MS | tap ID-OR-TEXT | type TEXT | back | attach frame|card [denied] | allow | deny (the
  * pending permission request) | detach | image NAME (into the media store) | start ACTIVITY-CLASS
- * | answer ok|cancel (the newest request to an app outside).
+ * | permissions yes|no (the system's runtime permission dialog) | answer ok|cancel (the newest
+ * request to an app outside).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +71,7 @@ public class AppStart {
                 case "start":
                     host.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), arg)));
                     break;
+                case "permissions": host.answerPermissions(arg.equals("yes")); break;
                 case "answer": host.answer(arg.equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
