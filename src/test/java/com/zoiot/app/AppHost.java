@@ -40,6 +40,7 @@ public final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> outside = new ArrayList<>();
     private int toastsSeen;
+    private final List<String> startedOutside = new ArrayList<>();
     private Object answeredPermissions;
 
     /** Starts the app from the launcher. */
@@ -47,6 +48,15 @@ public final class AppHost {
         // A new process: the statics the test sandbox keeps from an earlier test start empty.
         com.example.test.data.CastDatabase.INSTANCE = null;
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        // A phone has a files app: the main selector of APP_FILES resolves to it.
+        android.content.pm.ResolveInfo files = new android.content.pm.ResolveInfo();
+        files.activityInfo = new android.content.pm.ActivityInfo();
+        files.activityInfo.packageName = "com.android.documentsui";
+        files.activityInfo.name = "com.android.documentsui.files.FilesActivity";
+        files.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        files.activityInfo.applicationInfo.packageName = files.activityInfo.packageName;
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_FILES), files);
         AppHost host = new AppHost();
         host.start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         return host;
@@ -176,11 +186,27 @@ public final class AppHost {
         settle();
     }
 
-    /** Answers the newest outside intent (a picker, the camera) with this result. */
+    /** Answers the newest outside intent (a picker, the camera) with this result; the camera first writes its photo. */
     public void answer(int resultCode, Intent data) {
         Intent request = outside.remove(outside.size() - 1);
+        if (resultCode == Activity.RESULT_OK && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            writePicture(request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), Color.GREEN);
+        }
         shadowOf(top()).receiveResult(request, resultCode, data);
         settle();
+    }
+
+    /** Writes a 400x300 JPEG there: the left half in that colour, the right half white. */
+    public static void writePicture(android.net.Uri uri, int left) {
+        int[] pixels = new int[400 * 300];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 400 < 200 ? left : Color.WHITE;
+        }
+        try (java.io.OutputStream out = app().getContentResolver().openOutputStream(uri)) {
+            Bitmap.createBitmap(pixels, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The user answers the system's runtime permission dialog the top activity opened. */
@@ -237,6 +263,10 @@ public final class AppHost {
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             out.append("\n  toast: ").append(textOf(toasts.get(toastsSeen)));
         }
+        for (String started : startedOutside) {
+            out.append("\n  started outside: ").append(started);
+        }
+        startedOutside.clear();
         return out.toString();
     }
 
@@ -405,6 +435,7 @@ public final class AppHost {
             type = (Class<? extends Activity>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             outside.add(intent);
+            startedOutside.add(intent.toString());
             return;
         }
         boolean reuse = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0

@@ -36,7 +36,6 @@ import com.zoiot.app.device.StandInFrameDrive;
 import com.zoiot.app.device.StandInUsb;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -75,18 +74,8 @@ public class FrameTest {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
         Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        write(uri, Color.BLUE);
+        AppHost.writePicture(uri, Color.BLUE);
         return uri;
-    }
-
-    private void write(Uri uri, int left) throws IOException {
-        int[] pixels = new int[400 * 300];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = i % 400 < 200 ? left : Color.WHITE;
-        }
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            Bitmap.createBitmap(pixels, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
     }
 
     /** From the launcher: the frame drive is plugged in with permission and the app routes to the album. */
@@ -164,6 +153,8 @@ public class FrameTest {
             return Color.blue(pixel) > 200 && Color.red(pixel) < 50;
         });
 
+        host.tap("btnFiles");
+        assertTrue(host.outside().get(0).getSelector().hasCategory(Intent.CATEGORY_APP_FILES));
         EpadCropActivity crop = crop(host);
         assertEquals(newer.toString(), crop.getIntent().getStringExtra("image_uri"));
     }
@@ -196,9 +187,9 @@ public class FrameTest {
         Intent capture = host.outside().get(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        write(output, Color.GREEN);
         host.answer(Activity.RESULT_OK, null);
         assertTrue(host.screen(), host.top() instanceof CameraPreviewActivity);
+        assertEquals(400, ((ImageView) host.find("ivPhoto")).getDrawable().getIntrinsicWidth());
 
         host.tap("btnUsePhoto");
         EpadCropActivity crop = (EpadCropActivity) host.top();
@@ -326,8 +317,6 @@ public class FrameTest {
 
         host.tap("cellCamera");
         host.answerPermissions(true);
-        Uri output = host.outside().get(0).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        write(output, Color.RED);
         host.answer(Activity.RESULT_OK, null);
         assertTrue(host.screen(), host.top() instanceof CameraPreviewActivity);
         host.tap("btnRetake");
