@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,6 +22,15 @@ public final class AlbumCallback implements ResultCallback {
         this.kind = kind;
     }
 
+    /** The camera wrote into imageUri (false means it was cancelled): the photo opens in the camera preview. */
+    public static void showPhoto(Activity activity, Uri imageUri, Object result) {
+        if (Boolean.TRUE.equals(result) && imageUri != null) {
+            Intent intent = new Intent(activity, CameraPreviewActivity.class);
+            intent.putExtra("extra_image_uri", imageUri.toString());
+            activity.startActivity(intent);
+        }
+    }
+
     @Override
     public final void onResult(Object result) {
         AlbumActivity activity = this.activity;
@@ -37,16 +47,9 @@ public final class AlbumCallback implements ResultCallback {
                     activity.launchCamera();
                 }
                 return;
-            case 2: {
-                // The camera wrote into cameraImageUri; false means it was cancelled.
-                Uri imageUri = activity.cameraImageUri;
-                if (Boolean.TRUE.equals(result) && imageUri != null) {
-                    Intent intent = new Intent(activity, CameraPreviewActivity.class);
-                    intent.putExtra("extra_image_uri", imageUri.toString());
-                    activity.startActivity(intent);
-                }
+            case 2:
+                showPhoto(activity, activity.cameraImageUri, result);
                 return;
-            }
             default: {
                 Intent intent = new Intent(activity, EpadCropActivity.class);
                 intent.putExtra("image_uri", (String) result);

@@ -1,9 +1,5 @@
 package unnamed;
 
-import android.content.Intent;
-import android.net.Uri;
-
-import com.example.test.activity.CameraPreviewActivity;
 import com.example.test.activity.EdapActivity;
 
 /**
@@ -28,16 +24,9 @@ public final class EdapCallback implements ResultCallback {
                     activity.launchCamera();
                 }
                 return;
-            default: {
-                // The camera wrote into cameraImageUri; false means it was cancelled.
-                Uri imageUri = activity.cameraImageUri;
-                if (Boolean.TRUE.equals(result) && imageUri != null) {
-                    Intent intent = new Intent(activity, CameraPreviewActivity.class);
-                    intent.putExtra("extra_image_uri", imageUri.toString());
-                    activity.startActivity(intent);
-                }
+            default:
+                AlbumCallback.showPhoto(activity, activity.cameraImageUri, result);
                 return;
-            }
         }
     }
 }
