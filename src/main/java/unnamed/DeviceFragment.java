@@ -463,7 +463,7 @@ public class DeviceFragment extends BaseFragment {
                 new Intent(ACTION_USB_PERMISSION).setPackage(requireContext().getPackageName()),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
-                        : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                        : PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         usbManager.requestPermission(device, permissionIntent);

@@ -258,11 +258,11 @@ public class MainActivity extends ActivityHost {
             Intent permIntent = new Intent("com.zoiot.app.USB_PERMISSION");
             // The explicit package keeps the permission broadcast inside this app.
             permIntent.setPackage(getPackageName());
-            // From API 31 the PendingIntent must be mutable so the system can add the device and
-            // grant result as extras.
+            // The PendingIntent must be mutable so the system can add the device and grant result
+            // as extras; from API 31 that has to be said, before it is the default.
             int flags = Build.VERSION.SDK_INT >= 31
                     ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
-                    : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                    : PendingIntent.FLAG_UPDATE_CURRENT;
             // Request code 2002 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
             // extras on each request.
             PendingIntent pi = PendingIntent.getBroadcast(this, 2002, permIntent, flags);
