@@ -157,6 +157,13 @@ public class FrameTest {
         assertTrue(host.outside().get(0).getSelector().hasCategory(Intent.CATEGORY_APP_FILES));
         EpadCropActivity crop = crop(host);
         assertEquals(newer.toString(), crop.getIntent().getStringExtra("image_uri"));
+
+        // A picture whose file is gone opens the image picker instead of an empty crop screen.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri gone = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        host.start(new Intent(app, EpadCropActivity.class).putExtra("image_uri", gone.toString()));
+        assertEquals(Intent.ACTION_GET_CONTENT, host.outside().get(host.outside().size() - 1).getAction());
     }
 
     @Test

@@ -260,7 +260,7 @@ public class EpadCropActivity extends ActivityHost {
             // current source in place.
             Uri newOutputUri = createCropOutputUri();
             if (newOutputUri == null) {
-                return;
+                throw new IllegalStateException("no crop output file");
             }
             sourceUri = stableUri;
             stableSourceUri = stableUri;
@@ -270,6 +270,11 @@ public class EpadCropActivity extends ActivityHost {
             cropImageView.setTargetAspectRatio(1.0f);
             refreshCropView();
         } catch (Exception ex) {
+            // A source that cannot be opened, or no output file, opens the image picker while
+            // nothing is shown.
+            if (cropImageView.getDrawable() == null) {
+                pickImageLauncher.launch("image/*");
+            }
         }
     }
 
