@@ -168,7 +168,7 @@ public final class FastScrollerDecoration extends RecyclerDecoration {
                     canvas.translate(this.verticalThumbWidth, top);
                     canvas.scale(-1.0f, 1.0f);
                     this.verticalThumb.draw(canvas);
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.scale(-1.0f, 1.0f);
                     canvas.translate(-this.verticalThumbWidth, -top);
                 } else {
                     // Each translate is undone afterwards, so later drawing keeps the original
@@ -200,9 +200,8 @@ public final class FastScrollerDecoration extends RecyclerDecoration {
         WeakHashMap views = ViewSupport.views;
         int layoutDirection = this.recyclerView.getLayoutDirection();
         int width = this.verticalThumbWidth;
-        // In RTL the hit zone is the leftmost half thumb width; otherwise it is the rightmost full
-        // thumb width.
-        if (layoutDirection == 1 ? x <= width / 2 : x >= this.viewWidth - width) {
+        // In RTL the hit zone is the leftmost thumb width; otherwise it is the rightmost one.
+        if (layoutDirection == 1 ? x <= width : x >= this.viewWidth - width) {
             int i = this.verticalThumbOffset;
             int halfHeight = this.verticalThumbHeight / 2;
             if (y >= i - halfHeight && y <= halfHeight + i) {
