@@ -108,6 +108,8 @@ public class SplashActivity extends ActivityHost {
         super.onDestroy();
         // 释放资源
         mainHandler.removeCallbacksAndMessages(null);
+        // The privacy dialog's window goes with the activity.
+        if (privacyDialog != null) privacyDialog.dismiss();
     }
 
     /**
@@ -116,6 +118,7 @@ public class SplashActivity extends ActivityHost {
      */
     public boolean privacyDialogShown = false;
     public boolean navigatedToMain = false;
+    public Dialog privacyDialog;
 
     /**
      * Goes straight to MainActivity if the policy was accepted before. Otherwise shows a dialog
@@ -167,6 +170,7 @@ public class SplashActivity extends ActivityHost {
         mTvBody.setText(bodyText);
 
         Dialog dialog = new Dialog(this);
+        privacyDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogView);
         // With both off, neither an outside touch nor Back closes the dialog. The user must agree
