@@ -163,8 +163,8 @@ public final void run() {
               }
             } catch (Exception e) {
             } finally {
-              // Any failure above leaves uri null, so the crop screen is not opened. The stream is
-              // still closed.
+              // Any failure above leaves uri null, so the crop screen is not opened and a toast
+              // says so. The stream is still closed.
               if (fos != null) {
                 try {
                   fos.close();
@@ -177,6 +177,8 @@ public final void run() {
             if (uri != null) {
               // Opening the crop screen is posted to the UI thread as type 4.
               this_1.runOnUiThread(new BackgroundTask(4, this_1, uri));
+            } else {
+              this_1.runOnUiThread(() -> Toast.makeText(this_1, R.string.cast_record_open_failed, Toast.LENGTH_SHORT).show());
             }
 
           }
