@@ -51,22 +51,22 @@ public final Object arg2;
 /**
  * Type 19 has no case of its own and runs the default branch.
  */
-public BackgroundTask(SplashActivity obj, ImageView obj2, VideoView videoView) {
+public BackgroundTask(SplashActivity activity, ImageView cover, VideoView videoView) {
         this.taskType = 19;
-        this.arg1 = obj;
-        this.arg2 = obj2;
+        this.arg1 = activity;
+        this.arg2 = cover;
     }
 
-public BackgroundTask(int key, Object obj, Object obj2) {
+public BackgroundTask(int key, Object arg1, Object arg2) {
         this.taskType = key;
-        this.arg1 = obj;
-        this.arg2 = obj2;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
     }
 
-public BackgroundTask(ArrayList obj2, FragmentOperation obj, EffectsController controller) {
+public BackgroundTask(ArrayList presentBeforeHide, FragmentOperation removedFragment, EffectsController controller) {
         this.taskType = 6;
-        this.arg2 = obj2;
-        this.arg1 = obj;
+        this.arg2 = presentBeforeHide;
+        this.arg1 = removedFragment;
     }
 
 @Override
@@ -75,7 +75,6 @@ public final void run() {
         case 0: {
           AlbumActivity albumActivity = (AlbumActivity) this.arg1;
           ArrayList tempItems = (ArrayList) this.arg2;
-          int i = AlbumActivity.DEFAULT_MODE;
           // Work that arrives after the activity is finishing or destroyed is dropped.
           if (!albumActivity.isFinishing() && !albumActivity.isDestroyed()) {
             albumActivity.albumItems.clear();
@@ -114,15 +113,14 @@ public final void run() {
         }
 
         case 3: {
-          CastRecordActivity this_1 = (CastRecordActivity) this.arg1;
+          CastRecordActivity activity = (CastRecordActivity) this.arg1;
           CastRecord record = (CastRecord) this.arg2;
-          int i = CastRecordActivity.DEFAULT_MODE;
           String pixels = record.previewData;
-          long l = record.id;
+          long recordId = record.id;
 
           // Falls back to stored preview data when the record carries none.
           if (pixels == null || pixels.isEmpty()) {
-            pixels = CommonUtils.loadPreviewData(this_1, l);
+            pixels = CommonUtils.loadPreviewData(activity, recordId);
           }
 
           Bitmap bitmap = null;
@@ -131,7 +129,7 @@ public final void run() {
             try {
 
               if (!pixels.isEmpty()) {
-                byte[] bitmapBytes = Base64.decode(pixels, 0);
+                byte[] bitmapBytes = Base64.decode(pixels, Base64.DEFAULT);
                 bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
               }
             } catch (Exception e) {
@@ -144,12 +142,12 @@ public final void run() {
             FileOutputStream fos = null;
             Uri uri = null;
             try {
-              File file = new File(this_1.getCacheDir(), "cast_record_preview");
+              File file = new File(activity.getCacheDir(), "cast_record_preview");
               boolean dir = file.exists();
               if (dir || file.mkdirs()) {
                 // Record id plus current millis keeps repeated exports from overwriting each
                 // other, e.g. record_42_<millis>.jpg.
-                File out = new File(file, "record_" + l + "_" + System.currentTimeMillis() + ".jpg");
+                File out = new File(file, "record_" + recordId + "_" + System.currentTimeMillis() + ".jpg");
 
                 fos = new FileOutputStream(out);
                 // JPEG at quality 95. A Uri is created only when compression succeeded.
@@ -158,7 +156,7 @@ public final void run() {
                   fos.flush();
                   // The authority must match a FileProvider declared as package name +
                   // ".fileprovider".
-                  uri = FileProvider.getUriForFile(this_1, this_1.getPackageName() + ".fileprovider", out);
+                  uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", out);
                 }
               }
             } catch (Exception e) {
@@ -176,9 +174,9 @@ public final void run() {
 
             if (uri != null) {
               // Opening the crop screen is posted to the UI thread as type 4.
-              this_1.runOnUiThread(new BackgroundTask(4, this_1, uri));
+              activity.runOnUiThread(new BackgroundTask(4, activity, uri));
             } else {
-              this_1.runOnUiThread(() -> Toast.makeText(this_1, R.string.cast_record_open_failed, Toast.LENGTH_SHORT).show());
+              activity.runOnUiThread(() -> Toast.makeText(activity, R.string.cast_record_open_failed, Toast.LENGTH_SHORT).show());
             }
 
           }
@@ -186,13 +184,12 @@ public final void run() {
         }
 
         case 4: {
-          CastRecordActivity this_2 = (CastRecordActivity) this.arg1;
+          CastRecordActivity activity = (CastRecordActivity) this.arg1;
           Uri photoUri = (Uri) this.arg2;
-          int i = CastRecordActivity.DEFAULT_MODE;
 
-          Intent i_1 = new Intent((Context) this_2, EpadCropActivity.class);
-          i_1.putExtra("image_uri", photoUri.toString());
-          this_2.startActivity(i_1);
+          Intent intent = new Intent(activity, EpadCropActivity.class);
+          intent.putExtra("image_uri", photoUri.toString());
+          activity.startActivity(intent);
           return;
         }
 
@@ -213,8 +210,7 @@ public final void run() {
             presentBeforeHide.remove(removedFragment);
             View view = removedFragment.fragment.rootView;
 
-            int i = removedFragment.finalState;
-            ViewStateApplier.apply(view, i);
+            ViewStateApplier.apply(view, removedFragment.finalState);
           }
           return;
         }
@@ -222,75 +218,74 @@ public final void run() {
         case 7: {
           final UsbPermissionReceiver receiver = (UsbPermissionReceiver) this.arg1;
 
-          final UsbDevice device2 = (UsbDevice) this.arg2;
+          final UsbDevice device = (UsbDevice) this.arg2;
 
           DeviceFragment fragment = (DeviceFragment) receiver.owner;
 
           // waitingForPermission is set before the request, and only when the fragment is ready.
           if (fragment.isReady()) {
             fragment.waitingForPermission = true;
-            fragment.requestUsbPermission(device2);
+            fragment.requestUsbPermission(device);
           }
           return;
         }
 
         case 8: {
-          EncryptedDeviceActivity this_3 = (EncryptedDeviceActivity) this.arg1;
+          EncryptedDeviceActivity activity = (EncryptedDeviceActivity) this.arg1;
 
           final CapacityInfo capacity =
               (CapacityInfo) this.arg2;
 
-              SafeRunnable flowFailRunnable = this_3.flowFailRunnable;
-              Handler mainHandler = this_3.mainHandler;
+              SafeRunnable flowFailRunnable = activity.flowFailRunnable;
+              Handler mainHandler = activity.mainHandler;
 
-          this_3.appendLog(
+          activity.appendLog(
               "READ CAPACITY result: ".concat(EncryptedDeviceActivity.describeCswInfo(capacity)));
 
           if (capacity != null && capacity.isSuccess()) {
-            this_3.updateProgress(45);
-            this_3.appendLog("capacity ok. step 4: native auto format.");
+            activity.updateProgress(45);
+            activity.appendLog("capacity ok. step 4: native auto format.");
             long lba = capacity.lastLba;
             mainHandler.removeCallbacks(flowFailRunnable);
             // Progress never moves backwards: at least 66, or more if already past it.
-            this_3.updateProgress(Math.max(this_3.lastProgress, 66));
+            activity.updateProgress(Math.max(activity.lastProgress, 66));
 
             // The format step runs on the executor with the last LBA.
-            this_3.executor.execute(new CardStatusRunnable(3, lba, this_3));
+            activity.executor.execute(new CardStatusRunnable(3, lba, activity));
 
             return;
           }
-          this_3.appendLog(
+          activity.appendLog(
               "capacity failed: ".concat(EncryptedDeviceActivity.describeCswInfo(capacity)));
 
           // Failure path: cancel the pending timeout, close open dialogs, clear the flow flags and
           // report the status, or -1 when capacity is null.
           mainHandler.removeCallbacks(flowFailRunnable);
-          if (this_3.confirmDialog != null && this_3.confirmDialog.isShowing()) {
-            this_3.confirmDialog.dismiss();
+          if (activity.confirmDialog != null && activity.confirmDialog.isShowing()) {
+            activity.confirmDialog.dismiss();
           }
 
-          if (this_3.warningDialog != null && this_3.warningDialog.isShowing()) {
-            this_3.warningDialog.dismiss();
+          if (activity.warningDialog != null && activity.warningDialog.isShowing()) {
+            activity.warningDialog.dismiss();
           }
-          this_3.encryptionRunning = false;
-          this_3.reformatOnFailure = false;
-          this_3.setRefreshing(false);
-          this_3.showInfoDialog(
-              this_3.getString(
+          activity.encryptionRunning = false;
+          activity.reformatOnFailure = false;
+          activity.setRefreshing(false);
+          activity.showInfoDialog(
+              activity.getString(
                   R.string.card_encrypt_capacity_failed,
                   new Object[] {Integer.valueOf(capacity == null ? -1 : capacity.status)}));
           return;
         }
 
         case 9: {
-          EncryptedDeviceActivity this_4 = (EncryptedDeviceActivity) this.arg1;
+          EncryptedDeviceActivity activity = (EncryptedDeviceActivity) this.arg1;
           TextView textView = (TextView) this.arg2;
-          int i = EncryptedDeviceActivity.DEFAULT_FLAG;
-          if (!this_4.isFinishing() && !this_4.isDestroyed()) {
+          if (!activity.isFinishing() && !activity.isDestroyed()) {
             // The hint changes only while the restore dialog is showing and the view is still
             // attached to a window.
-            if (this_4.restoreDialog != null
-                && this_4.restoreDialog.isShowing()
+            if (activity.restoreDialog != null
+                && activity.restoreDialog.isShowing()
                 && textView.getWindowToken() != null) {
               textView.setText(R.string.fingerprint_password_hint);
             }
@@ -299,29 +294,27 @@ public final void run() {
         }
 
         case 10: {
-          EncryptedDeviceActivity this_5 = (EncryptedDeviceActivity) this.arg1;
+          EncryptedDeviceActivity activity = (EncryptedDeviceActivity) this.arg1;
           boolean[] cancelledFlag = (boolean[]) this.arg2;
-          int i = EncryptedDeviceActivity.DEFAULT_FLAG;
           // The shared one-element array makes cancellation run only once.
           if (cancelledFlag[0]) {
             return;
           }
           cancelledFlag[0] = true;
-          this_5.appendLog("FLOW_CANCELLED stage=cardCheck");
-          this_5.encryptionRunning = false;
-          this_5.reformatOnFailure = false;
-          this_5.setRefreshing(false);
-          this_5.refreshStatus();
+          activity.appendLog("FLOW_CANCELLED stage=cardCheck");
+          activity.encryptionRunning = false;
+          activity.reformatOnFailure = false;
+          activity.setRefreshing(false);
+          activity.refreshStatus();
           return;
         }
 
         case 11: {
-          EncryptedDeviceActivity this_6 = (EncryptedDeviceActivity) this.arg1;
+          EncryptedDeviceActivity activity = (EncryptedDeviceActivity) this.arg1;
           AtomicBoolean handled = (AtomicBoolean) this.arg2;
-          int i = EncryptedDeviceActivity.DEFAULT_FLAG;
           // compareAndSet lets only the first run cancel verification.
           if (handled.compareAndSet(false, true)) {
-            this_6.cancelVerify(false);
+            activity.cancelVerify(false);
           }
           return;
         }
@@ -333,7 +326,6 @@ public final void run() {
 
           EncryptedDeviceActivity activity = (EncryptedDeviceActivity) receiver.owner;
 
-          int i = EncryptedDeviceActivity.DEFAULT_FLAG;
           if (activity.hasPermissionDevice()) {
             return;
           }
@@ -393,74 +385,70 @@ public final void run() {
 
           // Resets the stored device model and the verification record; apply writes
           // asynchronously.
-          activity.getSharedPreferences("usb_route_prefs", 0)
+          activity.getSharedPreferences("usb_route_prefs", Context.MODE_PRIVATE)
               .edit()
               .putInt("current_device_model", 0)
               .remove("fingerprint_access_verified_device")
               .apply();
 
-          Intent intent = new Intent((Context) activity, MainActivity.class);
+          Intent intent = new Intent(activity, MainActivity.class);
           // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP: reuses an existing MainActivity
           // and clears the activities above it.
-          intent.addFlags(603979776);
+          intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
           activity.startActivity(intent);
           activity.finish();
           return;
         }
 
         case 13: {
-          EncryptedSettingsActivity this_7 = (EncryptedSettingsActivity) this.arg1;
+          EncryptedSettingsActivity activity = (EncryptedSettingsActivity) this.arg1;
 
           CardInfo result = (CardInfo) this.arg2;
 
-          int i = EncryptedSettingsActivity.NO_ERROR_CODE;
 
           // This task reports a failed transport result, so success stays false.
           boolean success = false;
 
-          String message = this_7.messageForTransportResult(result);
-          this_7.finishFlow(message, success);
+          String message = activity.messageForTransportResult(result);
+          activity.finishFlow(message, success);
           return;
         }
 
         case 14: {
-          EncryptedSettingsActivity this_8 = (EncryptedSettingsActivity) this.arg1;
+          EncryptedSettingsActivity activity = (EncryptedSettingsActivity) this.arg1;
 
           CapacityInfo capacity = (CapacityInfo) this.arg2;
 
-          int i = EncryptedSettingsActivity.NO_ERROR_CODE;
-          this_8.logMessage("capacity ok lastLba=" + capacity.lastLba + ", totalBytes=" + capacity.totalBytes);
+          activity.logMessage("capacity ok lastLba=" + capacity.lastLba + ", totalBytes=" + capacity.totalBytes);
           return;
         }
 
         case 15: {
           final UsbPermissionReceiver receiver = (UsbPermissionReceiver) this.arg1;
 
-          final UsbDevice device3 = (UsbDevice) this.arg2;
+          final UsbDevice device = (UsbDevice) this.arg2;
 
           EncryptedSettingsActivity activity = (EncryptedSettingsActivity) receiver.owner;
 
-          int i = EncryptedSettingsActivity.NO_ERROR_CODE;
           // Nothing happens while a card device is still attached.
           if (activity.hasUsbCardDevice()) {
             return;
           }
-          "detached ".concat(EncryptedSettingsActivity.describeUsbDevice(activity, device3));
+          "detached ".concat(EncryptedSettingsActivity.describeUsbDevice(activity, device));
           activity.returnToMainScreen();
           return;
         }
 
         case 16: {
-          EpadCropActivity this_9 = (EpadCropActivity) this.arg1;
+          EpadCropActivity activity = (EpadCropActivity) this.arg1;
           Bitmap bitmap = (Bitmap) this.arg2;
 
-          int i = EpadCropActivity.DEFAULT_FLAG;
 
           boolean success = false;
           String message = null;
           EpaperUsbDriver driver =
               new EpaperUsbDriver(
-                  this_9, null, new CropActivityCallback(this_9, 0));
+                  activity, null, new CropActivityCallback(activity, 0));
 
           try {
             UsbDevice device = driver.findTargetDevice();
@@ -471,12 +459,12 @@ public final void run() {
               hasPermission = false;
             }
             if (!hasPermission) {
-              this_9.getString(R.string.crop_usb_permission_denied);
-              this_9.runOnUiThread(new DelayedDraw(this_9, 3));
+              activity.getString(R.string.crop_usb_permission_denied);
+              activity.runOnUiThread(new DelayedDraw(activity, 3));
               return;
             }
 
-            this_9.showProgress(this_9.getString(R.string.crop_casting), 12);
+            activity.showProgress(activity.getString(R.string.crop_casting), 12);
             success = driver.castBitmap(bitmap);
             if (!success) {
               // Retry once after a short pause
@@ -487,13 +475,13 @@ public final void run() {
             if (success) {
               // A failed save does not change success; its message is passed to the result task.
               try {
-                CommonUtils.saveCastRecord(this_9, bitmap);
+                CommonUtils.saveCastRecord(activity, bitmap);
               } catch (Exception exception) {
                 message = exception.getMessage();
               }
             }
 
-            this_9.runOnUiThread(new ActivityTask(this_9, success, message));
+            activity.runOnUiThread(new ActivityTask(activity, success, message));
           } finally {
             // Runs on every exit, so the bitmap must not be used after this task.
             driver.unregisterUsbReceiver();
@@ -507,11 +495,11 @@ public final void run() {
         case 17: {
           UsbPermissionReceiver usbPermissionReceiver = (UsbPermissionReceiver) this.arg1;
 
-          UsbDevice device1 = (UsbDevice) this.arg2;
+          UsbDevice device = (UsbDevice) this.arg2;
 
-          MainActivity this_10 = (MainActivity) usbPermissionReceiver.owner;
+          MainActivity activity = (MainActivity) usbPermissionReceiver.owner;
 
-          UsbManager usbManager = this_10.usbManager;
+          UsbManager usbManager = activity.usbManager;
           // Treated as a detach unless a known device is still listed.
           boolean detachEvent = true;
           if (usbManager != null) {
@@ -520,7 +508,7 @@ public final void run() {
               for (UsbDevice usbDevice : deviceList.values()) {
                 boolean isKnown = EpaperUsbDriver.isKnownDevice(usbDevice);
                 MainActivity.describeDevice(usbDevice);
-                this_10.usbManager.hasPermission(usbDevice);
+                activity.usbManager.hasPermission(usbDevice);
                 if (isKnown) {
                   // A known device is still attached
                   detachEvent = false;
@@ -530,21 +518,20 @@ public final void run() {
             }
           }
           if (detachEvent) {
-            if (this_10.pendingDeviceName != null) {
-              String deviceName = device1.getDeviceName();
+            if (activity.pendingDeviceName != null) {
+              String deviceName = device.getDeviceName();
               // The toast appears only for the pending device, and only once until attachTimedOut
               // is cleared.
               if (deviceName != null
-                  && deviceName.equals(this_10.pendingDeviceName)
-                  && !this_10.attachTimedOut) {
-                this_10.attachTimedOut = true;
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this_10, R.string.device_long_idle_offline_toast, 1).show();
+                  && deviceName.equals(activity.pendingDeviceName)
+                  && !activity.attachTimedOut) {
+                activity.attachTimedOut = true;
+                Toast.makeText(activity, R.string.device_long_idle_offline_toast, Toast.LENGTH_LONG).show();
               }
             }
-            this_10.resetState();
-            this_10.clearUserReturnedHome();
-            this_10.reattachFromResume = false;
+            activity.resetState();
+            activity.clearUserReturnedHome();
+            activity.reattachFromResume = false;
             return;
           }
           return;
@@ -558,7 +545,6 @@ public final void run() {
               (SplashActivity) this.arg1;
 
           final ImageView cover = (ImageView) this.arg2;
-          int i = SplashActivity.DEFAULT_FLAG;
           self.fadeOutCover(cover);
         }
 
