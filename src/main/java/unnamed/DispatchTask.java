@@ -47,30 +47,30 @@ public final class DispatchTask implements Runnable {
     /**
      * Arguments map in order to first, second and third.
      */
-    public DispatchTask(Object obj, Object obj2, Object obj3, int i) {
-        this.taskType = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public DispatchTask(Object first, Object second, Object third, int taskType) {
+        this.taskType = taskType;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /**
      * Library re-dispatch posted by BackgroundTask case 5, which no job reaches. Its task type is
      * not known, so the task runs the default case.
      */
-    public DispatchTask(Object obj, Object obj2) {
-        this(obj, obj2, null, -1);
+    public DispatchTask(Object first, Object second) {
+        this(first, second, null, -1);
     }
 
     /**
      * Unlike the other general constructor, the first argument lands in second and the string in
      * first.
      */
-    public DispatchTask(Object obj, String str, Object obj2, int i) {
-        this.taskType = i;
-        this.second = obj;
-        this.first = str;
-        this.third = obj2;
+    public DispatchTask(Object second, String first, Object third, int taskType) {
+        this.taskType = taskType;
+        this.second = second;
+        this.first = first;
+        this.third = third;
     }
 
     @Override
@@ -402,7 +402,6 @@ public final class DispatchTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.first;
                 UsbDevice usbDevice = (UsbDevice) this.third;
                 Context context = (Context) this.second;
-                int routeCode = MainActivity.DEFAULT_ROUTE_CODE;
                 EpaperUsbDriver epaperUsbDriver = new EpaperUsbDriver(context, new DriverConfig(24), null);
                 int modelCode;
                 try {
