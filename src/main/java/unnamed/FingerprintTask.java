@@ -36,7 +36,7 @@ public final class FingerprintTask implements Runnable {
     public final void run() {
         int code = this.code;
         CapacityInfo info = null;
-        int i = 1;
+        int attempt = 1;
         EncryptedDeviceActivity activity = this.activity;
         switch (code) {
             case 0: {
@@ -81,12 +81,10 @@ public final class FingerprintTask implements Runnable {
                 return;
             }
             case 1: {
-                int defaultFlag = EncryptedDeviceActivity.DEFAULT_FLAG;
                 activity.showSetPasswordDialog();
                 return;
             }
             case 2: {
-                int defaultFlag = EncryptedDeviceActivity.DEFAULT_FLAG;
                 // Showing a dialog on a finishing or destroyed activity fails, so nothing is shown
                 // then.
                 if (!activity.isFinishedOrDead()) {
@@ -101,7 +99,6 @@ public final class FingerprintTask implements Runnable {
                 return;
             }
             case 3: {
-                int defaultFlag = EncryptedDeviceActivity.DEFAULT_FLAG;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     String manufacturer = Build.MANUFACTURER;
                     // Locale.US keeps lowercasing independent of the device language, and a null
@@ -258,11 +255,11 @@ public final class FingerprintTask implements Runnable {
                 // Up to 5 attempts. Before each retry except after the last, the persistent
                 // session is force-closed and 220ms pass. When every attempt fails, the sleeps
                 // alone add 250 + 4 × 220 = 1130ms.
-                while (i <= 5) {
-                    activity.appendLog("READ CAPACITY attempt " + i + "/" + 5 + ", reason=encrypt after E8");
+                while (attempt <= 5) {
+                    activity.appendLog("READ CAPACITY attempt " + attempt + "/" + 5 + ", reason=encrypt after E8");
                     long startTime = SystemClock.elapsedRealtime();
                     info = activity.fingerprintController.readCapacity();
-                    StringBuilder line = LogFormat.builder(i, "READ CAPACITY attempt ", " cost=");
+                    StringBuilder line = LogFormat.builder(attempt, "READ CAPACITY attempt ", " cost=");
                     line.append(EncryptedDeviceActivity.formatElapsed(startTime));
                     line.append("s result: ");
                     line.append(EncryptedDeviceActivity.describeCswInfo(info));
@@ -270,14 +267,14 @@ public final class FingerprintTask implements Runnable {
                     if (info.isSuccess()) {
                         break;
                     }
-                    if (i < 5) {
+                    if (attempt < 5) {
                         StringBuilder retryMessage = new StringBuilder("READ CAPACITY refresh session before retry, reason=");
                         retryMessage.append("encrypt after E8");
                         activity.appendLog(retryMessage.toString());
                         activity.fingerprintController.forceClosePersistentSession("EncryptedDeviceActivity read capacity retry: encrypt after E8");
                         SystemClock.sleep(220);
                     }
-                    i++;
+                    attempt++;
                 }
                 // info holds the last attempt's result and is posted whether or not it succeeded.
                 // The loop always runs at least once, so it has been set.
@@ -308,7 +305,6 @@ public final class FingerprintTask implements Runnable {
                 return;
             }
             default: {
-                int defaultFlag = EncryptedDeviceActivity.DEFAULT_FLAG;
                 // Acts only while the add-fingerprint dialog is still open, so a run after
                 // dismissal does nothing.
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.addFingerprintDialog != null && activity.addFingerprintDialog.isShowing()) {
