@@ -37,13 +37,12 @@ public final class DeviceStepRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = step;
         EncryptedDeviceActivity owner;
 
         // Java takes default only for values without a case label, so its place among the cases
         // has no effect. Every step from 0 to 28 has its own branch, which leaves default for
         // negative values or values above 28.
-        switch (i) {
+        switch (step) {
             case 0:
                 owner = activity;
 
@@ -54,7 +53,7 @@ public final class DeviceStepRunnable implements Runnable {
                 owner = activity;
 
                 if (!owner.isFinishedOrDead()) {
-                    Intent docIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                    Intent docIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     if (owner.startIntentSafely(docIntent)) {
                         owner.openDocumentTree();
                     } else {
