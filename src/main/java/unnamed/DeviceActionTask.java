@@ -49,7 +49,6 @@ public final class DeviceActionTask implements Runnable {
                     return;
                 }
             case 1:
-                int flag = EncryptedDeviceActivity.DEFAULT_FLAG;
                 // Every log line from mode 1 gets this prefix, whichever branch below shapes it.
                 StringBuilder builder = new StringBuilder("usb: ");
                 // Shorten the verbose command descriptions to their short tags

@@ -54,7 +54,6 @@ public final class EpadCropTask implements Runnable {
                 parent.refreshCropView();
                 break;
             case 2: {
-                int w = EpadCropActivity.DEFAULT_FLAG;
                 parent.wrapCropBounds();
                 break;
             }
