@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Handler;
 import android.widget.ImageView;
 
@@ -18,16 +19,16 @@ public final class ActivityTask implements Runnable {
     public final boolean flag;
 
 
-    public ActivityTask(EncryptedSettingsActivity activity, boolean z2, int i) {
-        this.code = i;
+    public ActivityTask(EncryptedSettingsActivity activity, boolean flag, int code) {
+        this.code = code;
         this.target = activity;
-        this.flag = z2;
+        this.flag = flag;
     }
 
-    public ActivityTask(EpadCropActivity activity, boolean z, String unused) {
+    public ActivityTask(EpadCropActivity activity, boolean flag, String unused) {
         this.code = 2;
         this.target = activity;
-        this.flag = z;
+        this.flag = flag;
     }
 
     @Override
@@ -82,7 +83,7 @@ public final class ActivityTask implements Runnable {
                     if (flag2) {
                         // On success the stored verified-device entry is removed before action 2
                         // runs 900ms later.
-                        activity2.getSharedPreferences("usb_route_prefs", 0).edit().remove("fingerprint_access_verified_device").apply();
+                        activity2.getSharedPreferences("usb_route_prefs", Context.MODE_PRIVATE).edit().remove("fingerprint_access_verified_device").apply();
                         activity2.mainHandler.postDelayed(new DelayedAction(activity2, 2), 900);
                     }
                 }
@@ -90,7 +91,6 @@ public final class ActivityTask implements Runnable {
             default:
                 EpadCropActivity activity3 = (EpadCropActivity) this.target;
                 if (this.flag) {
-                    int defaultFlag = EpadCropActivity.DEFAULT_FLAG;
                     activity3.showProgress(activity3.getString(R.string.crop_cast_done), 100);
                     activity3.mainHandler.postDelayed(new EpadCropTask(activity3, 1), 800);
                 } else {
