@@ -16,10 +16,10 @@ implements Runnable {
      * The id picks the job in run(): 0 shows the retry dialog, 1 shortens a USB trace line, and
      * any other value runs the fingerprint factory reset.
      */
-    public /* synthetic */ ProfileTask(EncryptedSettingsActivity encryptedSettingsActivity, String string, int n) {
-        this.id = n;
-        this.activity = encryptedSettingsActivity;
-        this.value = string;
+    public /* synthetic */ ProfileTask(EncryptedSettingsActivity activity, String value, int id) {
+        this.id = id;
+        this.activity = activity;
+        this.value = value;
     }
 
     @Override
@@ -30,11 +30,11 @@ implements Runnable {
             // wrong password therefore leaves the stored fingerprints untouched.
             default: {
                 EncryptedSettingsActivity encryptedSettingsActivity = this.activity;
-                String string = this.value;
+                String password = this.value;
                 FingerprintUsbDriver driver = encryptedSettingsActivity.cardSession;
                 // This stays false unless all three steps succeed, including when the session
                 // cannot be opened.
-                boolean bl = false;
+                boolean resetDone = false;
                 driver.log("FactoryReset START");
                 driver.log("FactoryReset Target: verify current password -> clear all fingerprints -> set password to 000000");
                 driver.passwordHint = driver.context.getString(R.string.fp_factory_hint_need_password);
@@ -49,7 +49,7 @@ implements Runnable {
                         // The verify command carries the current password as bytes and waits up to
                         // 1000 ms. The clear command below sends an empty payload and waits up to
                         // 500 ms.
-                        ReadResult verify = driver.sendInstruction(session, 19, FingerprintUsbDriver.passwordBytes(string), 1000);
+                        ReadResult verify = driver.sendInstruction(session, 19, FingerprintUsbDriver.passwordBytes(password), 1000);
                         if (!verify.isSuccess()) {
                             driver.passwordHint = driver.context.getString(R.string.fp_factory_hint_wrong_password);
                             driver.log("FactoryReset blocked: current password verify failed: "
@@ -75,7 +75,7 @@ implements Runnable {
                                 } else {
                                     driver.passwordHint = context.getString(R.string.fp_factory_hint_success);
                                     driver.log("FactoryReset SUCCESS");
-                                    bl = true;
+                                    resetDone = true;
                                 }
                             }
                         }
@@ -87,14 +87,13 @@ implements Runnable {
                 }
                 // The result is handed to the main thread as ActivityTask id 1. It is posted
                 // whether the reset succeeded or failed.
-                encryptedSettingsActivity.mainHandler.post(new ActivityTask(encryptedSettingsActivity, bl, 1));
+                encryptedSettingsActivity.mainHandler.post(new ActivityTask(encryptedSettingsActivity, resetDone, 1));
                 break;
             }
             // Turns one raw USB trace line into a short display line that starts with "usb: ".
             case 1: {
                 EncryptedSettingsActivity encryptedSettingsActivity = this.activity;
                 String string = this.value;
-                int n = EncryptedSettingsActivity.NO_ERROR_CODE;
                 StringBuilder stringBuilder = new StringBuilder("usb: ");
                 String prefix = "EA";
                 // shorten the USB trace line for display
@@ -158,9 +157,8 @@ implements Runnable {
             // dialog.
             case 0: {
                 EncryptedSettingsActivity encryptedSettingsActivity = this.activity;
-                Object[] arrobject = new Object[]{this.value};
-                int n = EncryptedSettingsActivity.NO_ERROR_CODE;
-                encryptedSettingsActivity.showRetryFormatDialog(encryptedSettingsActivity.getString(R.string.card_decrypt_format_failed, arrobject));
+                Object[] formatArgs = new Object[]{this.value};
+                encryptedSettingsActivity.showRetryFormatDialog(encryptedSettingsActivity.getString(R.string.card_decrypt_format_failed, formatArgs));
             }
         }
     }
