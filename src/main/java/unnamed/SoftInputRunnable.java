@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -12,10 +13,10 @@ public final class SoftInputRunnable implements Runnable {
     public final EncryptedSettingsActivity activity;
     public final EditText input;
 
-    public SoftInputRunnable(EncryptedSettingsActivity encryptedSettingsActivity, EditText editText, int i) {
-        this.action = i;
-        this.activity = encryptedSettingsActivity;
-        this.input = editText;
+    public SoftInputRunnable(EncryptedSettingsActivity activity, EditText input, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.input = input;
     }
 
     /**
@@ -23,12 +24,10 @@ public final class SoftInputRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        int i = this.action;
         EditText editText = this.input;
         EncryptedSettingsActivity encryptedSettingsActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                int i2 = EncryptedSettingsActivity.NO_ERROR_CODE;
                 if (!encryptedSettingsActivity.isFinishing() && !encryptedSettingsActivity.isDestroyed()) {
                     Dialog dialog = encryptedSettingsActivity.waitDialog;
                     if (dialog != null && dialog.isShowing()) {
@@ -39,16 +38,15 @@ public final class SoftInputRunnable implements Runnable {
                         if (window != null) {
                             window.setSoftInputMode(53);
                         }
-                        InputMethodManager inputMethodManager = (InputMethodManager) encryptedSettingsActivity.getSystemService("input_method");
+                        InputMethodManager inputMethodManager = (InputMethodManager) encryptedSettingsActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         // The keyboard is shown only if the input service is available.
                         if (inputMethodManager != null) {
-                            inputMethodManager.showSoftInput(editText, 1);
+                            inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }
                 }
                 break;
             default:
-                int i3 = EncryptedSettingsActivity.NO_ERROR_CODE;
                 if (!encryptedSettingsActivity.isFinishing() && !encryptedSettingsActivity.isDestroyed()) {
                     Dialog dialog2 = encryptedSettingsActivity.waitDialog;
                     if (dialog2 != null && dialog2.isShowing()) {
