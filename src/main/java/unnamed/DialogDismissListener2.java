@@ -8,16 +8,15 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
     public final int action;
     public final EncryptedDeviceActivity activity;
 
-    public DialogDismissListener2(EncryptedDeviceActivity encryptedDeviceActivity, int i) {
-        this.action = i;
-        this.activity = encryptedDeviceActivity;
+    public DialogDismissListener2(EncryptedDeviceActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = this.action;
         EncryptedDeviceActivity encryptedDeviceActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 // Skipped when a cancel was already requested or the verify dialog was already
                 // dismissed, so cancelVerify runs at most once from here.
@@ -27,7 +26,6 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
                 }
                 break;
             case 1:
-                int i2 = EncryptedDeviceActivity.DEFAULT_FLAG;
                 encryptedDeviceActivity.refreshStatus();
                 break;
             case 2:
@@ -39,7 +37,6 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
                 break;
             // Behaves the same as action 1.
             default:
-                int i3 = EncryptedDeviceActivity.DEFAULT_FLAG;
                 encryptedDeviceActivity.refreshStatus();
                 break;
         }

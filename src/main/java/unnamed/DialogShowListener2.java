@@ -11,21 +11,19 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
     public final ActivityHost target;
     public final EditText text;
 
-    public DialogShowListener2(ActivityHost activityHost, EditText editText, int i) {
-        this.action = i;
-        this.target = activityHost;
-        this.text = editText;
+    public DialogShowListener2(ActivityHost target, EditText text, int action) {
+        this.action = action;
+        this.target = target;
+        this.text = text;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int i = this.action;
         EditText editText = this.text;
         ActivityHost activityHost = this.target;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 EncryptedDeviceActivity encryptedDeviceActivity = (EncryptedDeviceActivity) activityHost;
-                int i2 = EncryptedDeviceActivity.DEFAULT_FLAG;
                 // Puts focus in the field with the caret after the last character.
                 encryptedDeviceActivity.scheduleRefresh();
                 editText.requestFocus();
@@ -33,7 +31,6 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 break;
             default:
                 EncryptedSettingsActivity encryptedSettingsActivity = (EncryptedSettingsActivity) activityHost;
-                int i3 = EncryptedSettingsActivity.NO_ERROR_CODE;
                 // Clears the input state, then shows the keyboard 120 ms later on the field's own
                 // queue through SoftInputRunnable action 0.
                 encryptedSettingsActivity.clearInputState();
