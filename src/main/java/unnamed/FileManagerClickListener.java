@@ -14,24 +14,21 @@ public final class FileManagerClickListener implements View.OnClickListener {
     public final int action;
     public final EdapActivity activity;
 
-    public FileManagerClickListener(EdapActivity edapActivity, int i) {
-        this.action = i;
-        this.activity = edapActivity;
+    public FileManagerClickListener(EdapActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         // The action picks the destination: 0 opens the album, 1 the camera, 2 the cast records,
         // and any other value a file manager.
-        int i = this.action;
         EdapActivity edapActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                int i2 = EdapActivity.DEFAULT_FLAG;
                 edapActivity.startActivity(new Intent(edapActivity, AlbumActivity.class));
                 break;
             case 1:
-                int i3 = EdapActivity.DEFAULT_FLAG;
                 // 0 means granted. Otherwise the launcher is started with the camera permission
                 // instead.
                 if (edapActivity.checkSelfPermission("android.permission.CAMERA") == 0) {
@@ -42,11 +39,9 @@ public final class FileManagerClickListener implements View.OnClickListener {
                     break;
                 }
             case 2:
-                int i4 = EdapActivity.DEFAULT_FLAG;
                 edapActivity.startActivity(new Intent(edapActivity, CastRecordActivity.class));
                 break;
             default:
-                int i5 = EdapActivity.DEFAULT_FLAG;
                 // Null build fields become "", so the contains checks never meet null. Lowercasing
                 // uses Locale.US so the match doesn't depend on the device locale.
                 String lowerCase = Build.MANUFACTURER;
@@ -76,11 +71,11 @@ public final class FileManagerClickListener implements View.OnClickListener {
                             Intent intent3 = new Intent("com.android.fileexplorer.export.VIEW_HOME");
                             intent3.setClassName("com.android.fileexplorer", "com.android.fileexplorer.FileExplorerTabActivity");
                             if (!edapActivity.startIfResolvable(intent3)) {
-                                String[] strArr = {"com.android.fileexplorer", "com.mi.android.globalFileexplorer", "com.huawei.hidisk", "com.huawei.filemanager", "com.google.android.documentsui", "com.android.documentsui"};
-                                // The bound must match strArr's length. Packages are tried in
+                                String[] packages = {"com.android.fileexplorer", "com.mi.android.globalFileexplorer", "com.huawei.hidisk", "com.huawei.filemanager", "com.google.android.documentsui", "com.android.documentsui"};
+                                // The bound must match packages' length. Packages are tried in
                                 // listed order.
-                                for (int i6 = 0; i6 < 6; i6++) {
-                                    Intent launchIntentForPackage = edapActivity.getPackageManager().getLaunchIntentForPackage(strArr[i6]);
+                                for (int index = 0; index < 6; index++) {
+                                    Intent launchIntentForPackage = edapActivity.getPackageManager().getLaunchIntentForPackage(packages[index]);
                                     if (launchIntentForPackage == null ? false : edapActivity.startIfResolvable(launchIntentForPackage)) {
                                         return;
                                     }
