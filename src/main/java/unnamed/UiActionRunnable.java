@@ -61,7 +61,6 @@ public final class UiActionRunnable implements Runnable {
                 AlbumActivity target = (AlbumActivity) this.target;
                 ArrayList batch = (ArrayList) this.payload;
                 int arg = this.arg;
-                int defaultMode = AlbumActivity.DEFAULT_MODE;
                 // Appends the batch at position arg.
                 target.appendBatch(arg, batch);
                 return;
@@ -114,7 +113,6 @@ public final class UiActionRunnable implements Runnable {
                 EncryptedDeviceActivity target = (EncryptedDeviceActivity) this.target;
                 int arg = this.arg;
                 CardInfo card = (CardInfo) payload;
-                int defaultFlag = EncryptedDeviceActivity.DEFAULT_FLAG;
                 // The activity may have finished, or the flow may have stopped, while the card
                 // call was running.
                 if (target.isFinishedOrDead() || !target.encryptionRunning) {
@@ -207,7 +205,6 @@ public final class UiActionRunnable implements Runnable {
                 EncryptedSettingsActivity target = (EncryptedSettingsActivity) this.target;
                 int arg = this.arg;
                 CapacityInfo info = (CapacityInfo) payload;
-                int noErrorCode = EncryptedSettingsActivity.NO_ERROR_CODE;
                 // retry reads true only from the second attempt on (arg above 1). The filesystem
                 // label switches at 67108864 bytes (64 MiB): exactly 64 MiB is labelled FAT32, and
                 // one byte more is labelled exFAT.
@@ -221,7 +218,6 @@ public final class UiActionRunnable implements Runnable {
                 EncryptedSettingsActivity target = (EncryptedSettingsActivity) this.target;
                 int arg = this.arg;
                 String message = (String) payload;
-                int noErrorCode = EncryptedSettingsActivity.NO_ERROR_CODE;
                 target.updateProgress(arg);
                 target.logMessage(message);
                 return;
@@ -230,7 +226,6 @@ public final class UiActionRunnable implements Runnable {
                 EncryptedSettingsActivity target = (EncryptedSettingsActivity) this.target;
                 ReadResult result = (ReadResult) payload;
                 int arg = this.arg;
-                int noErrorCode = EncryptedSettingsActivity.NO_ERROR_CODE;
                 if (target.isFlowStopped()) {
                     return;
                 }
@@ -319,7 +314,6 @@ public final class UiActionRunnable implements Runnable {
                 EncryptedSettingsActivity target = (EncryptedSettingsActivity) this.target;
                 int arg = this.arg;
                 CardInfo card = (CardInfo) payload;
-                int noErrorCode = EncryptedSettingsActivity.NO_ERROR_CODE;
                 // formatRunning is cleared right after this check, so a duplicate result for the
                 // same run is ignored.
                 if (target.isFlowStopped() || !target.formatRunning) {
@@ -357,7 +351,6 @@ public final class UiActionRunnable implements Runnable {
                 EpadPreviewActivity target = (EpadPreviewActivity) this.target;
                 int arg = this.arg;
                 String path = (String) payload;
-                int defaultRotation = EpadPreviewActivity.DEFAULT_ROTATION;
                 target.updateProgress(path, arg);
                 return;
             }
@@ -365,7 +358,6 @@ public final class UiActionRunnable implements Runnable {
                 EpadPreviewActivity target = (EpadPreviewActivity) this.target;
                 Uri uri = (Uri) payload;
                 int arg = this.arg;
-                int defaultRotation = EpadPreviewActivity.DEFAULT_ROTATION;
                 // Steps: decode with the read rotation, pad, mask the borders, shrink to a 200x200
                 // thumbnail, encode that for the display, scale it back and blend it over the
                 // masked image. A null bitmap or masked image leaves null as the result. A null
@@ -470,7 +462,7 @@ public final class UiActionRunnable implements Runnable {
                         if (previousModel != 0 && arg != previousModel) {
                             String.format("0x%02X", previousModel);
                             String.format("0x%02X", arg);
-                            Toast.makeText(target, R.string.device_waiting_for_connection, 0).show();
+                            Toast.makeText(target, R.string.device_waiting_for_connection, Toast.LENGTH_SHORT).show();
                         } else {
                             target.clearPendingAttach();
                             target.currentDeviceModel = arg;
