@@ -165,7 +165,6 @@ public final class ContentLayoutLambda implements Function2 {
                         // actions sit in a vertically scrolling column with no spacers.
                         if (wide != 0) {
                             composer.startGroup(949435457);
-                            float spacing = CardDimens.SPACING;
                             UiModifier actionsModifier = RangeChecks.padding(fillMaxSize, 10.67F, 38.0F, 10.67F, 24.0F);
                             ColumnPolicy actionsPolicy = Columns.columnPolicy(centered, composer, 48);
                             int actionsKeyHash = Long.hashCode(composer.compoundKey);
@@ -277,7 +276,6 @@ public final class ContentLayoutLambda implements Function2 {
                             NodeUpdater.setKeyHash(composer, scrollKeyHash, setKeyHash);
                             NodeUpdater.init(composer, initNode);
                             NodeUpdater.set(composer, setModifier, scrollMaterialized);
-                            float spacing = CardDimens.SPACING;
                             UiModifier actionsModifier = RangeChecks.padding(fillMaxWidth, 10.67F, 38.0F, 10.67F, 24.0F);
                             ColumnPolicy actionsPolicy = Columns.columnPolicy(leading, composer, 0);
                             int actionsKeyHash = Long.hashCode(composer.compoundKey);

@@ -19,18 +19,15 @@ public final class CropActivityCallback implements ValueCallback, ResultCallback
 
     @Override
     public void accept(String text, int msgType) {
-        int i = EpadCropActivity.DEFAULT_FLAG;
         // The message is built and shown on the activity's UI thread, not on the calling thread.
         this.activity.runOnUiThread(new ViewShaker(this.activity, msgType, text, 1));
     }
 
     @Override
     public void onResult(Object data) {
-        int i;
         switch (this.mode) {
             case 1:
                 Uri result = (Uri) data;
-                i = EpadCropActivity.DEFAULT_FLAG;
                 // A null Uri leaves the activity unchanged.
                 if (result != null) {
                     this.activity.loadSource(result);
@@ -39,7 +36,6 @@ public final class CropActivityCallback implements ValueCallback, ResultCallback
                 return;
             default:
                 ActivityResult result2 = (ActivityResult) data;
-                i = EpadCropActivity.DEFAULT_FLAG;
                 // Processing is cleared whatever the result holds. The stable source is then
                 // preferred over sourceUri, and nothing loads if both are null.
                 this.activity.setProcessing(false);

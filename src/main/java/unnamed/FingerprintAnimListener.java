@@ -57,7 +57,6 @@ public final class FingerprintAnimListener implements Animation.AnimationListene
 				ImageView imageView = (ImageView) target;
 				Dialog dialog = (Dialog) payload;
 				EncryptedDeviceActivity activity = (EncryptedDeviceActivity) owner;
-				int def = EncryptedDeviceActivity.DEFAULT_FLAG;
 				// The verify dialog wins over the confirm dialog. If neither is showing, nothing
 				// matches and the stage is left as is.
 				Dialog validDialog = null;
