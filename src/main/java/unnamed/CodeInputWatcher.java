@@ -33,11 +33,11 @@ public final class CodeInputWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
         // Runs on every edit to either field. It submits only when activity.setPasswordBusy is
         // clear and both fields hold exactly six characters.
         if (!activity.setPasswordBusy
