@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.zoiot.app.R;
 
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
 import unnamed.ActivityHost;
 import unnamed.BackCompat;
@@ -41,7 +40,6 @@ import unnamed.ReceiverCompat;
 import unnamed.RetryNewDeviceTask;
 import unnamed.SystemBarsHelper;
 import unnamed.UsbPermissionReceiver;
-import unnamed.ViewRegistry;
 
 /**
  * 主页面承载类。
@@ -189,7 +187,6 @@ public class MainActivity extends ActivityHost {
             }
         }
         if (dev != null) {
-            String codeStr = String.format("0x%02X", code);
             describeDevice(dev);
             usbManager.hasPermission(dev);
             lastRequestCode = code;
@@ -529,7 +526,6 @@ public class MainActivity extends ActivityHost {
                 .getBoolean("auto_route_consumed", false);
         // Fingerprint recovery is always on here; the prefs value is not consulted.
         fingerprintEnabled = true;
-        String currentMode = String.format("0x%02X", currentDeviceModel);
 
         handleAttachIntent(getIntent());
 
@@ -559,7 +555,6 @@ public class MainActivity extends ActivityHost {
         if (bottomNav.getLayoutParams() instanceof ViewGroup.MarginLayoutParams lp) {
             int baseBottomMargin = lp.bottomMargin;
             InsetsListener insetsListener = new InsetsListener(baseBottomMargin, 1);
-            WeakHashMap viewMap = ViewRegistry.viewMap;
             InsetsCompat.setInsetsListener(bottomNav, insetsListener);
             InsetsHelper.requestApplyInsets(bottomNav);
         }
@@ -624,9 +619,7 @@ public class MainActivity extends ActivityHost {
             }
         }
 
-        String action = intent.getAction();
         describeDevice(getDeviceFromIntent(intent));
-        action = intent.getAction();
         describePermissionState(getDeviceFromIntent(intent));
         retryCount = 0;
         UsbDevice attachedDevice = getDeviceFromIntent(intent);
@@ -662,12 +655,10 @@ public class MainActivity extends ActivityHost {
     public final void onResume() {
         super.onResume();
         isResumed = true;
-        String currentMode = String.format("0x%02X", currentDeviceModel);
         isUserReturnedHome();
         if (returnRoutePending) {
             returnRoutePending = false;
             boolean userReturnedAfterResume = isUserReturnedHome();
-            String lastMode = String.format("0x%02X", currentDeviceModel);
             if (userReturnedAfterResume) {
                 setAutoRouteConsumed(true);
                 cancelPendingTasks();
