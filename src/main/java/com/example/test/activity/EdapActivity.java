@@ -109,9 +109,9 @@ public class EdapActivity extends ActivityHost {
         // The camera URI is restored so a capture started before the activity was recreated can
         // still be found when the result arrives.
         if (bundle != null) {
-            String string = bundle.getString("state_camera_image_uri");
-            if (string != null && !string.isEmpty()) {
-                this.cameraImageUri = Uri.parse(string);
+            String savedUri = bundle.getString("state_camera_image_uri");
+            if (savedUri != null && !savedUri.isEmpty()) {
+                this.cameraImageUri = Uri.parse(savedUri);
             }
         }
         this.usbManager = (UsbManager) getSystemService("usb");
@@ -121,25 +121,25 @@ public class EdapActivity extends ActivityHost {
             finish();
             return;
         }
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.cellAlbum);
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.cellCamera);
-        LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.cellCreate);
-        LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.cellRecords);
-        ImageView imageView = (ImageView) findViewById(R.id.bottom_btn_img);
-        if (linearLayout != null) {
-            linearLayout.setOnClickListener(new FileManagerClickListener(this, DEFAULT_FLAG));
+        LinearLayout albumCell = findViewById(R.id.cellAlbum);
+        LinearLayout cameraCell = findViewById(R.id.cellCamera);
+        LinearLayout createCell = findViewById(R.id.cellCreate);
+        LinearLayout recordsCell = findViewById(R.id.cellRecords);
+        ImageView bottomButton = findViewById(R.id.bottom_btn_img);
+        if (albumCell != null) {
+            albumCell.setOnClickListener(new FileManagerClickListener(this, DEFAULT_FLAG));
         }
-        if (linearLayout2 != null) {
-            linearLayout2.setOnClickListener(new FileManagerClickListener(this, 1));
+        if (cameraCell != null) {
+            cameraCell.setOnClickListener(new FileManagerClickListener(this, 1));
         }
-        if (linearLayout3 != null) {
-            linearLayout3.setOnClickListener(new NoopClickListener());
+        if (createCell != null) {
+            createCell.setOnClickListener(new NoopClickListener());
         }
-        if (linearLayout4 != null) {
-            linearLayout4.setOnClickListener(new FileManagerClickListener(this, 2));
+        if (recordsCell != null) {
+            recordsCell.setOnClickListener(new FileManagerClickListener(this, 2));
         }
-        if (imageView != null) {
-            imageView.setOnClickListener(new FileManagerClickListener(this, 3));
+        if (bottomButton != null) {
+            bottomButton.setOnClickListener(new FileManagerClickListener(this, 3));
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
@@ -147,7 +147,7 @@ public class EdapActivity extends ActivityHost {
         // API 33 and up use the registerReceiver overload that takes flags. Older levels only have
         // the two-argument form.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(this.usbReceiver, intentFilter, 4);
+            registerReceiver(this.usbReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.usbReceiver, intentFilter);
         }
@@ -172,7 +172,7 @@ public class EdapActivity extends ActivityHost {
         if (!hasAuthorizedUsbDevice() && !this.redirectedToMain) {
             this.redirectedToMain = true;
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finish();
         }
@@ -207,7 +207,7 @@ public class EdapActivity extends ActivityHost {
                         break;
                     }
                     UsbDevice candidate = it.next();
-                    if (EpaperUsbDriver.matchesDeviceAndInterface(candidate, getSharedPreferences("usb_route_prefs", 0).getInt("current_device_model", 0))) {
+                    if (EpaperUsbDriver.matchesDeviceAndInterface(candidate, getSharedPreferences("usb_route_prefs", Context.MODE_PRIVATE).getInt("current_device_model", 0))) {
                         usbDevice = candidate;
                         break;
                     }
@@ -226,9 +226,9 @@ public class EdapActivity extends ActivityHost {
      */
     public final void launchCamera() {
         try {
-            File file = new File(getCacheDir(), "camera");
-            if (file.exists() || file.mkdirs()) {
-                File imageFile = new File(file, "capture_" + System.currentTimeMillis() + ".jpg");
+            File cacheDir = new File(getCacheDir(), "camera");
+            if (cacheDir.exists() || cacheDir.mkdirs()) {
+                File imageFile = new File(cacheDir, "capture_" + System.currentTimeMillis() + ".jpg");
                 String packageName = getPackageName();
                 // This authority has to match the FileProvider declared for this package, or
                 // getUriForFile throws and nothing is launched.
@@ -266,10 +266,10 @@ public class EdapActivity extends ActivityHost {
             if (intent.resolveActivity(getPackageManager()) == null) {
                 return false;
             }
-            intent.addFlags(268435456);
-            intent.addFlags(2097152);
-            intent.addFlags(536870912);
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
             return true;
         } catch (ActivityNotFoundException | SecurityException ignored) {
