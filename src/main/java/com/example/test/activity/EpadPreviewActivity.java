@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -173,9 +174,9 @@ public class EpadPreviewActivity extends ActivityHost {
         }
         progressTitle.setText(title);
         // Clamped to 0..100 for both text and ring, e.g. 150 shows 100 and -5 shows 0.
-        int p = Math.max(0, Math.min(100, percent));
-        progressPercent.setText(getString(R.string.progress_percent, p));
-        progressRing.setProgress(p);
+        int clamped = Math.max(0, Math.min(100, percent));
+        progressPercent.setText(getString(R.string.progress_percent, clamped));
+        progressRing.setProgress(clamped);
     }
 
     // Counts consecutive near-white columns at the left or right edge
@@ -251,8 +252,7 @@ public class EpadPreviewActivity extends ActivityHost {
         float drawHeight = height * scale;
         float left = (squareSize - drawWidth) * 0.5f;
         float top = (squareSize - drawHeight) * 0.5f;
-        // Flags 6 are FILTER_BITMAP_FLAG | DITHER_FLAG.
-        Paint paint = new Paint(6);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         canvas.drawBitmap(source, null, new RectF(left, top, left + drawWidth, top + drawHeight), paint);
         // The source is recycled once copied, so callers must use only the returned bitmap.
         if (!source.isRecycled()) source.recycle();
@@ -306,14 +306,12 @@ public class EpadPreviewActivity extends ActivityHost {
         frameParams.topMargin = verticalInset;
         frameParams.bottomMargin = 0;
         if (rightAligned) {
-            // Gravity.TOP | Gravity.END. The unused side's margin is zeroed so an earlier
-            // alignment leaves no offset.
-            frameParams.gravity = 8388661;
+            // The unused side's margin is zeroed so an earlier alignment leaves no offset.
+            frameParams.gravity = Gravity.TOP | Gravity.END;
             frameParams.rightMargin = horizontalInset;
             frameParams.leftMargin = 0;
         } else {
-            // Gravity.TOP | Gravity.START.
-            frameParams.gravity = 8388659;
+            frameParams.gravity = Gravity.TOP | Gravity.START;
             frameParams.leftMargin = horizontalInset;
             frameParams.rightMargin = 0;
         }
