@@ -68,15 +68,15 @@ public class SplashActivity extends ActivityHost {
             // Scales the view to cover it: the larger ratio fills both sides and crops the rest. A
             // 1080x1920 video in a 1080x2400 view gives max(1.0, 1.25) = 1.25.
             mp.setOnVideoSizeChangedListener((player, width, height) -> {
-                int vw = player.getVideoWidth();
-                int vh = player.getVideoHeight();
-                int sw = videoView.getWidth();
-                int sh = videoView.getHeight();
+                int videoWidth = player.getVideoWidth();
+                int videoHeight = player.getVideoHeight();
+                int viewWidth = videoView.getWidth();
+                int viewHeight = videoView.getHeight();
                 // Sizes of zero occur before layout or before the video size is known; dividing by
                 // them would give an infinite scale.
-                if (vw <= 0 || vh <= 0 || sw <= 0 || sh <= 0) return;
+                if (videoWidth <= 0 || videoHeight <= 0 || viewWidth <= 0 || viewHeight <= 0) return;
 
-                float scale = Math.max(sw / (float) vw, sh / (float) vh);
+                float scale = Math.max(viewWidth / (float) videoWidth, viewHeight / (float) videoHeight);
                 videoView.setScaleX(scale);
                 videoView.setScaleY(scale);
             });
@@ -146,10 +146,10 @@ public class SplashActivity extends ActivityHost {
         View dialogView = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_privacy_policy, null, false);
 
-        ScrollView mScrollBody = dialogView.findViewById(R.id.scroll_privacy_body);
-        TextView mTvBody = dialogView.findViewById(R.id.tv_privacy_body);
-        TextView mBtnAgree = dialogView.findViewById(R.id.btn_privacy_agree);
-        TextView mBtnQuit = dialogView.findViewById(R.id.btn_privacy_quit);
+        ScrollView scrollBody = dialogView.findViewById(R.id.scroll_privacy_body);
+        TextView bodyView = dialogView.findViewById(R.id.tv_privacy_body);
+        TextView agreeButton = dialogView.findViewById(R.id.btn_privacy_agree);
+        TextView quitButton = dialogView.findViewById(R.id.btn_privacy_quit);
 
         // Reads the raw resource as UTF-8. Any failure while opening or reading falls back to the
         // string resource.
@@ -167,7 +167,7 @@ public class SplashActivity extends ActivityHost {
         } catch (Exception e) {
             bodyText = getString(R.string.privacy_policy_body);
         }
-        mTvBody.setText(bodyText);
+        bodyView.setText(bodyText);
 
         Dialog dialog = new Dialog(this);
         privacyDialog = dialog;
@@ -180,7 +180,7 @@ public class SplashActivity extends ActivityHost {
 
         // Acceptance is stored before the navigation guard, so a repeated tap still leaves it
         // saved.
-        mBtnAgree.setOnClickListener(v -> {
+        agreeButton.setOnClickListener(v -> {
             getSharedPreferences("privacy_policy_prefs", MODE_PRIVATE)
                     .edit()
                     .putBoolean("privacy_policy_accepted_v1", true)
@@ -197,7 +197,7 @@ public class SplashActivity extends ActivityHost {
             finish();
         });
 
-        mBtnQuit.setOnClickListener(v -> {
+        quitButton.setOnClickListener(v -> {
             dialog.dismiss();
             if (isFinishing() || isDestroyed()) return;
             // Closes every activity of this task below and including this one.
@@ -214,7 +214,7 @@ public class SplashActivity extends ActivityHost {
         // Posted so the scroll runs after the dialog's first layout pass.
         dialog.setOnShowListener(d -> {
             // 初始滚动到顶部
-            mScrollBody.post(() -> mScrollBody.scrollTo(0, 0));
+            scrollBody.post(() -> scrollBody.scrollTo(0, 0));
         });
 
         dialog.show();
