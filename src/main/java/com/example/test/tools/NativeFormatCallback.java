@@ -117,10 +117,10 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                 cbw[14] = 10;
                 cbw[15] = 40;
                 // Block address and sector count go high byte first, unlike the transfer length.
-                cbw[17] = (byte) (int) (unsignedLba >> 24 & 0xffL);
-                cbw[18] = (byte) (int) (unsignedLba >> 16 & 0xffL);
-                cbw[19] = (byte) (int) (unsignedLba >> 8 & 0xffL);
-                cbw[20] = (byte) (int) (unsignedLba & 0xffL);
+                cbw[17] = (byte) (unsignedLba >> 24 & 0xffL);
+                cbw[18] = (byte) (unsignedLba >> 16 & 0xffL);
+                cbw[19] = (byte) (unsignedLba >> 8 & 0xffL);
+                cbw[20] = (byte) (unsignedLba & 0xffL);
                 cbw[22] = (byte) (sectors >> 8 & 0xff);
                 cbw[23] = (byte) (sectors & 0xff);
                 if (!formatInProgress)
@@ -280,10 +280,10 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                     cbw[12] = 0;
                     cbw[14] = 10;
                     cbw[15] = 42;
-                    cbw[17] = (byte) (int) (unsignedLba >> 24 & 0xffL);
-                    cbw[18] = (byte) (int) (unsignedLba >> 16 & 0xffL);
-                    cbw[19] = (byte) (int) (unsignedLba >> 8 & 0xffL);
-                    cbw[20] = (byte) (int) (unsignedLba & 0xffL);
+                    cbw[17] = (byte) (unsignedLba >> 24 & 0xffL);
+                    cbw[18] = (byte) (unsignedLba >> 16 & 0xffL);
+                    cbw[19] = (byte) (unsignedLba >> 8 & 0xffL);
+                    cbw[20] = (byte) (unsignedLba & 0xffL);
                     cbw[22] = (byte) (sectors >> 8 & 0xff);
                     cbw[23] = (byte) (sectors & 0xff);
                     if (!formatInProgress)
@@ -382,7 +382,7 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
         }
         if (result.status == 0 && result.cswStatus == 0 && result.bytes == result.sectors * 512)
         {
-            bytesTransferred[0] += (long) Math.max(0, sectorCount);
+            bytesTransferred[0] += Math.max(0, sectorCount);
             // The data share is capped at 30 points and total progress at 96. With
             // bytesTransferred[0] at half of totalBytes the share is 15, giving 81.
             int dataPercent = (int) Math.min(30L, bytesTransferred[0] * 30L / totalBytes);
