@@ -31,7 +31,7 @@ public final class ChangeToOtgRunnable implements Runnable {
                 if (activity.isFinishedOrDead()) return;
                 activity.setRefreshing(false);
                 if (ok) {
-                    activity.verifiedModel = 0;
+                    activity.fingerprintCount = 0;
                     activity.refreshStatus();
                     activity.showTimedInfo(activity.getString(R.string.fp_device_clear_success), false);
                 } else {
@@ -123,7 +123,7 @@ public final class ChangeToOtgRunnable implements Runnable {
                 if (activity.pendingEncrypt || activity.stage3Pending) {
                     activity.pendingEncrypt = false;
                     activity.stage3Pending = false;
-                    if (activity.verifiedModel != 0) {
+                    if (activity.fingerprintCount != 0) {
                         activity.startEncryption();
                     } else {
                         activity.forceCancel = true;
@@ -131,7 +131,7 @@ public final class ChangeToOtgRunnable implements Runnable {
                     }
                 } else if (activity.stage4Flag) {
                     activity.stage4Flag = false;
-                    if (activity.verifiedModel != 0) {
+                    if (activity.fingerprintCount != 0) {
                         activity.startBrowseFlow("browse files clicked", true);
                     } else {
                         activity.cancelledFlag = true;
@@ -156,7 +156,7 @@ public final class ChangeToOtgRunnable implements Runnable {
                     activity.showTimedInfo(activity.getString(R.string.fp_device_verify_failed), false);
                     return;
                 }
-                activity.verifiedModel = Math.max(1, activity.verifiedModel);
+                activity.fingerprintCount = Math.max(1, activity.fingerprintCount);
                 activity.needsBoundSpaceRecheck = false;
                 activity.saveAccessVerification();
                 activity.refreshStatus();

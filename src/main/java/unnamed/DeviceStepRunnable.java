@@ -358,9 +358,9 @@ public final class DeviceStepRunnable implements Runnable {
                         return;
                     } else if (owner.isAccessVerified()) {
                         owner.needsBoundSpaceRecheck = false;
-                        // When verifiedModel is 0, encryption is kept pending and the
+                        // When fingerprintCount is 0, encryption is kept pending and the
                         // add-fingerprint dialog opens first.
-                        if (owner.verifiedModel != 0) {
+                        if (owner.fingerprintCount != 0) {
                             owner.startEncryption();
                             return;
                         } else {
@@ -382,7 +382,7 @@ public final class DeviceStepRunnable implements Runnable {
                     owner.needsBoundSpaceRecheck = false;
                     // Same rule as for model 1, with the browse kept pending instead of
                     // encryption.
-                    if (owner.verifiedModel != 0) {
+                    if (owner.fingerprintCount != 0) {
                         owner.startBrowseFlow("browse files clicked", true);
                         return;
                     } else {

@@ -217,7 +217,7 @@ public final class DispatchTask implements Runnable {
                     deviceActivity.restoreMode = true;
                     deviceActivity.restoreAllowed = false;
                     deviceActivity.needsRefresh = false;
-                    deviceActivity.verifiedModel = 0;
+                    deviceActivity.fingerprintCount = 0;
                     deviceActivity.saveAccessVerification();
                     // Fingerprint capability is recomputed from the stored model, and only model 3
                     // counts.

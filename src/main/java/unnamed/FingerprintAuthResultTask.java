@@ -47,12 +47,12 @@ public final class FingerprintAuthResultTask implements Runnable {
             }
             return;
         }
-        // A negative count is a failed count and is not stored in verifiedModel.
+        // A negative count is a failed count and is not stored in fingerprintCount.
         if (count < 0) {
             activity.retryAfterNotReady("fingerprint count failed");
             return;
         }
-        activity.verifiedModel = count;
+        activity.fingerprintCount = count;
         // A positive count turns restore mode on with restore disallowed. Modes 1, 3 and 4 skip
         // finger verification when access is already verified. Otherwise they queue step 25, 26 or
         // 28 to run after verification. Mode 2 connects instead.

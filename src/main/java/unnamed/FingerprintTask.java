@@ -315,7 +315,7 @@ public final class FingerprintTask implements Runnable {
                     activity.addFingerprintDialog.dismiss();
                     activity.needsRefresh = false;
                     // Raised to at least 1 and never lowered: 0 becomes 1, and 2 stays 2.
-                    activity.verifiedModel = Math.max(1, activity.verifiedModel);
+                    activity.fingerprintCount = Math.max(1, activity.fingerprintCount);
                     activity.saveAccessVerification();
                     activity.setRefreshing(false);
                     // Flags are checked in this order and only the first one set acts. Each is

@@ -98,7 +98,7 @@ public class EncryptedDeviceActivity extends ActivityHost implements LogSink, Fe
     public TextView progressPercentText;
 
     /** Number of enrolled fingerprints as last read (at least 1 after an enrolment). */
-    public int verifiedModel = 0;
+    public int fingerprintCount = 0;
     public int cachedModel = 0;
     public int lastProgress = 0;
     public int addStep = 0;
@@ -252,9 +252,9 @@ public class EncryptedDeviceActivity extends ActivityHost implements LogSink, Fe
             status = R.string.fp_device_status_storage_mode;
         } else if (busy) {
             status = R.string.fp_device_status_connecting;
-        } else if (verifiedModel > 0) {
+        } else if (fingerprintCount > 0) {
             return getString(R.string.fp_device_title_status, tool,
-                    getString(R.string.fp_device_status_fingerprints, verifiedModel));
+                    getString(R.string.fp_device_status_fingerprints, fingerprintCount));
         } else if (restoreAllowed) {
             status = R.string.fp_device_status_no_fingerprints;
         } else if (locked || !needsRefresh) {
@@ -309,7 +309,7 @@ public class EncryptedDeviceActivity extends ActivityHost implements LogSink, Fe
         browseLocked = false;
         needsBoundSpaceRecheck = true;
         needsRefresh = true;
-        verifiedModel = 0;
+        fingerprintCount = 0;
         resetChipPending = true;
         setRefreshing(true);
         runReconnect(0);
@@ -390,7 +390,7 @@ public class EncryptedDeviceActivity extends ActivityHost implements LogSink, Fe
     // Fingerprints
 
     public final void continueAddFingerprint() {
-        if (isAccessVerified() || verifiedModel == 0) {
+        if (isAccessVerified() || fingerprintCount == 0) {
             showAddFingerprintDialog();
             return;
         }
