@@ -519,7 +519,7 @@ public final class DeviceStepRunnable implements Runnable {
                                 // failure.
                                 int status = csw[12] & 0xFF;
                                 rebootOk = (status == 0x00);
-                                controller.log("ChangeToOTG result success=" + rebootOk + ", status=" + FingerprintUsbDriver.toHex2(status));
+                                controller.log("ChangeToOTG result success=" + rebootOk + ", status=" + FingerprintUsbDriver.toHexByte(status));
 
                                 if (rebootOk) {
                                     // After success the device re-enumerates as storage, so the

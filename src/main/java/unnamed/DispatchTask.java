@@ -295,7 +295,7 @@ public final class DispatchTask implements Runnable {
                                                             SystemClock.sleep(500);
                                                             retry++;
                                                         } else {
-                                                            fingerprintController.log("AddFingerprint GenChar press=" + press + ", bufferId=" + FingerprintUsbDriver.toHex2(press) + ", payloadLen=1");
+                                                            fingerprintController.log("AddFingerprint GenChar press=" + press + ", bufferId=" + FingerprintUsbDriver.toHexByte(press) + ", payloadLen=1");
                                                             // GenChar uses the press number as buffer id, so
                                                             // presses 1 to 5 fill buffers 1 to 5.
                                                             ReadResult genCharResult = fingerprintController.sendInstruction(session, 2, new byte[]{(byte) press}, 1000);
@@ -354,7 +354,7 @@ public final class DispatchTask implements Runnable {
                                                             // 300 gives {1, 0x01, 0x2C}. Only the low 16 bits of
                                                             // pageId are sent.
                                                             byte[] storeData = {1, (byte) ((pageId >> 8) & 255), (byte) (pageId & 255)};
-                                                            fingerprintController.log("AddFingerprint StoreChar start bufferId=" + FingerprintUsbDriver.toHex2(1) + ", pageId=" + pageId + ", data=" + FingerprintUsbDriver.toHexString(storeData));
+                                                            fingerprintController.log("AddFingerprint StoreChar start bufferId=" + FingerprintUsbDriver.toHexByte(1) + ", pageId=" + pageId + ", data=" + FingerprintUsbDriver.toHexString(storeData));
                                                             ReadResult storeCharResult = fingerprintController.sendInstruction(session, 6, storeData, 100);
                                                             fingerprintController.log("AddFingerprint StoreChar result pageId=" + pageId + ", " + FingerprintUsbDriver.describeResult(storeCharResult));
                                                             if (!storeCharResult.isSuccess()) {

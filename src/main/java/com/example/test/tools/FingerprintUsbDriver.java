@@ -177,7 +177,7 @@ public final class FingerprintUsbDriver {
         return Integer.toHexString(System.identityHashCode(session)) + "/fd=" + fd;
     }
 
-    public static String toHex2(int value) {
+    public static String toHexByte(int value) {
         return String.format(Locale.US, "0x%02X", value & 0xFF);
     }
 
@@ -259,8 +259,8 @@ public final class FingerprintUsbDriver {
 
     public static String describeResult(ReadResult result) {
         return "transport=" + result.ok
-                + ", status=" + toHex2(result.status)
-                + ", err=" + toHex2(result.code);
+                + ", status=" + toHexByte(result.status)
+                + ", err=" + toHexByte(result.code);
     }
 
     public static String describeDevice(UsbDevice device) {
@@ -286,7 +286,7 @@ public final class FingerprintUsbDriver {
             return "null";
         }
 
-        return "addr=" + toHex2(endpoint.getAddress())
+        return "addr=" + toHexByte(endpoint.getAddress())
                 + ", num=" + endpoint.getEndpointNumber()
                 + ", dir=" + endpoint.getDirection()
                 + ", type=" + endpoint.getType()
@@ -857,8 +857,8 @@ public final class FingerprintUsbDriver {
         log("READ_CAPACITY RESULT lastLba=" + lastLba
                 + ", blockSize=" + blockSize
                 + ", totalBytes=" + totalBytes
-                + ", cswError=" + toHex2(cswExtErr)
-                + ", cswStatus=" + toHex2(usbStatus));
+                + ", cswError=" + toHexByte(cswExtErr)
+                + ", cswStatus=" + toHexByte(usbStatus));
 
         // Result code 0 only means the exchange succeeded. The device's own CSW status and byte 11
         // are passed on for the caller to judge. The failure codes are 1 for session or route, 2
@@ -1125,7 +1125,7 @@ public final class FingerprintUsbDriver {
         buf[27] = (byte) (command.residue & 0xFF);
 
         StringBuilder builder = new StringBuilder();
-        builder.append("CBW fields sig=0x").append(String.format(Locale.US, "%08X", 0x55534243)).append(", tag=0x").append(String.format(Locale.US, "%08X", command.tag)).append(", trxLen=0").append(", flag=").append(toHex2(0)).append(", lun=").append(toHex2(command.lun & 0xFF)).append(", op=").append(toHex2(command.opcode & 0xFF)).append(", sub=").append(toHex2(command.subcode & 0xFF)).append(", addr=0x").append(String.format(Locale.US, "%08X", command.address)).append(", subEx=").append(toHex2(0)).append(", length=").append(command.length).append(", residue=").append(command.residue);
+        builder.append("CBW fields sig=0x").append(String.format(Locale.US, "%08X", 0x55534243)).append(", tag=0x").append(String.format(Locale.US, "%08X", command.tag)).append(", trxLen=0").append(", flag=").append(toHexByte(0)).append(", lun=").append(toHexByte(command.lun & 0xFF)).append(", op=").append(toHexByte(command.opcode & 0xFF)).append(", sub=").append(toHexByte(command.subcode & 0xFF)).append(", addr=0x").append(String.format(Locale.US, "%08X", command.address)).append(", subEx=").append(toHexByte(0)).append(", length=").append(command.length).append(", residue=").append(command.residue);
 
         log(builder.toString());
         log("CBW first64=" + hexPreview(buf, 64));
@@ -1155,9 +1155,9 @@ public final class FingerprintUsbDriver {
         long startMs = SystemClock.elapsedRealtime();
 
         log("USB_TRACE #" + traceId
-                + " SINGLE_BEGIN type=" + toHex2(1)
-                + ", op=" + toHex2(225)
-                + ", ins=" + toHex2(ins)
+                + " SINGLE_BEGIN type=" + toHexByte(1)
+                + ", op=" + toHexByte(225)
+                + ", ins=" + toHexByte(ins)
                 + ", payloadLen=" + data.length
                 + ", timeoutMs=" + winTime
                 + ", sessionId=" + describeSession(session));
@@ -1169,7 +1169,7 @@ public final class FingerprintUsbDriver {
         int drained = drainInputCount(
                 session,
                 2,
-                "USB_TRACE #" + traceId + " before single " + toHex2(ins)
+                "USB_TRACE #" + traceId + " before single " + toHexByte(ins)
         );
 
         log("USB_TRACE #" + traceId + " SINGLE_DRAIN total=" + drained);
@@ -1189,7 +1189,7 @@ public final class FingerprintUsbDriver {
         if (!sendCbw(session, command)) {
             log("USB_TRACE #" + traceId + " SINGLE_FAILED stage=CBW");
 
-            return failResult("Send instruction " + toHex2(ins) + " failed");
+            return failResult("Send instruction " + toHexByte(ins) + " failed");
         }
 
         // The payload travels in its own full 512-byte packet after the CBW. The packet holds 10
@@ -1221,8 +1221,8 @@ public final class FingerprintUsbDriver {
             );
 
             log("DATA_OUT offset=10 len=" + data.length
-                    + ", sum=" + toHex2(checksum)
-                    + ", checksum=" + toHex2(packet[10 + data.length] & 0xFF)
+                    + ", sum=" + toHexByte(checksum)
+                    + ", checksum=" + toHexByte(packet[10 + data.length] & 0xFF)
                     + ", bulkWriteLen=512"
                     + ", first64=" + hexPreview(packet, 64));
 
@@ -1233,7 +1233,7 @@ public final class FingerprintUsbDriver {
 
                 log("USB_TRACE #" + traceId + " SINGLE_FAILED stage=DATA_OUT");
 
-                return failResult("Send instruction payload " + toHex2(ins) + " failed");
+                return failResult("Send instruction payload " + toHexByte(ins) + " failed");
             }
         }
 
@@ -1299,14 +1299,14 @@ public final class FingerprintUsbDriver {
                         + ", valid=" + cswValid
                         + ", tagMatch=" + cswTagMatch
                         + ", expectedTag=0x" + String.format(Locale.US, "%08X", expectedTag)
-                        + ", usbStatus=" + toHex2(usbStatus)
-                        + ", cswExtErr=" + toHex2(cswExtErr));
+                        + ", usbStatus=" + toHexByte(usbStatus)
+                        + ", cswExtErr=" + toHexByte(cswExtErr));
             } else {
                 log("READ CSW=NONE");
             }
 
             if (fpAckValid) {
-                log("READ FP_ACK payload[9]=" + toHex2(fpAckCode)
+                log("READ FP_ACK payload[9]=" + toHexByte(fpAckCode)
                         + ", ackPacket=" + hexPreview(ackPacket, Math.min(ackPacket.length, 64)));
             } else {
                 log("READ FP_ACK=NONE, payload=" + hexPreview(ackPacket, 120));
@@ -1319,7 +1319,7 @@ public final class FingerprintUsbDriver {
                 log("READ PARSE failed: complete CSW required for single instruction"
                         + ", valid=" + cswValid
                         + ", tagMatch=" + cswTagMatch
-                        + ", ins=" + toHex2(ins));
+                        + ", ins=" + toHexByte(ins));
 
                 result = new ReadResult(false, 1, 1, ackPacket);
             } else if (ins == 19 && !fpAckValid) {
@@ -1344,11 +1344,11 @@ public final class FingerprintUsbDriver {
                         : usbStatus == 0
                         && (!fpAckValid || fpAckCode == 0);
 
-                log("READ FINAL ins=" + toHex2(ins)
-                        + ", status=" + toHex2(usbStatus)
-                        + ", err=" + toHex2(cRet)
-                        + ", usbStatus=" + toHex2(usbStatus)
-                        + ", fpAck=" + (fpAckCode < 0 ? "NONE" : toHex2(fpAckCode))
+                log("READ FINAL ins=" + toHexByte(ins)
+                        + ", status=" + toHexByte(usbStatus)
+                        + ", err=" + toHexByte(cRet)
+                        + ", usbStatus=" + toHexByte(usbStatus)
+                        + ", fpAck=" + (fpAckCode < 0 ? "NONE" : toHexByte(fpAckCode))
                         + ", ok=" + ok);
 
                 // Codes 0x13 and 0x21 only ever set the recovery flag here. Clearing it is left to
@@ -1356,7 +1356,7 @@ public final class FingerprintUsbDriver {
                 if (cRet == 0x13 || cRet == 0x21) {
                     passwordRecoveryCandidate = true;
                     log("READ password auth error detected, mark firmware password recovery candidate err="
-                            + toHex2(cRet));
+                            + toHexByte(cRet));
                 }
 
                 // transport=true here only means the exchange was well formed. Callers judge the
@@ -1374,7 +1374,7 @@ public final class FingerprintUsbDriver {
         lastSingleOk = result.ok;
 
         log("USB_TRACE #" + traceId
-                + " SINGLE_END ins=" + toHex2(ins)
+                + " SINGLE_END ins=" + toHexByte(ins)
                 + ", tag=0x" + String.format(Locale.US, "%08X", command.tag)
                 + ", costMs=" + (lastSingleEndMs - startMs)
                 + ", " + describeResult(result));
@@ -1390,9 +1390,9 @@ public final class FingerprintUsbDriver {
         byte[] data = new byte[]{(byte) lightMode, (byte) color1, (byte) color2, (byte) durationTimes};
 
         log("SetLight " + reason
-                + ", fun=" + toHex2(lightMode)
-                + ", startColor=" + toHex2(color1)
-                + ", stopColor=" + toHex2(color2)
+                + ", fun=" + toHexByte(lightMode)
+                + ", startColor=" + toHexByte(color1)
+                + ", stopColor=" + toHexByte(color2)
                 + ", times=" + durationTimes);
 
         return sendInstruction(session, 0x3C, data, 50);
@@ -1501,7 +1501,7 @@ public final class FingerprintUsbDriver {
                 + ", sessionId=" + describeSession(session)
                 + ", gapAfterSingleMs=" + gapMs
                 + ", lastSingle=#" + lastSingleTraceId
-                + "/ins=" + toHex2(lastInstruction)
+                + "/ins=" + toHexByte(lastInstruction)
                 + "/tag=0x" + String.format(Locale.US, "%08X", lastTag)
                 + "/transport=" + lastSingleOk);
 
@@ -1602,16 +1602,16 @@ public final class FingerprintUsbDriver {
         boolean ready = (botStatus == 0);
 
         log("TUR test unit ready RESULT lun=" + lun
-                + ", rawStatus=" + toHex2(rawBotStatus)
-                + ", botStatus=" + toHex2(botStatus)
+                + ", rawStatus=" + toHexByte(rawBotStatus)
+                + ", botStatus=" + toHexByte(botStatus)
                 + ", lockBit=" + (lockBit ? 1 : 0)
                 + ", ready=" + ready
                 + ", costMs=" + (SystemClock.elapsedRealtime() - startMs));
 
         log("USB_TRACE #" + traceId
                 + " TUR_END transport=success"
-                + ", rawStatus=" + toHex2(rawBotStatus)
-                + ", botStatus=" + toHex2(botStatus)
+                + ", rawStatus=" + toHexByte(rawBotStatus)
+                + ", botStatus=" + toHexByte(botStatus)
                 + ", ready=" + ready
                 + ", costMs=" + (SystemClock.elapsedRealtime() - startMs));
 
@@ -1825,7 +1825,7 @@ public final class FingerprintUsbDriver {
             }
 
             log("AddFingerprint GetEnrollImage waitable state, keep polling press=" + press
-                    + ", err=" + toHex2(result.code));
+                    + ", err=" + toHexByte(result.code));
 
             SystemClock.sleep(500L);
         }
@@ -2016,7 +2016,7 @@ public final class FingerprintUsbDriver {
         int pErr = csw[11] & 0xFF;
         int cRet = csw[12] & 0xFF;
 
-        log(label + " RESULT pErr=" + toHex2(pErr) + ", cRet=" + toHex2(cRet));
+        log(label + " RESULT pErr=" + toHexByte(pErr) + ", cRet=" + toHexByte(cRet));
 
         return new CardInfo(0, pErr, cRet, tag);
     }

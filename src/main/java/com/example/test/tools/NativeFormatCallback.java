@@ -190,8 +190,8 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                                     {
                                         device.log("READ10 RESULT lba=" + unsignedLba + ", sectors=" + sectors + ", bytes="
                                                 + data.length + ", first16=" + FingerprintUsbDriver.hexPreview(data, 16)
-                                                + ", cswError=" + FingerprintUsbDriver.toHex2(cswError)
-                                                + ", cswStatus=" + FingerprintUsbDriver.toHex2(cswStatus));
+                                                + ", cswError=" + FingerprintUsbDriver.toHexByte(cswError)
+                                                + ", cswStatus=" + FingerprintUsbDriver.toHexByte(cswStatus));
                                     }
                                     // Status 0 means the exchange completed. A non-zero cswStatus
                                     // is still rejected by the check below.
@@ -354,8 +354,8 @@ public final class NativeFormatCallback implements NativeCardFormatter.Callback
                                     if (!formatInProgress || cswError != 0 || cswStatus != 0)
                                     {
                                         device.log("WRITE10 RESULT lba=" + unsignedLba + ", sectors=" + sectors + ", bytes="
-                                                + payload.length + ", cswError=" + FingerprintUsbDriver.toHex2(cswError)
-                                                + ", cswStatus=" + FingerprintUsbDriver.toHex2(cswStatus));
+                                                + payload.length + ", cswError=" + FingerprintUsbDriver.toHexByte(cswError)
+                                                + ", cswStatus=" + FingerprintUsbDriver.toHexByte(cswStatus));
                                     }
                                     result = new Write10Result(0, unsignedLba, sectors, payload.length, cswStatus, cswError, tag);
                                 }
