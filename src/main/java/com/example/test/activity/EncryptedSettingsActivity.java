@@ -365,8 +365,6 @@ public class EncryptedSettingsActivity extends ActivityHost {
     }
 
     public final void logMessage(String message) {
-        String text = String.format(Locale.US, "%1$tH:%1$tM:%1$tS %2$s",
-                System.currentTimeMillis(), message);
         if (logger != null) {
             logger.write("CardDecryption", logSource, message);
         }
