@@ -357,9 +357,9 @@ public final class DeviceStepRunnable implements Runnable {
                         return;
                     } else if (owner.isAccessVerified()) {
                         owner.needsBoundSpaceRecheck = false;
-                        // When verifiedModel is 0, encryption is kept pending and the
+                        // When fingerprintCount is 0, encryption is kept pending and the
                         // add-fingerprint dialog opens first.
-                        if (owner.verifiedModel != 0) {
+                        if (owner.fingerprintCount != 0) {
                             owner.startEncryption();
                             return;
                         } else {
@@ -381,7 +381,7 @@ public final class DeviceStepRunnable implements Runnable {
                     owner.needsBoundSpaceRecheck = false;
                     // Same rule as for model 1, with the browse kept pending instead of
                     // encryption.
-                    if (owner.verifiedModel != 0) {
+                    if (owner.fingerprintCount != 0) {
                         owner.startBrowseFlow("browse files clicked", true);
                         return;
                     } else {
@@ -518,7 +518,7 @@ public final class DeviceStepRunnable implements Runnable {
                                 // failure.
                                 int status = csw[12] & 0xFF;
                                 rebootOk = (status == 0x00);
-                                controller.log("ChangeToOTG result success=" + rebootOk + ", status=" + FingerprintUsbDriver.toHex2(status));
+                                controller.log("ChangeToOTG result success=" + rebootOk + ", status=" + FingerprintUsbDriver.toHexByte(status));
 
                                 if (rebootOk) {
                                     // After success the device re-enumerates as storage, so the
