@@ -31,22 +31,22 @@ public final class SpringMotionSpec implements MotionSpec {
 
     @Override
     public final long getDurationNanos(float startValue, float endValue, float startVelocity) {
-        // stiffness holds the square root of the spring constant, so d7 is the constant itself
-        // (1500 after construction).
+        // stiffness holds the square root of the spring constant, so springConstant is the constant
+        // itself (1500 after construction).
         double stiffness = this.springModel.stiffness;
         float scale = this.scale;
-        double d7 = (float) (stiffness * stiffness);
+        double springConstant = (float) (stiffness * stiffness);
         double velocity = startVelocity / scale;
         double displacement = (startValue - endValue) / scale;
-        // sqrt is 2·√k, so d8 = sqrt² − 4k is zero up to rounding. deltaW is then about 0 and d10
-        // about −√1500 ≈ −38.73.
-        double sqrt = Math.sqrt(d7) * 2.0d;
-        double d8 = (sqrt * sqrt) - (d7 * 4.0d);
-        double deltaW = d8 < 0.0d ? 0.0d : Math.sqrt(d8);
-        if (d8 < 0.0d) {
-            Math.sqrt(Math.abs(d8));
+        // sqrt is 2·√k, so partialRoot = sqrt² − 4k is zero up to rounding. deltaW is then about 0
+        // and root about −√1500 ≈ −38.73.
+        double sqrt = Math.sqrt(springConstant) * 2.0d;
+        double partialRoot = (sqrt * sqrt) - (springConstant * 4.0d);
+        double deltaW = partialRoot < 0.0d ? 0.0d : Math.sqrt(partialRoot);
+        if (partialRoot < 0.0d) {
+            Math.sqrt(Math.abs(partialRoot));
         }
-        double d10 = ((-sqrt) + deltaW) * 0.5d;
+        double root = ((-sqrt) + deltaW) * 0.5d;
         long durationMillis;
         // With no displacement and no velocity the spring is already at rest, so the duration is
         // 0.
@@ -55,51 +55,51 @@ public final class SpringMotionSpec implements MotionSpec {
         } else {
             // The velocity sign is flipped for a negative displacement, so the rest of the math
             // works on |displacement|.
-            double d2 = displacement < 0.0d ? -velocity : velocity;
+            double signedVelocity = displacement < 0.0d ? -velocity : velocity;
             double abs = Math.abs(displacement);
-            double d11 = d10 * abs;
-            double d12 = d2 - d11;
-            double estimate = Math.log(Math.abs(1.0d / abs)) / d10;
+            double decayVelocity = root * abs;
+            double linearCoefficient = signedVelocity - decayVelocity;
+            double estimate = Math.log(Math.abs(1.0d / abs)) / root;
             double log2;
-            double logStart = log2 = Math.log(Math.abs(1.0d / d12));
+            double logStart = log2 = Math.log(Math.abs(1.0d / linearCoefficient));
             // Six fixed-point steps refine the log-based starting guess.
             for (int i = 0; i < 6; i++) {
-                log2 = logStart - Math.log(Math.abs(log2 / d10));
+                log2 = logStart - Math.log(Math.abs(log2 / root));
             }
-            double d16 = log2 / d10;
+            double iteratedEstimate = log2 / root;
             // only finite estimates are taken
             if ((Double.doubleToRawLongBits(estimate) & Long.MAX_VALUE) < 9218868437227405312L) {
-                if ((Double.doubleToRawLongBits(d16) & Long.MAX_VALUE) < 9218868437227405312L) {
-                    estimate = Math.max(estimate, d16);
+                if ((Double.doubleToRawLongBits(iteratedEstimate) & Long.MAX_VALUE) < 9218868437227405312L) {
+                    estimate = Math.max(estimate, iteratedEstimate);
                 }
             } else {
-                estimate = d16;
+                estimate = iteratedEstimate;
             }
-            double d15 = -(d11 + d12) / (d10 * d12);
-            double d17 = d10 * d15;
-            double exp = Math.exp(d17) * abs;
-            double exp2 = (Math.exp(d17) * (d12 * d15)) + exp;
-            boolean naN = Double.isNaN(d15);
+            double inflectionTime = -(decayVelocity + linearCoefficient) / (root * linearCoefficient);
+            double inflectionExponent = root * inflectionTime;
+            double exp = Math.exp(inflectionExponent) * abs;
+            double exp2 = (Math.exp(inflectionExponent) * (linearCoefficient * inflectionTime)) + exp;
+            boolean naN = Double.isNaN(inflectionTime);
             double target = -1.0d;
-            if (!naN && !(d15 <= 0.0d)) {
-                if (d15 > 0.0d && (-exp2) < 1.0d) {
-                    if (d12 < 0.0d && abs > 0.0d) {
+            if (!naN && !(inflectionTime <= 0.0d)) {
+                if (inflectionTime > 0.0d && (-exp2) < 1.0d) {
+                    if (linearCoefficient < 0.0d && abs > 0.0d) {
                         estimate = 0.0d;
                     }
                 } else {
-                    estimate = (-(2.0d / d10)) - (abs / d12);
+                    estimate = (-(2.0d / root)) - (abs / linearCoefficient);
                     target = 1.0d;
                 }
             }
-            double d18 = Double.MAX_VALUE;
-            int i2 = 0;
+            double step = Double.MAX_VALUE;
+            int iterations = 0;
             // Newton iteration until the step drops below 0.001
-            while (d18 > 0.001d && i2 < 100) {
-                i2++;
-                double d20 = d10 * estimate;
-                double d19 = estimate - ((Math.exp(d20) * (d12 * estimate + abs) + target) / (Math.exp(d20) * ((d20 + 1.0d) * d12 + d11)));
-                d18 = Math.abs(estimate - d19);
-                estimate = d19;
+            while (step > 0.001d && iterations < 100) {
+                iterations++;
+                double exponent = root * estimate;
+                double nextEstimate = estimate - ((Math.exp(exponent) * (linearCoefficient * estimate + abs) + target) / (Math.exp(exponent) * ((exponent + 1.0d) * linearCoefficient + decayVelocity)));
+                step = Math.abs(estimate - nextEstimate);
+                estimate = nextEstimate;
             }
             // Converts seconds to milliseconds, then to nanoseconds on return; 0.25 s gives 250 ms
             // and 250,000,000 ns.
@@ -109,9 +109,9 @@ public final class SpringMotionSpec implements MotionSpec {
     }
 
     /**
-     * f divides both displacement and velocity in getDurationNanos.
+     * scale divides both displacement and velocity in getDurationNanos.
      */
-    public SpringMotionSpec(float f) {
+    public SpringMotionSpec(float scale) {
         SpringModel springModel = new SpringModel();
         springModel.finalPosition = 1.0f;
         double sqrt = Math.sqrt(50.0d);
@@ -121,7 +121,7 @@ public final class SpringMotionSpec implements MotionSpec {
         }
         // Stored as a square root; 1500 is the spring constant the duration math squares back.
         springModel.stiffness = Math.sqrt(1500.0d);
-        this.scale = f;
+        this.scale = scale;
         this.springModel = springModel;
     }
 }
