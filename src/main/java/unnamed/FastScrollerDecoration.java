@@ -4,11 +4,11 @@ import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 /**
  * Draws vertical and horizontal fast-scroll thumbs and tracks over a RecyclerView. It registers
@@ -50,20 +50,20 @@ public final class FastScrollerDecoration extends RecyclerDecoration {
      */
     public final HideRunnable hideRunnable = new HideRunnable(6, this);
 
-    public FastScrollerDecoration(RecyclerView recyclerView, StateListDrawable verticalThumb, Drawable verticalTrack, StateListDrawable horizontalThumb, Drawable horizontalTrack, int i, int i2, int i3) {
+    public FastScrollerDecoration(RecyclerView recyclerView, StateListDrawable verticalThumb, Drawable verticalTrack, StateListDrawable horizontalThumb, Drawable horizontalTrack, int defaultWidth, int scrollbarMinimumRange, int scrollbarMaximumRange) {
         boolean drawDisabled = true;
         ScrollHandler scrollHandler = new ScrollHandler(1, this);
         this.verticalThumb = verticalThumb;
         this.verticalTrack = verticalTrack;
         this.horizontalThumb = horizontalThumb;
         this.horizontalTrack = horizontalTrack;
-        // Sizes never fall below i, even when a drawable reports a smaller intrinsic width.
-        this.verticalThumbWidth = Math.max(i, verticalThumb.getIntrinsicWidth());
-        this.verticalTrackWidth = Math.max(i, verticalTrack.getIntrinsicWidth());
-        this.horizontalThumbHeight = Math.max(i, horizontalThumb.getIntrinsicWidth());
-        this.horizontalTrackHeight = Math.max(i, horizontalTrack.getIntrinsicWidth());
-        this.scrollbarMinimumRange = i2;
-        this.scrollbarMaximumRange = i3;
+        // Sizes never fall below defaultWidth, even when a drawable reports a smaller intrinsic width.
+        this.verticalThumbWidth = Math.max(defaultWidth, verticalThumb.getIntrinsicWidth());
+        this.verticalTrackWidth = Math.max(defaultWidth, verticalTrack.getIntrinsicWidth());
+        this.horizontalThumbHeight = Math.max(defaultWidth, horizontalThumb.getIntrinsicWidth());
+        this.horizontalTrackHeight = Math.max(defaultWidth, horizontalTrack.getIntrinsicWidth());
+        this.scrollbarMinimumRange = scrollbarMinimumRange;
+        this.scrollbarMaximumRange = scrollbarMaximumRange;
         verticalThumb.setAlpha(255);
         verticalTrack.setAlpha(255);
         this.showHideAnimator.addListener(new AnimatorEndListener(this));
@@ -132,9 +132,9 @@ public final class FastScrollerDecoration extends RecyclerDecoration {
      */
     public final boolean isPointInsideHorizontalThumb(float x, float y) {
         if (y >= this.viewHeight - this.horizontalThumbHeight) {
-            int i = this.horizontalThumbOffset;
-            int i2 = this.horizontalThumbWidth;
-            if (x >= i - i2 / 2 && x <= i2 / 2 + i) {
+            int thumbOffset = this.horizontalThumbOffset;
+            int thumbWidth = this.horizontalThumbWidth;
+            if (x >= thumbOffset - thumbWidth / 2 && x <= thumbWidth / 2 + thumbOffset) {
                 return true;
             }
         }
@@ -154,16 +154,15 @@ public final class FastScrollerDecoration extends RecyclerDecoration {
         // Animation state 0 draws nothing.
         if (this.animationState != 0) {
             if (this.verticalVisible) {
-                int i = this.viewWidth;
+                int viewWidth = this.viewWidth;
                 int width = this.verticalThumbWidth;
-                int left = i - width;
+                int left = viewWidth - width;
                 int top = this.verticalThumbOffset - (this.verticalThumbHeight / 2);
                 this.verticalThumb.setBounds(0, 0, width, this.verticalThumbHeight);
                 this.verticalTrack.setBounds(0, 0, this.verticalTrackWidth, this.viewHeight);
-                WeakHashMap views = ViewSupport.views;
                 // Layout direction 1 is RTL. There the track stays at x = 0 and the thumb is
                 // mirrored by a -1 x scale.
-                if (this.recyclerView.getLayoutDirection() == 1) {
+                if (this.recyclerView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     this.verticalTrack.draw(canvas);
                     canvas.translate(this.verticalThumbWidth, top);
                     canvas.scale(-1.0f, 1.0f);
@@ -181,9 +180,9 @@ public final class FastScrollerDecoration extends RecyclerDecoration {
                 }
             }
             if (this.horizontalVisible) {
-                int i2 = this.viewHeight;
+                int viewHeight = this.viewHeight;
                 int height = this.horizontalThumbHeight;
-                int top2 = i2 - height;
+                int top2 = viewHeight - height;
                 int left2 = this.horizontalThumbOffset - (this.horizontalThumbWidth / 2);
                 this.horizontalThumb.setBounds(0, 0, this.horizontalThumbWidth, height);
                 this.horizontalTrack.setBounds(0, 0, this.viewWidth, this.horizontalTrackHeight);
@@ -197,14 +196,13 @@ public final class FastScrollerDecoration extends RecyclerDecoration {
     }
 
     public final boolean isPointInsideVerticalThumb(float x, float y) {
-        WeakHashMap views = ViewSupport.views;
         int layoutDirection = this.recyclerView.getLayoutDirection();
         int width = this.verticalThumbWidth;
         // In RTL the hit zone is the leftmost thumb width; otherwise it is the rightmost one.
-        if (layoutDirection == 1 ? x <= width : x >= this.viewWidth - width) {
-            int i = this.verticalThumbOffset;
+        if (layoutDirection == View.LAYOUT_DIRECTION_RTL ? x <= width : x >= this.viewWidth - width) {
+            int thumbOffset = this.verticalThumbOffset;
             int halfHeight = this.verticalThumbHeight / 2;
-            if (y >= i - halfHeight && y <= halfHeight + i) {
+            if (y >= thumbOffset - halfHeight && y <= halfHeight + thumbOffset) {
                 return true;
             }
         }
