@@ -1,12 +1,13 @@
 package unnamed;
 
+import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.OverScroller;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
-import java.util.WeakHashMap;
 
 /**
  * Moves a RecyclerView along an OverScroller fling one animation frame per run, reposting itself
@@ -62,7 +63,7 @@ public final class FlingRunnable implements Runnable {
             int[] nestedPair = consumed;
             nestedPair[0] = 0;
             nestedPair[1] = 0;
-            if (recyclerView.dispatchNestedPreScroll(dx, dy, nestedPair, null, 1)) {
+            if (recyclerView.dispatchNestedPreScroll(dx, dy, nestedPair, null, ViewCompat.TYPE_NON_TOUCH)) {
                 dx -= consumed[0];
                 dy -= consumed[1];
             }
@@ -91,7 +92,7 @@ public final class FlingRunnable implements Runnable {
             int[] scrollPair = consumed;
             scrollPair[0] = 0;
             scrollPair[1] = 0;
-            recyclerView.dispatchNestedScroll(scrolledX, scrolledY, dx, dy, null, 1, scrollPair);
+            recyclerView.dispatchNestedScroll(scrolledX, scrolledY, dx, dy, null, ViewCompat.TYPE_NON_TOUCH, scrollPair);
             // Distance still left after both the scroll and the nested scroll; a nonzero value means that
             // axis hit an edge.
             int unconsumedX = dx - consumed[0];
@@ -104,7 +105,7 @@ public final class FlingRunnable implements Runnable {
             boolean done = overScroller.isFinished() || ((finishedX || unconsumedX != 0) && (finishedY || unconsumedY != 0));
             recyclerView.getLayoutManager().getClass();
             if (done) {
-                if (recyclerView.getOverScrollMode() != 2) {
+                if (recyclerView.getOverScrollMode() != View.OVER_SCROLL_NEVER) {
                     int currVelocity = (int) overScroller.getCurrVelocity();
                     // Only the magnitude comes from the scroller; the sign follows the leftover
                     // direction. Leftover X of -5 at velocity 800 gives -800.
@@ -116,7 +117,6 @@ public final class FlingRunnable implements Runnable {
                         currVelocity = 0;
                     }
                     if (velocityX != 0 || currVelocity != 0) {
-                        WeakHashMap viewMap = ViewSupport.viewMap;
                         recyclerView.postInvalidateOnAnimation();
                     }
                 }
@@ -125,7 +125,6 @@ public final class FlingRunnable implements Runnable {
                     this.rescheduleNeeded = true;
                 } else {
                     recyclerView.removeCallbacks(this);
-                    WeakHashMap weakHashMap = ViewSupport.viewMap;
                     recyclerView.postOnAnimation(this);
                 }
             }
@@ -134,12 +133,11 @@ public final class FlingRunnable implements Runnable {
         this.inRun = false;
         if (this.rescheduleNeeded) {
             recyclerView.removeCallbacks(this);
-            WeakHashMap weakHashMap2 = ViewSupport.viewMap;
             recyclerView.postOnAnimation(this);
         } else {
             // With no repost pending the scroll state returns to 0, idle.
             recyclerView.stopScroll();
-            recyclerView.stopNestedScroll(1);
+            recyclerView.stopNestedScroll(ViewCompat.TYPE_NON_TOUCH);
         }
     }
 }
