@@ -2,6 +2,6 @@
 package unnamed;
 
 public final class Listener {
-    public Listener(float f, float f2, float f3, float f4) {
+    public Listener(float left, float top, float right, float bottom) {
     }
 }
