@@ -9,15 +9,15 @@ public final class ReadResult {
     /**
      * A null array is replaced by an empty one, so data is never null.
      */
-    public ReadResult(boolean bl, int n, int n2, byte[] arrby) {
-        this.ok = bl;
-        this.status = n;
-        this.code = n2;
-        byte[] arrby2 = arrby;
-        if (arrby == null) {
-            arrby2 = new byte[0];
+    public ReadResult(boolean ok, int status, int code, byte[] data) {
+        this.ok = ok;
+        this.status = status;
+        this.code = code;
+        byte[] nonNullData = data;
+        if (data == null) {
+            nonNullData = new byte[0];
         }
-        this.data = arrby2;
+        this.data = nonNullData;
     }
 
     /**
