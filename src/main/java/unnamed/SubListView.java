@@ -8,12 +8,12 @@ public final class SubListView extends BaseList implements RandomAccess {
     public final int offset;
     public final int size;
 
-    public SubListView(BaseList baseList, int i, int i2) {
+    public SubListView(BaseList source, int fromIndex, int toIndex) {
         super(0);
-        this.source = baseList;
-        this.offset = i;
-        RangeChecks.checkRange(i, i2, baseList.getSize());
-        this.size = i2 - i;
+        this.source = source;
+        this.offset = fromIndex;
+        RangeChecks.checkRange(fromIndex, toIndex, source.getSize());
+        this.size = toIndex - fromIndex;
     }
 
     @Override
@@ -34,11 +34,11 @@ public final class SubListView extends BaseList implements RandomAccess {
     }
 
     @Override
-    public final List subList(int i, int i2) {
-        RangeChecks.checkRange(i, i2, this.size);
+    public final List subList(int fromIndex, int toIndex) {
+        RangeChecks.checkRange(fromIndex, toIndex, this.size);
         int offset = this.offset;
         // Builds on the original source, not on this view, so views never nest. A view over [3, 8)
         // with subList(1, 4) covers source [4, 7).
-        return new SubListView(this.source, i + offset, offset + i2);
+        return new SubListView(this.source, fromIndex + offset, offset + toIndex);
     }
 }
