@@ -171,14 +171,14 @@ public final class MiscUtils implements CallbackHandler, ResultListener, Prefere
         for (PooledConnection connection : (ArrayDeque<PooledConnection>) pool.connections) {
             if (connection.isEligible(address, null) && connection.multiplexer != null
                     && connection != holder.currentConnection()) {
-                if ((ExchangeHandle) holder.exchange != null
+                if (holder.exchange != null
                         || ((PooledConnection) holder.connection).calls.size() != 1) {
                     throw new IllegalStateException();
                 }
 
                 // Read before releaseConnection so the same reference can be registered on the new
                 // connection.
-                Reference reference = (Reference) ((PooledConnection) holder.connection).calls.get(0);
+                Reference reference = ((PooledConnection) holder.connection).calls.get(0);
                 Socket releasedSocket = holder.releaseConnection(true, false, false);
                 holder.connection = connection;
                 connection.calls.add(reference);
@@ -196,7 +196,7 @@ public final class MiscUtils implements CallbackHandler, ResultListener, Prefere
             ConnectionHolder holder, ConnectionRoute route) {
         for (PooledConnection connection : (ArrayDeque<PooledConnection>) pool.connections) {
             if (connection.isEligible(address, route)) {
-                if ((PooledConnection) holder.connection != null) {
+                if (holder.connection != null) {
                     throw new IllegalStateException();
                 }
 
