@@ -4,7 +4,7 @@ package unnamed;
 public interface BufferedOutputSink {
     SinkTimeout getTimeout();
 
-    void writeFrom(SegmentBuffer segmentBuffer, long j);
+    void writeFrom(SegmentBuffer source, long byteCount);
 
     void close();
 
@@ -12,7 +12,7 @@ public interface BufferedOutputSink {
 
     boolean isOpen();
 
-    BufferedOutputSink write(byte[] bArr);
+    BufferedOutputSink write(byte[] source);
 
     BufferedOutputSink writeByte(int i);
 
@@ -22,7 +22,7 @@ public interface BufferedOutputSink {
 
     BufferedOutputSink writeShort(int i);
 
-    BufferedOutputSink writeText(String str);
+    BufferedOutputSink writeText(String text);
 
     int write(java.nio.ByteBuffer byteBuffer);
 }

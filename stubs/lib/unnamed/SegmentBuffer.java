@@ -8,10 +8,10 @@ public final class SegmentBuffer {
         return 0;
     }
 
-    public void writeFrom(SegmentBuffer segmentBuffer, long j) {
+    public void writeFrom(SegmentBuffer source, long byteCount) {
     }
 
-    public void writeBytes(byte[] bArr, int i) {
+    public void writeBytes(byte[] source, int byteCount) {
     }
 
     public void appendByte(int i) {
@@ -26,7 +26,7 @@ public final class SegmentBuffer {
     public void appendShort(int i) {
     }
 
-    public void appendUtf8(int i, int i2, String str) {
+    public void appendUtf8(int beginIndex, int endIndex, String text) {
     }
 
     public int write(java.nio.ByteBuffer byteBuffer) {

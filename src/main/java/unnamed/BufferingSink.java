@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 
 public final class BufferingSink implements BufferedOutputSink {
     public final SegmentBuffer buffer = new SegmentBuffer();
@@ -65,7 +64,6 @@ public final class BufferingSink implements BufferedOutputSink {
         }
         this.closed = true;
         if (failure != null) {
-            Charset charset = ByteUtil.DEFAULT_CHARSET;
             throw sneakyThrow(failure);
         }
     }
@@ -96,9 +94,9 @@ public final class BufferingSink implements BufferedOutputSink {
     }
 
     @Override
-    public final BufferedOutputSink write(byte[] bArr) {
+    public final BufferedOutputSink write(byte[] source) {
         if (!this.closed) {
-            this.buffer.writeBytes(bArr, bArr.length);
+            this.buffer.writeBytes(source, source.length);
             emitSegments();
             return this;
         }
@@ -151,11 +149,11 @@ public final class BufferingSink implements BufferedOutputSink {
     }
 
     @Override
-    public final BufferedOutputSink writeText(String str) {
+    public final BufferedOutputSink writeText(String text) {
         if (!this.closed) {
             SegmentBuffer segmentBuffer = this.buffer;
-            int length = str.length();
-            segmentBuffer.appendUtf8(0, length, str);
+            int length = text.length();
+            segmentBuffer.appendUtf8(0, length, text);
             emitSegments();
             return this;
         }

@@ -1,6 +1,0 @@
-// Stand-in for okhttp/okio internals (reached by no job): only the members the first commit's dead files use.
-package unnamed;
-
-public final class ByteUtil {
-    public static java.nio.charset.Charset DEFAULT_CHARSET;
-}
