@@ -4,8 +4,8 @@ public final /* synthetic */ class DefaultProvider
 implements ValueFactory {
     public final /* synthetic */ int kind;
 
-    public /* synthetic */ DefaultProvider(int n) {
-        this.kind = n;
+    public /* synthetic */ DefaultProvider(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -145,7 +145,6 @@ implements ValueFactory {
             // Kind 0 leaves the switch and falls through to the random value below.
             case 0: 
         }
-        RandomSource source = RandomHolder.source;
         // The result ranges from 65536 up to 2147418111 + 65536 = 2147483647 (Integer.MAX_VALUE),
         // so it never falls below 65536.
         return RandomHolder.source.random().nextInt(2147418112) + 65536;
