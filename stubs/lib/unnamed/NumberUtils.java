@@ -2,9 +2,7 @@
 package unnamed;
 
 public final class NumberUtils {
-    public static int baseHash;
-
-    public static boolean equal(long j, long j2) {
+    public static boolean equal(long first, long second) {
         return false;
     }
 }

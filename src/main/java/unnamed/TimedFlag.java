@@ -4,9 +4,9 @@ public final class TimedFlag {
     public final boolean enabled;
     public final long timestamp;
 
-    public TimedFlag(long l, boolean bl) {
-        this.enabled = bl;
-        this.timestamp = l;
+    public TimedFlag(long timestamp, boolean enabled) {
+        this.enabled = enabled;
+        this.timestamp = timestamp;
     }
 
     /**
@@ -30,8 +30,7 @@ public final class TimedFlag {
     @Override
     public final int hashCode() {
         // The hash combines the enabled value and the timestamp.
-        int n = LogFormatter.hashFloat(Float.NaN, Boolean.hashCode(this.enabled) * 31, 961);
-        int n2 = NumberUtils.baseHash;
-        return Long.hashCode(this.timestamp) + n;
+        int hash = LogFormatter.hashFloat(Float.NaN, Boolean.hashCode(this.enabled) * 31, 961);
+        return Long.hashCode(this.timestamp) + hash;
     }
 }
