@@ -7,7 +7,7 @@ public final class ClipboardWrapper implements ClipboardProvider {
     public final ClipboardManager clipboard;
 
     public ClipboardWrapper(Context context) {
-        Object systemService = context.getSystemService("clipboard");
+        Object systemService = context.getSystemService(Context.CLIPBOARD_SERVICE);
         // getClass() throws NullPointerException right here if the clipboard service lookup
         // returned null.
         systemService.getClass();
