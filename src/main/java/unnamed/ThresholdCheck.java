@@ -17,10 +17,10 @@ public final class ThresholdCheck implements CurveSpec {
      */
     @Override
     public final Object evaluate() {
-        int i = this.mode;
+        int mode = this.mode;
         boolean result = false;
         Reader reader = this.reader;
-        switch (i) {
+        switch (mode) {
             case 0:
                 if (reader.value.getIntValue() < reader.maxValue.getIntValue()) {
                     result = true;
