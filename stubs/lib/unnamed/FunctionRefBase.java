@@ -2,7 +2,7 @@
 package unnamed;
 
 public class FunctionRefBase {
-    public FunctionRefBase(int i, Class cls, String str, String str2, int i2) {
+    public FunctionRefBase(int arity, Class owner, String name, String signature, int flags) {
     }
 
     public Object invoke(Object obj, Object obj2, Object obj3) {

@@ -2,7 +2,7 @@
 package unnamed;
 
 public class LambdaBase {
-    public LambdaBase(int i) {
+    public LambdaBase(int arity) {
     }
 
     public Object invoke(Object obj, Object obj2) {

@@ -2,7 +2,7 @@
 package unnamed;
 
 public class StackOperation {
-    public StackOperation(int i, int i2, int i3) {
+    public StackOperation(int intArgs, int objectArgs, int variant) {
     }
 
     public void execute(ExecutionFrame executionFrame, Interpreter interpreter, SlotList slotList, Observers observers, OpContext opContext) {

@@ -12,8 +12,8 @@ implements ThreeArgFunction {
         emitReference = new EmitFunction(3, Transformer.class, "emit", "emit(Ljava/lang/Object;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0);
     }
 
-    public /* synthetic */ EmitFunction(int n, Class object, String string, String string2, int n2) {
-        super(n, object, string, string2, n2);
+    public /* synthetic */ EmitFunction(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
     }
 
     @Override

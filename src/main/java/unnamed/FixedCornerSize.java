@@ -7,8 +7,8 @@ import java.util.Arrays;
 public final class FixedCornerSize implements SizeProvider {
     public final float cornerSize;
 
-    public FixedCornerSize(float f) {
-        this.cornerSize = f;
+    public FixedCornerSize(float cornerSize) {
+        this.cornerSize = cornerSize;
     }
 
     /**

@@ -13,7 +13,7 @@ public final class ItemCopyOp extends StackOperation {
         observers.pending.add(curveSpec);
     }
 
-    public ItemCopyOp(int i, int i2, int i3) {
-        super(i, i2, i3);
+    public ItemCopyOp(int intArgs, int objectArgs, int variant) {
+        super(intArgs, objectArgs, variant);
     }
 }

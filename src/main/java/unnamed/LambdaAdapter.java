@@ -15,10 +15,10 @@ implements TwoArgFunction {
         this.target = effect;
     }
 
-    public /* synthetic */ LambdaAdapter(int n, Object object) {
+    public /* synthetic */ LambdaAdapter(int kind, Object target) {
         super(2);
-        this.kind = n;
-        this.target = object;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

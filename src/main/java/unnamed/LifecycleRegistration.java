@@ -9,8 +9,8 @@ public final class LifecycleRegistration implements StateObserver, AutoCloseable
     public final String tag;
     public final ViewModelHolder viewModelHolder;
 
-    public LifecycleRegistration(String str, ViewModelHolder viewModelHolder) {
-        this.tag = str;
+    public LifecycleRegistration(String tag, ViewModelHolder viewModelHolder) {
+        this.tag = tag;
         this.viewModelHolder = viewModelHolder;
     }
 
