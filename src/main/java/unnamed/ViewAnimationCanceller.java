@@ -26,7 +26,7 @@ public final class ViewAnimationCanceller implements CancelListener {
         view.clearAnimation();
         this.container.containerView.endViewTransition(view);
         this.fragmentState.finish();
-        if (LogUtil.isLogLevelEnabled(2)) {
+        if (LogUtil.isLogLevelEnabled(Log.VERBOSE)) {
             Log.v("FragmentManager", "Animation from operation " + this.operation + " has been cancelled.");
         }
     }
