@@ -153,7 +153,7 @@ public final class MiscUtils implements CallbackHandler, ResultListener, Prefere
             return Typeface.DEFAULT;
         }
         if (fontFamilyName != null) {
-            typeface = Typeface.create(fontFamilyName, 0);
+            typeface = Typeface.create(fontFamilyName, Typeface.NORMAL);
         } else {
             typeface = Typeface.DEFAULT;
         }
