@@ -21,7 +21,7 @@ public class LinkedEntryMap implements Iterable {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (obj == this) {
             return true;
         }
@@ -35,30 +35,30 @@ public class LinkedEntryMap implements Iterable {
             return false;
         }
         Iterator<Map.Entry> it = iterator();
-        Iterator<Map.Entry> it2 = other.iterator();
+        Iterator<Map.Entry> otherIt = other.iterator();
         while (true) {
             SafeIterator safeIterator = (SafeIterator) it;
             if (!safeIterator.hasNext()) {
                 break;
             }
-            SafeIterator safeIterator2 = (SafeIterator) it2;
-            if (!safeIterator2.hasNext()) {
+            SafeIterator otherIterator = (SafeIterator) otherIt;
+            if (!otherIterator.hasNext()) {
                 return false;
             }
             Map.Entry next = (Map.Entry) safeIterator.next();
-            Object next2 = safeIterator2.next();
-            if (next == null && next2 != null) {
+            Object otherNext = otherIterator.next();
+            if (next == null && otherNext != null) {
                 return false;
             }
-            if (next != null && !next.equals(next2)) {
+            if (next != null && !next.equals(otherNext)) {
                 return false;
             }
         }
         // The maps are equal only when both iterators run out together.
-        if (((SafeIterator) it).hasNext() || ((SafeIterator) it2).hasNext()) {
-            z = false;
+        if (((SafeIterator) it).hasNext() || ((SafeIterator) otherIt).hasNext()) {
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     @Override
