@@ -2,9 +2,9 @@
 package unnamed;
 
 public final class ArgumentChecks {
-    public static void throwIllegalArgument(String str) {
+    public static void throwIllegalArgument(String message) {
     }
 
-    public static void fail(String str) {
+    public static void fail(String message) {
     }
 }

@@ -2,7 +2,7 @@
 package unnamed;
 
 public final class CallReference extends java.lang.ref.WeakReference {
-    public CallReference(ConnectionHolder connectionHolder, Object obj) {
-        super(connectionHolder);
+    public CallReference(ConnectionHolder holder, Object callTag) {
+        super(holder);
     }
 }

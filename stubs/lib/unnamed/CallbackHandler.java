@@ -6,5 +6,5 @@ public interface CallbackHandler {
 
     void logDiagnostic();
 
-    void reportResult(int i, Object obj);
+    void reportResult(int code, Object data);
 }

@@ -2,6 +2,6 @@
 package unnamed;
 
 public final class Check {
-    public static void fail(String str) {
+    public static void fail(String message) {
     }
 }

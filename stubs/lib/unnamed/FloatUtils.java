@@ -2,7 +2,7 @@
 package unnamed;
 
 public final class FloatUtils {
-    public static boolean equal(float f, float f2) {
+    public static boolean equal(float first, float second) {
         return false;
     }
 }

@@ -2,7 +2,7 @@
 package unnamed;
 
 public final class HashBits {
-    public static int indexSegment(int i, int i2) {
+    public static int indexSegment(int hash, int shift) {
         return 0;
     }
 }

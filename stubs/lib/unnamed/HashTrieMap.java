@@ -8,14 +8,14 @@ public final class HashTrieMap {
 
     public int size;
 
-    public HashTrieMap(MapNode mapNode, int i) {
+    public HashTrieMap(MapNode root, int size) {
     }
 
-    public Object get(Object obj) {
+    public Object get(Object key) {
         return null;
     }
 
-    public HashTrieMap put(Object obj, MapEntryValue mapEntryValue) {
+    public HashTrieMap put(Object key, MapEntryValue value) {
         return null;
     }
 }

@@ -6,6 +6,6 @@ public final class MapEntryValue {
 
     public Object previous;
 
-    public MapEntryValue(Object obj, Object obj2) {
+    public MapEntryValue(Object previous, Object next) {
     }
 }

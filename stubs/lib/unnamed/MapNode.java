@@ -6,23 +6,23 @@ public final class MapNode {
 
     public int dataMap;
 
-    public boolean hasEntryAt(int i) {
+    public boolean hasEntryAt(int bit) {
         return false;
     }
 
-    public int entryKeyIndex(int i) {
+    public int entryKeyIndex(int bit) {
         return 0;
     }
 
-    public int nodeIndex(int i) {
+    public int nodeIndex(int bit) {
         return 0;
     }
 
-    public MapNode nodeAtIndex(int i) {
+    public MapNode nodeAtIndex(int nodeIndex) {
         return null;
     }
 
-    public MapNode remove(int i, int i2, MiscUtils miscUtils) {
+    public MapNode remove(int hash, int shift, MiscUtils key) {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package unnamed;
 
 public final class MeasureScope {
-    public MeasureResult layout(int i, int i2, Alignment alignment, PlacementBlock placementBlock) {
+    public MeasureResult layout(int width, int height, Alignment alignment, PlacementBlock placementBlock) {
         return null;
     }
 }

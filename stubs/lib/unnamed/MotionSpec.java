@@ -2,11 +2,11 @@
 package unnamed;
 
 public interface MotionSpec {
-    float getVelocity(long j, float f, float f2, float f3);
+    float getVelocity(long playTimeNanos, float startValue, float endValue, float startVelocity);
 
-    float getPosition(long j, float f, float f2, float f3);
+    float getPosition(long playTimeNanos, float startValue, float endValue, float startVelocity);
 
-    float getAdjustedValue(float f, float f2, float f3);
+    float getAdjustedValue(float value, float velocity, float finalValue);
 
-    long getDurationNanos(float f, float f2, float f3);
+    long getDurationNanos(float startValue, float endValue, float startVelocity);
 }

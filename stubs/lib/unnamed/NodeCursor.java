@@ -6,6 +6,6 @@ public final class NodeCursor {
 
     public int index;
 
-    public void reset(Object[] objArr, int i, int i2) {
+    public void reset(Object[] buffer, int size, int index) {
     }
 }

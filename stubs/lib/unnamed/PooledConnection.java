@@ -6,7 +6,7 @@ public final class PooledConnection {
 
     public Object multiplexer;
 
-    public boolean isEligible(TargetAddress targetAddress, Object obj) {
+    public boolean isEligible(TargetAddress address, Object route) {
         return false;
     }
 }

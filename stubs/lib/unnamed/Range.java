@@ -5,15 +5,15 @@ public class Range {
     public static void registerValues(FontWeight[] fontWeightArr) {
     }
 
-    public static int compareInts(int i, int i2) {
+    public static int compareInts(int first, int second) {
         return 0;
     }
 
-    public static double clamp(double d, Object obj, Object obj2) {
+    public static double clamp(double value, Object start, Object end) {
         return 0.0;
     }
 
-    public static boolean areEqual(Object obj, Object obj2) {
+    public static boolean areEqual(Object first, Object second) {
         return false;
     }
 }

@@ -2,7 +2,7 @@
 package unnamed;
 
 public final class Registry {
-    public Object register(String str, Binding binding) {
+    public Object register(String tag, Binding binding) {
         return null;
     }
 }

@@ -16,17 +16,17 @@ public final class SlotList {
         return 0;
     }
 
-    public Object groupIndexToAddress(int i) {
+    public Object groupIndexToAddress(int groupIndex) {
         return null;
     }
 
-    public void insertSlots(int i, int i2) {
+    public void insertSlots(int count, int anchorIndex) {
     }
 
-    public void storeValue(Object obj) {
+    public void storeValue(Object value) {
     }
 
-    public int dataIndex(Object obj, Object obj2) {
+    public int dataIndex(Object groups, Object address) {
         return 0;
     }
 }

@@ -6,7 +6,7 @@ public final class SpringModel {
 
     public double stiffness;
 
-    public long update(float f, float f2, long j) {
+    public long update(float startValue, float startVelocity, long timeMs) {
         return 0;
     }
 }

@@ -11,6 +11,6 @@ public final class StateSnapshot {
     public StateSnapshot(StateSource stateSource) {
     }
 
-    public StateSnapshot(Object obj, Object obj2, HashTrieMap hashTrieMap) {
+    public StateSnapshot(Object firstOwner, Object lastOwner, HashTrieMap owners) {
     }
 }

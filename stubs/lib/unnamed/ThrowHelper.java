@@ -2,6 +2,6 @@
 package unnamed;
 
 public final class ThrowHelper {
-    public static void raise(String str) {
+    public static void raise(String message) {
     }
 }
