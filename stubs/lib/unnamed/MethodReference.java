@@ -1,6 +1,8 @@
 // Stands in for Kotlin's kotlin.jvm.internal.FunctionReferenceImpl: the compiled form of `runnable::run`.
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * A reference to Runnable.run bound to one DeviceStepRunnable; compute runs it. The owner, name,
  * signature and flag arguments only describe the reference and are not kept.

@@ -1,6 +1,8 @@
 // Stands in for Compose runtime-saveable's rememberSaveable side effect (the holder's update after a pass).
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Brings a SaveableHolder up to date with the values of the last pass when run.
  */

@@ -6,6 +6,8 @@ import com.zoiot.app.R;
 
 import java.util.Arrays;
 
+import kotlin.Unit;
+
 /**
  * Holds one of two parameter sets, chosen by constructor: kind 0 stores CurveSpec callbacks and
  * kind 1 stores DeviceStepRunnable callbacks. invoke casts the fields back according to kind, so

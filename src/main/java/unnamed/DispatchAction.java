@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.ViewParent;
 
+import kotlin.Unit;
+
 /**
  * kind selects what compute does and what type target must have. A mismatch fails on the cast.
  */
