@@ -1,6 +1,9 @@
 // Stands in for the compiled lambdas of Compose foundation's scroll state (a lambda group chosen by kind).
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * kind 16: the initial ScrollStateHolder of rememberScrollState (offset 0), as compute; kind 17:
  * restore, the saved offset (an Integer) back to a ScrollStateHolder, as invoke(Object); kind 18:

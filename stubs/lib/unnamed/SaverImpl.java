@@ -1,6 +1,8 @@
 // Stands in for Compose runtime-saveable's Saver(save, restore) implementation (SaverKt's anonymous Saver).
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * A saver made of two functions: save (a Function2 of scope and value) and restore (a Function1 of
  * the saved value).

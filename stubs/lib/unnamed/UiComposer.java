@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Builds a composable content lambda into a host ViewGroup. Each pass (setContent) clears the host
  * and builds the views afresh, so inserting is true throughout a pass and nothing is skipped;

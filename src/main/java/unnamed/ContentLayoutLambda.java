@@ -7,6 +7,8 @@ import com.zoiot.app.R;
 import java.util.Arrays;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Holds one of two parameter sets, chosen by constructor: kind 0 stores CurveSpec callbacks and

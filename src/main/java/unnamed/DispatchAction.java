@@ -3,6 +3,7 @@ package unnamed;
 import android.view.ViewParent;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind selects what compute does and what type target must have. A mismatch fails on the cast.
