@@ -2,6 +2,8 @@
 // setObject for an operation argument.
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Composer helpers.
  */
@@ -13,7 +15,7 @@ public final class ComposeOps {
     }
 
     /** Sets argument index of the operation last pushed on operations. */
-    public static void setArg(OperationStack operations, int index, CurveSpec argument) {
+    public static void setArg(OperationStack operations, int index, Function0 argument) {
         operations.setArg(index, argument);
     }
 }

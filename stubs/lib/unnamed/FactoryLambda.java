@@ -1,15 +1,16 @@
 // Stands in for the compiled lambdas of Compose foundation's scroll state (a lambda group chosen by kind).
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * kind 16: the initial ScrollStateHolder of rememberScrollState (offset 0), as compute; kind 17:
+ * kind 16: the initial ScrollStateHolder of rememberScrollState (offset 0), as invoke(); kind 17:
  * restore, the saved offset (an Integer) back to a ScrollStateHolder, as invoke(Object); kind 18:
  * save, a ScrollStateHolder to its offset, as invoke(Object, Object).
  */
-public final class FactoryLambda implements CurveSpec, Function1, Function2 {
+public final class FactoryLambda implements Function0, Function1, Function2 {
     public final int kind;
 
     public FactoryLambda(int kind) {
@@ -17,7 +18,7 @@ public final class FactoryLambda implements CurveSpec, Function1, Function2 {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         return new ScrollStateHolder(0);
     }
 

@@ -2,12 +2,13 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * A reference to Runnable.run bound to one DeviceStepRunnable; compute runs it. The owner, name,
+ * A reference to Runnable.run bound to one DeviceStepRunnable; invoke runs it. The owner, name,
  * signature and flag arguments only describe the reference and are not kept.
  */
-public final class MethodReference extends CallableReference implements CurveSpec {
+public final class MethodReference extends CallableReference implements Function0 {
     public final DeviceStepRunnable receiver;
 
     public MethodReference(int arity, DeviceStepRunnable receiver, Class owner, String name, String signature, int flags, int owned, int slot) {
@@ -15,7 +16,7 @@ public final class MethodReference extends CallableReference implements CurveSpe
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         receiver.run();
         return Unit.INSTANCE;
     }

@@ -3,9 +3,11 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Operations pushed during a pass, each with its arguments; UiComposer runs them when the pass is
- * over. The only operation here is Operations.SIDE_EFFECT, whose argument 0 is a CurveSpec.
+ * over. The only operation here is Operations.SIDE_EFFECT, whose argument 0 is a Function0.
  */
 public final class OperationStack {
     private final ArrayList<Object> operations = new ArrayList<>();
@@ -25,7 +27,7 @@ public final class OperationStack {
     public final void runAll() {
         for (int i = 0; i < operations.size(); i++) {
             if (operations.get(i) == Operations.SIDE_EFFECT) {
-                ((CurveSpec) arguments.get(i)[0]).compute();
+                ((Function0) arguments.get(i)[0]).invoke();
             }
         }
         operations.clear();

@@ -5,6 +5,6 @@ package unnamed;
  * Operations queued in the change list while composing.
  */
 public final class Operations {
-    /** Runs its argument, a CurveSpec, once the pass is over. */
+    /** Runs its argument, a Function0, once the pass is over. */
     public static final Object SIDE_EFFECT = new Operations();
 }

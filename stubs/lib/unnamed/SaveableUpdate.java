@@ -2,11 +2,12 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Brings a SaveableHolder up to date with the values of the last pass when run.
  */
-public final class SaveableUpdate implements CurveSpec {
+public final class SaveableUpdate implements Function0 {
     public final SaveableHolder holder;
     public final SaverImpl saver;
     public final SaveableRegistry registry;
@@ -24,7 +25,7 @@ public final class SaveableUpdate implements CurveSpec {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         holder.saver = saver;
         holder.registry = registry;
         holder.key = key;

@@ -2,19 +2,21 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
+
 /**
- * Click of a button of the encrypted-device screen: computes action (a MethodReference that runs
+ * Click of a button of the encrypted-device screen: invokes action (a MethodReference that runs
  * a DeviceStepRunnable).
  */
 public final class CardClickListener implements View.OnClickListener {
-    public final CurveSpec action;
+    public final Function0 action;
 
-    public CardClickListener(CurveSpec action) {
+    public CardClickListener(Function0 action) {
         this.action = action;
     }
 
     @Override
     public final void onClick(View view) {
-        action.compute();
+        action.invoke();
     }
 }

@@ -12,22 +12,24 @@ import com.zoiot.app.R;
 
 import java.util.Map;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * The pieces of the encrypted-device screen, drawn into the node UiComposer is building: content
  * lays out the whole screen (ContentLayoutLambda kind 0), header the title row with back and
  * settings, actionRow the add-fingerprint and clear-fingerprints buttons, footerButton the
  * encrypt-card (model 1) or browse-files (model 3) button. While enabled is false every button but
- * back is disabled. A click computes the button's CurveSpec.
+ * back is disabled. A click invokes the button's Function0.
  */
 public class CardCommand extends CardState {
 
     /** The whole screen; modifier is not read. */
-    public static void content(String title, boolean enabled, CurveSpec onBack, CurveSpec onSettings, CurveSpec onAddFingerprint, CurveSpec onClearFingerprints, CurveSpec onFooter, Object modifier, UiComposer composer, int changed) {
+    public static void content(String title, boolean enabled, Function0 onBack, Function0 onSettings, Function0 onAddFingerprint, Function0 onClearFingerprints, Function0 onFooter, Object modifier, UiComposer composer, int changed) {
         new ContentLayoutLambda(title, enabled, onBack, onSettings, onAddFingerprint, onClearFingerprints, onFooter).invoke(composer, changed);
     }
 
     /** Back, the title, and settings in one row. */
-    public static void header(String title, boolean enabled, CurveSpec onBack, CurveSpec onSettings, UiComposer composer, int changed) {
+    public static void header(String title, boolean enabled, Function0 onBack, Function0 onSettings, UiComposer composer, int changed) {
         LinearLayout row = new LinearLayout(composer.context);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(dp(composer, 4.0F), dp(composer, 8.0F), dp(composer, 4.0F), dp(composer, 8.0F));
@@ -47,7 +49,7 @@ public class CardCommand extends CardState {
     }
 
     /** Add fingerprint and clear fingerprints side by side. */
-    public static void actionRow(boolean enabled, CurveSpec onAddFingerprint, CurveSpec onClearFingerprints, UiComposer composer, int changed) {
+    public static void actionRow(boolean enabled, Function0 onAddFingerprint, Function0 onClearFingerprints, UiComposer composer, int changed) {
         LinearLayout row = new LinearLayout(composer.context);
         row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
@@ -63,7 +65,7 @@ public class CardCommand extends CardState {
      * Encrypt card for model 1, browse files for model 3, topSpacing dp below what is above it.
      * Bit 2 of defaults leaves topSpacing to the default, CardDimens.SPACING.
      */
-    public static void footerButton(boolean enabled, float topSpacing, CurveSpec onClick, UiComposer composer, int changed, int defaults) {
+    public static void footerButton(boolean enabled, float topSpacing, Function0 onClick, UiComposer composer, int changed, int defaults) {
         if ((defaults & 2) != 0) {
             topSpacing = CardDimens.SPACING;
         }
@@ -87,7 +89,7 @@ public class CardCommand extends CardState {
         return null;
     }
 
-    private static MaterialButton button(UiComposer composer, int id, int label, boolean enabled, CurveSpec onClick) {
+    private static MaterialButton button(UiComposer composer, int id, int label, boolean enabled, Function0 onClick) {
         MaterialButton button = new MaterialButton(composer.context);
         button.setId(id);
         button.setText(label);
@@ -97,7 +99,7 @@ public class CardCommand extends CardState {
         return button;
     }
 
-    private static TextView headerButton(UiComposer composer, int id, int label, boolean enabled, CurveSpec onClick) {
+    private static TextView headerButton(UiComposer composer, int id, int label, boolean enabled, Function0 onClick) {
         TextView button = new TextView(composer.context);
         button.setId(id);
         button.setText(label);

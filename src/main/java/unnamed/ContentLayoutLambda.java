@@ -7,11 +7,12 @@ import com.zoiot.app.R;
 import java.util.Arrays;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Holds one of two parameter sets, chosen by constructor: kind 0 stores CurveSpec callbacks and
+ * Holds one of two parameter sets, chosen by constructor: kind 0 stores Function0 callbacks and
  * kind 1 stores DeviceStepRunnable callbacks. invoke casts the fields back according to kind, so
  * the fields must always match the constructor that set kind.
  */
@@ -29,7 +30,7 @@ public final class ContentLayoutLambda implements Function2 {
      * Sets kind 0. invoke then lays out the screen directly, with these callbacks handed straight
      * to the card pieces.
      */
-    public ContentLayoutLambda(String title, boolean enabled, CurveSpec headerAction, CurveSpec headerSecondaryAction, CurveSpec primaryAction, CurveSpec secondaryAction, CurveSpec footerAction) {
+    public ContentLayoutLambda(String title, boolean enabled, Function0 headerAction, Function0 headerSecondaryAction, Function0 primaryAction, Function0 secondaryAction, Function0 footerAction) {
         this.kind = 0;
         this.title = title;
         this.enabled = enabled;
@@ -71,11 +72,11 @@ public final class ContentLayoutLambda implements Function2 {
             case 0:
                 {
                     String text = (String) title;
-                    CurveSpec onHeaderAction = (CurveSpec) headerAction;
-                    CurveSpec onHeaderSecondaryAction = (CurveSpec) headerSecondaryAction;
-                    CurveSpec onPrimaryAction = (CurveSpec) primaryAction;
-                    CurveSpec onSecondaryAction = (CurveSpec) secondaryAction;
-                    CurveSpec onFooterAction = (CurveSpec) footerAction;
+                    Function0 onHeaderAction = (Function0) headerAction;
+                    Function0 onHeaderSecondaryAction = (Function0) headerSecondaryAction;
+                    Function0 onPrimaryAction = (Function0) primaryAction;
+                    Function0 onSecondaryAction = (Function0) secondaryAction;
+                    Function0 onFooterAction = (Function0) footerAction;
                     UiComposer composer = (UiComposer) composerArg;
                     int changed = (Integer) changedArg;
                     HorizontalAlignment centered = LayoutAlignment.CENTER_HORIZONTAL;
@@ -204,7 +205,7 @@ public final class ContentLayoutLambda implements Function2 {
                                 factoryValue = new FactoryLambda(16);
                                 composer.updateRememberedValue(factoryValue);
                             }
-                            CurveSpec initialValue = (CurveSpec) factoryValue;
+                            Function0 initialValue = (Function0) factoryValue;
                             Object[] inputs = Arrays.copyOf(noInputs, 0);
                             long compoundKey = composer.compoundKey;
                             SupportUtils.checkRadix(36);
@@ -231,7 +232,7 @@ public final class ContentLayoutLambda implements Function2 {
                                 } else {
                                     restoredValue = null;
                                 }
-                                Object startValue = restoredValue == null ? initialValue.compute() : restoredValue;
+                                Object startValue = restoredValue == null ? initialValue.invoke() : restoredValue;
                                 holderValue = new SaveableHolder(holderSaver = saver, holderRegistry = registry, key, startValue, holderInputs = inputs);
                                 composer.updateRememberedValue(holderValue);
                             } else {
@@ -244,7 +245,7 @@ public final class ContentLayoutLambda implements Function2 {
                             if (Arrays.equals(holderInputs, holder.inputs)) {
                                 currentValue = holder.value;
                             }
-                            Object state = currentValue == null ? initialValue.compute() : currentValue;
+                            Object state = currentValue == null ? initialValue.invoke() : currentValue;
                             // The update callback is rebuilt when any of the holder, saver,
                             // registry, key, state or inputs differs from the last pass, or when
                             // its slot is empty.
@@ -254,7 +255,7 @@ public final class ContentLayoutLambda implements Function2 {
                                 updateValue = new SaveableUpdate(holder, holderSaver, holderRegistry, key, state, holderInputs);
                                 composer.updateRememberedValue(updateValue);
                             }
-                            CurveSpec update = (CurveSpec) updateValue;
+                            Function0 update = (Function0) updateValue;
                             OperationStack operations = composer.changeWriter.changeList.operations;
                             // The update is queued as a side-effect operation in the change list
                             // with the update as its argument. It is not invoked here.
@@ -339,35 +340,35 @@ public final class ContentLayoutLambda implements Function2 {
                             composer.updateRememberedValue(reference);
                             headerRef = reference;
                         }
-                        CurveSpec onHeaderAction = (CurveSpec) (CallableReference) headerRef;
+                        Function0 onHeaderAction = (Function0) (CallableReference) headerRef;
                         boolean headerSecondaryChanged = composer.changedInstance(headerSecondaryStep);
                         Object headerSecondaryRef = composer.rememberedValue();
                         if (headerSecondaryChanged || headerSecondaryRef == empty) {
                             headerSecondaryRef = new MethodReference(0, headerSecondaryStep, Runnable.class, "run", "run()V", 0, 0, 2);
                             composer.updateRememberedValue(headerSecondaryRef);
                         }
-                        CurveSpec onHeaderSecondaryAction = (CurveSpec) (CallableReference) headerSecondaryRef;
+                        Function0 onHeaderSecondaryAction = (Function0) (CallableReference) headerSecondaryRef;
                         boolean primaryChanged = composer.changedInstance(primaryStep);
                         Object primaryRef = composer.rememberedValue();
                         if (primaryChanged || primaryRef == empty) {
                             primaryRef = new MethodReference(0, primaryStep, Runnable.class, "run", "run()V", 0, 0, 3);
                             composer.updateRememberedValue(primaryRef);
                         }
-                        CurveSpec onPrimaryAction = (CurveSpec) (CallableReference) primaryRef;
+                        Function0 onPrimaryAction = (Function0) (CallableReference) primaryRef;
                         boolean secondaryChanged = composer.changedInstance(secondaryStep);
                         Object secondaryRef = composer.rememberedValue();
                         if (secondaryChanged || secondaryRef == empty) {
                             secondaryRef = new MethodReference(0, secondaryStep, Runnable.class, "run", "run()V", 0, 0, 4);
                             composer.updateRememberedValue(secondaryRef);
                         }
-                        CurveSpec onSecondaryAction = (CurveSpec) (CallableReference) secondaryRef;
+                        Function0 onSecondaryAction = (Function0) (CallableReference) secondaryRef;
                         boolean footerChanged = composer.changedInstance(footerStep);
                         Object footerRef = composer.rememberedValue();
                         if (footerChanged || footerRef == empty) {
                             footerRef = new MethodReference(0, footerStep, Runnable.class, "run", "run()V", 0, 0, 5);
                             composer.updateRememberedValue(footerRef);
                         }
-                        CurveSpec onFooterAction = (CurveSpec) (CallableReference) footerRef;
+                        Function0 onFooterAction = (Function0) (CallableReference) footerRef;
                         CardCommand.content(text, this.enabled, onHeaderAction, onHeaderSecondaryAction, onPrimaryAction, onSecondaryAction, onFooterAction, null, composer, 0);
                     } else {
                         composer.skipToGroupEnd();

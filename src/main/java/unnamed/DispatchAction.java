@@ -3,12 +3,13 @@ package unnamed;
 import android.view.ViewParent;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * kind selects what compute does and what type target must have. A mismatch fails on the cast.
+ * kind selects what invoke does and what type target must have. A mismatch fails on the cast.
  */
-public final class DispatchAction implements CurveSpec {
+public final class DispatchAction implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -26,11 +27,11 @@ public final class DispatchAction implements CurveSpec {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         Object obj;
         switch (this.kind) {
             case 0:
-                ((ClickableNode) this.target).onClick.compute();
+                ((ClickableNode) this.target).onClick.invoke();
                 return Boolean.TRUE;
             case 1:
                 return ((CardState) (CardCommand) this.target).value;

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ThresholdCheck implements CurveSpec {
+import kotlin.jvm.functions.Function0;
+
+public final class ThresholdCheck implements Function0 {
 
     public final int mode;
 
@@ -16,7 +18,7 @@ public final class ThresholdCheck implements CurveSpec {
      * positive.
      */
     @Override
-    public final Object evaluate() {
+    public final Object invoke() {
         int i = this.mode;
         boolean result = false;
         Reader reader = this.reader;
