@@ -10,6 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.CallableReference;
 
 /**
  * Holds one of two parameter sets, chosen by constructor: kind 0 stores Function0 callbacks and
