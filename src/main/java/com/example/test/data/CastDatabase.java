@@ -6,14 +6,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ChangeTracker;
 import unnamed.Checks;
 import unnamed.DatabaseConfig;
 import unnamed.DelegatingOpenHelper;
-import unnamed.EmptyMapHolder;
-import unnamed.EmptySetHolder;
 import unnamed.OpenHelper;
-import unnamed.PropertyChecks;
 
 /**
  * Base for the cast history database. It holds the open helper, and subclasses say how to build it
@@ -64,18 +65,18 @@ public abstract class CastDatabase {
         OpenHelper helper = this.internalOpenHelper;
         // internalOpenHelper must be assigned before any database access. Until then this throws.
         if (helper == null) {
-            PropertyChecks.throwUninitialized("internalOpenHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("internalOpenHelper");
             throw null;
         }
         return helper;
     }
 
     public Set getRequiredAutoMigrationSpecs() {
-        return EmptySetHolder.EMPTY;
+        return SetsKt.emptySet();
     }
 
     public Map getTypeConverterMap() {
-        return EmptyMapHolder.EMPTY;
+        return MapsKt.emptyMap();
     }
 
     public abstract ChangeTracker createInvalidationTracker();
