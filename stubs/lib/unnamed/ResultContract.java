@@ -47,9 +47,6 @@ public final class ResultContract extends ActivityResultContract<Object, Object>
 
     @Override
     public Object parseResult(int resultCode, Intent intent) {
-        if (kind == 3) {
-            return new ActivityResult(resultCode, intent);
-        }
         return delegate.parseResult(resultCode, intent);
     }
 }

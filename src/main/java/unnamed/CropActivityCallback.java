@@ -2,6 +2,8 @@ package unnamed;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
+
 import com.example.test.activity.EpadCropActivity;
 
 /**
