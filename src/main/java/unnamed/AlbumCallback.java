@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import com.example.test.activity.AlbumActivity;
 import com.example.test.activity.CameraPreviewActivity;
 import com.example.test.activity.EpadCropActivity;
@@ -13,7 +15,7 @@ import com.example.test.activity.EpadCropActivity;
  * Results of the album screen, one kind each: 0 the image permission, 1 the camera permission, 2
  * the picture taken, 3 a tapped image (its uri string).
  */
-public final class AlbumCallback implements ResultCallback {
+public final class AlbumCallback implements ActivityResultCallback {
     public final AlbumActivity activity;
     public final int kind;
 
@@ -32,7 +34,7 @@ public final class AlbumCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onActivityResult(Object result) {
         AlbumActivity activity = this.activity;
         switch (kind) {
             case 0:

@@ -3,6 +3,7 @@ package unnamed;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.example.test.activity.EpadCropActivity;
 
@@ -10,7 +11,7 @@ import com.example.test.activity.EpadCropActivity;
  * Mode 1 treats the result as a Uri to load. Every other mode treats it as an ActivityResult and
  * reloads the current source.
  */
-public final class CropActivityCallback implements ValueCallback, ResultCallback {
+public final class CropActivityCallback implements ValueCallback, ActivityResultCallback {
     public final EpadCropActivity activity;
     public final int mode;
 
@@ -27,7 +28,7 @@ public final class CropActivityCallback implements ValueCallback, ResultCallback
     }
 
     @Override
-    public void onResult(Object data) {
+    public void onActivityResult(Object data) {
         int i;
         switch (this.mode) {
             case 1:

@@ -1,12 +1,14 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import com.example.test.activity.EdapActivity;
 
 /**
  * Results of the EDAP screen: 0 the camera permission (granted starts the camera), 1 the picture
  * taken (shown in the camera preview).
  */
-public final class EdapCallback implements ResultCallback {
+public final class EdapCallback implements ActivityResultCallback {
     public final EdapActivity activity;
     public final int kind;
 
@@ -16,7 +18,7 @@ public final class EdapCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onActivityResult(Object result) {
         EdapActivity activity = this.activity;
         switch (kind) {
             case 0:

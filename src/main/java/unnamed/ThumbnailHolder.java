@@ -24,7 +24,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public final void onClick(View view) {
         if (path != null) {
-            adapter.listener.onResult(path);
+            adapter.listener.onActivityResult(path);
         }
     }
 }

@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import com.example.test.activity.AlbumActivity;
 import com.example.test.activity.EncryptedDeviceActivity;
 import com.example.test.activity.EncryptedSettingsActivity;
@@ -80,12 +82,12 @@ public final class UiActionRunnable implements Runnable {
                         target.pendingKeys.remove(key);
                         target.pendingResults.put(key, value);
                     } else {
-                        ResultCallback callback = entry.callback;
+                        ActivityResultCallback callback = entry.callback;
                         // The result is delivered only if the key was still marked launched.
                         // Removing the mark means a repeated result for the same launch is not
                         // delivered twice.
                         if (target.launchedKeys.remove(key)) {
-                            callback.onResult(value);
+                            callback.onActivityResult(value);
                         }
                     }
                 }
