@@ -4,6 +4,7 @@ package unnamed;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -15,13 +16,13 @@ import androidx.lifecycle.LifecycleOwner;
 public class ActivityHost extends FragmentActivity implements ActionTarget {
 
     /** Registers contract with callback receiving each result. */
-    public final ResultLauncher registerForResult(ActivityResultCallback callback, ResultContract contract) {
-        return new ResultLauncher(registerForActivityResult(contract, callback));
+    public final ActivityResultLauncher registerForResult(ActivityResultCallback callback, ResultContract contract) {
+        return registerForActivityResult(contract, callback);
     }
 
-    /** Same as registerForResult, for callers that hold an ActivityLauncher. */
-    public final ActivityLauncher registerResultLauncher(ActivityResultCallback callback, ResultContract contract) {
-        return new ActivityLauncher(registerForActivityResult(contract, callback));
+    /** Same as registerForResult. */
+    public final ActivityResultLauncher registerResultLauncher(ActivityResultCallback callback, ResultContract contract) {
+        return registerForActivityResult(contract, callback);
     }
 
     /** The back dispatcher with the callback given before its lifecycle owner. */

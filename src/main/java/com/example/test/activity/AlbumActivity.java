@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +45,6 @@ import unnamed.Flags;
 import unnamed.InsetPadding;
 import unnamed.InsetsCompat;
 import unnamed.ResultContract;
-import unnamed.ResultLauncher;
 import unnamed.ReceiverCompat;
 import unnamed.ScrollListener;
 import unnamed.ScrollTouchListener;
@@ -81,9 +81,9 @@ public class AlbumActivity extends ActivityHost {
     public Uri cameraImageUri;
     public boolean redirectedToMain = false;
     public boolean lowPerformance = false;
-    public final ResultLauncher permissionLauncher;
-    public final ResultLauncher cameraPermissionLauncher;
-    public final ResultLauncher takePictureLauncher;
+    public final ActivityResultLauncher permissionLauncher;
+    public final ActivityResultLauncher cameraPermissionLauncher;
+    public final ActivityResultLauncher takePictureLauncher;
     public final UsbPermissionReceiver usbReceiver;
 
     /**

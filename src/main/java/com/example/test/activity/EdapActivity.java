@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 
 import com.zoiot.app.R;
@@ -32,7 +33,6 @@ import unnamed.EdgeToEdgeApi30;
 import unnamed.EpaperUsbDriver;
 import unnamed.EdgeToEdgeApi35;
 import unnamed.UsbPermissionReceiver;
-import unnamed.ActivityLauncher;
 import unnamed.EdgeToEdgeRunnable;
 import unnamed.ResultContract;
 import unnamed.EdapCallback;
@@ -51,8 +51,8 @@ public class EdapActivity extends ActivityHost {
      * The result callback reads cameraImageUri after the camera returns, so launchCamera must set
      * that field before launching.
      */
-    public final ActivityLauncher albumPickerLauncher = registerResultLauncher(new EdapCallback(this, DEFAULT_FLAG), new ResultContract(2));
-    public final ActivityLauncher cameraLauncher = registerResultLauncher(new EdapCallback(this, 1), new ResultContract(4));
+    public final ActivityResultLauncher albumPickerLauncher = registerResultLauncher(new EdapCallback(this, DEFAULT_FLAG), new ResultContract(2));
+    public final ActivityResultLauncher cameraLauncher = registerResultLauncher(new EdapCallback(this, 1), new ResultContract(4));
     public final UsbPermissionReceiver usbReceiver = new UsbPermissionReceiver(3, this);
 
     @Override

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.yalantis.ucrop.view.GestureCropImageView;
 import com.yalantis.ucrop.view.OverlayView;
@@ -33,7 +35,6 @@ import unnamed.WindowInsetsHelper;
 import unnamed.PaddingInsets;
 import unnamed.ReceiverCompat;
 import unnamed.CropTransformListener;
-import unnamed.ActivityLauncher;
 import unnamed.BackHandler;
 import unnamed.ResultContract;
 import unnamed.ViewInsetsApplier;
@@ -65,8 +66,8 @@ public class EpadCropActivity extends ActivityHost {
     public boolean fitOnLoad = true;
     public boolean cropFailed = false;
 
-    public final ActivityLauncher pickImageLauncher = registerResultLauncher(new CropActivityCallback(this, 1), new ResultContract(0));
-    public final ActivityLauncher saveLauncher = registerResultLauncher(new CropActivityCallback(this, 2), new ResultContract(3));
+    public final ActivityResultLauncher pickImageLauncher = registerResultLauncher(new CropActivityCallback(this, 1), new ResultContract(0));
+    public final ActivityResultLauncher saveLauncher = registerResultLauncher(new CropActivityCallback(this, 2), new ResultContract(3));
 
     @Override
     public final void onCreate(Bundle bundle) {
