@@ -13,10 +13,6 @@ public final class TopBarCompat {
     public static void fitTopBar(View topBar) {
         ViewCompat.setOnApplyWindowInsetsListener(topBar, new InsetPadding(topBar.getPaddingLeft(),
                 topBar.getPaddingTop(), topBar.getPaddingRight(), topBar.getPaddingBottom()));
-        requestApplyInsets(topBar);
-    }
-
-    public static void requestApplyInsets(View view) {
-        ViewCompat.requestApplyInsets(view);
+        ViewCompat.requestApplyInsets(topBar);
     }
 }

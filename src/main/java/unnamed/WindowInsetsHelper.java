@@ -16,9 +16,4 @@ public final class WindowInsetsHelper {
                 header.getPaddingTop(), header.getPaddingRight(), header.getPaddingBottom()));
         ViewCompat.requestApplyInsets(header);
     }
-
-    /** Asks for the window insets to be dispatched to view again. */
-    public static void requestApplyInsets(View view) {
-        ViewCompat.requestApplyInsets(view);
-    }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,12 +44,10 @@ import unnamed.ConsumeTouchListener;
 import unnamed.EpaperUsbDriver;
 import unnamed.Flags;
 import unnamed.InsetPadding;
-import unnamed.InsetsCompat;
 import unnamed.ResultContract;
 import unnamed.ReceiverCompat;
 import unnamed.ScrollListener;
 import unnamed.ScrollTouchListener;
-import unnamed.TopBarCompat;
 import unnamed.UiActionRunnable;
 import unnamed.UsbPermissionReceiver;
 import unnamed.ViewRegistry;
@@ -149,8 +148,8 @@ public class AlbumActivity extends ActivityHost {
 
         InsetPadding insetPadding = new InsetPadding(topBar.getPaddingLeft(), topBar.getPaddingTop(), topBar.getPaddingRight(), topBar.getPaddingBottom());
         WeakHashMap views = ViewRegistry.viewMap;
-        InsetsCompat.setOnApplyInsetsListener(topBar, insetPadding);
-        TopBarCompat.requestApplyInsets(topBar);
+        ViewCompat.setOnApplyWindowInsetsListener(topBar, insetPadding);
+        ViewCompat.requestApplyInsets(topBar);
         btnBack.setOnClickListener(new AlbumClickListener(this, 0));
         btnRecord.setOnClickListener(new AlbumClickListener(this, 1));
         btnUseCamera.setOnClickListener(new AlbumClickListener(this, 2));

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.yalantis.ucrop.view.GestureCropImageView;
@@ -31,13 +32,11 @@ import unnamed.ActivityHost;
 import unnamed.ViewRegistry;
 import unnamed.CropActivityCallback;
 import unnamed.CropButtonClickListener;
-import unnamed.WindowInsetsHelper;
 import unnamed.PaddingInsets;
 import unnamed.ReceiverCompat;
 import unnamed.CropTransformListener;
 import unnamed.BackHandler;
 import unnamed.ResultContract;
-import unnamed.ViewInsetsApplier;
 
 /**
  * The crop view is fixed to a 1:1 frame and limits the saved image to 720x720 pixels.
@@ -97,8 +96,8 @@ public class EpadCropActivity extends ActivityHost {
         final int topBarBottom = topBar.getPaddingBottom();
         PaddingInsets paddingInsets = new PaddingInsets(topBarLeft, topBarTop, topBarRight, topBarBottom);
         WeakHashMap viewMap = ViewRegistry.viewMap;
-        ViewInsetsApplier.setInsetsListener(topBar, paddingInsets);
-        WindowInsetsHelper.requestApplyInsets(topBar);
+        ViewCompat.setOnApplyWindowInsetsListener(topBar, paddingInsets);
+        ViewCompat.requestApplyInsets(topBar);
 
         progressRing.setIndeterminate(false);
         progressRing.setMax(100);

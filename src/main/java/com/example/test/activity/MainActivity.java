@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import com.zoiot.app.R;
 
 import java.util.HashMap;
@@ -32,8 +34,6 @@ import unnamed.DeviceFragment;
 import unnamed.DispatchTask;
 import unnamed.EpaperUsbDriver;
 import unnamed.Flags;
-import unnamed.InsetsCompat;
-import unnamed.InsetsHelper;
 import unnamed.InsetsListener;
 import unnamed.MeFragment;
 import unnamed.NavClickListener;
@@ -560,8 +560,8 @@ public class MainActivity extends ActivityHost {
             int baseBottomMargin = lp.bottomMargin;
             InsetsListener insetsListener = new InsetsListener(baseBottomMargin, 1);
             WeakHashMap viewMap = ViewRegistry.viewMap;
-            InsetsCompat.setInsetsListener(bottomNav, insetsListener);
-            InsetsHelper.requestApplyInsets(bottomNav);
+            ViewCompat.setOnApplyWindowInsetsListener(bottomNav, insetsListener);
+            ViewCompat.requestApplyInsets(bottomNav);
         }
 
         navDeviceLayout.setOnClickListener(new NavClickListener(this, 0));
