@@ -30,7 +30,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -50,7 +49,6 @@ import unnamed.ScrollListener;
 import unnamed.ScrollTouchListener;
 import unnamed.UiActionRunnable;
 import unnamed.UsbPermissionReceiver;
-import unnamed.ViewRegistry;
 
 /**
  * Image grid usable only while the selected USB device has permission; images load off the main
@@ -147,7 +145,6 @@ public class AlbumActivity extends ActivityHost {
         topBar = findViewById(R.id.topBar);
 
         InsetPadding insetPadding = new InsetPadding(topBar.getPaddingLeft(), topBar.getPaddingTop(), topBar.getPaddingRight(), topBar.getPaddingBottom());
-        WeakHashMap views = ViewRegistry.viewMap;
         ViewCompat.setOnApplyWindowInsetsListener(topBar, insetPadding);
         ViewCompat.requestApplyInsets(topBar);
         btnBack.setOnClickListener(new AlbumClickListener(this, 0));

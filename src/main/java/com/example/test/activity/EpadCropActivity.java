@@ -22,14 +22,12 @@ import com.zoiot.app.R;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.WeakHashMap;
 
 import unnamed.EpadCropTask;
 import unnamed.ConsumeTouchListener;
 import unnamed.ProgressRunnable;
 import unnamed.CropTouchListener;
 import unnamed.ActivityHost;
-import unnamed.ViewRegistry;
 import unnamed.CropActivityCallback;
 import unnamed.CropButtonClickListener;
 import unnamed.PaddingInsets;
@@ -95,7 +93,6 @@ public class EpadCropActivity extends ActivityHost {
         final int topBarRight = topBar.getPaddingRight();
         final int topBarBottom = topBar.getPaddingBottom();
         PaddingInsets paddingInsets = new PaddingInsets(topBarLeft, topBarTop, topBarRight, topBarBottom);
-        WeakHashMap viewMap = ViewRegistry.viewMap;
         ViewCompat.setOnApplyWindowInsetsListener(topBar, paddingInsets);
         ViewCompat.requestApplyInsets(topBar);
 

@@ -25,7 +25,6 @@ import androidx.core.view.ViewCompat;
 import com.zoiot.app.R;
 
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
 import unnamed.ActivityHost;
 import unnamed.BackCompat;
@@ -41,7 +40,6 @@ import unnamed.ReceiverCompat;
 import unnamed.RetryNewDeviceTask;
 import unnamed.SystemBarsHelper;
 import unnamed.UsbPermissionReceiver;
-import unnamed.ViewRegistry;
 
 /**
  * 主页面承载类。
@@ -559,7 +557,6 @@ public class MainActivity extends ActivityHost {
         if (bottomNav.getLayoutParams() instanceof ViewGroup.MarginLayoutParams lp) {
             int baseBottomMargin = lp.bottomMargin;
             InsetsListener insetsListener = new InsetsListener(baseBottomMargin, 1);
-            WeakHashMap viewMap = ViewRegistry.viewMap;
             ViewCompat.setOnApplyWindowInsetsListener(bottomNav, insetsListener);
             ViewCompat.requestApplyInsets(bottomNav);
         }
