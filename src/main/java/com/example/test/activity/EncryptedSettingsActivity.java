@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.window.OnBackInvokedDispatcher;
 
 import com.example.test.tools.FingerprintUsbDriver;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -37,7 +38,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.ActivityHost;
-import unnamed.BackCompat;
 import unnamed.BackHandler;
 import unnamed.BackInvokedCallback;
 import unnamed.BackgroundTask;
@@ -129,7 +129,7 @@ public class EncryptedSettingsActivity extends ActivityHost {
         // The null check keeps the callback from being registered twice.
         if (Build.VERSION.SDK_INT >= 33 && backCallback == null) {
             backCallback = new BackInvokedCallback(2,this);
-            BackCompat.registerBackCallback(getOnBackInvokedDispatcher(), backCallback);
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backCallback);
         }
 
         // 监听USB断开

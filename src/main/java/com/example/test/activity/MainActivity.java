@@ -27,7 +27,6 @@ import com.zoiot.app.R;
 import java.util.HashMap;
 
 import unnamed.ActivityHost;
-import unnamed.BackCompat;
 import unnamed.BaseFragment;
 import unnamed.DeviceFragment;
 import unnamed.DispatchTask;
@@ -131,9 +130,9 @@ public class MainActivity extends ActivityHost {
         if (intent == null)
             return null;
         // From API 33 the untyped getParcelableExtra is deprecated, so the typed lookup goes
-        // through BackCompat.
+        // through getParcelableExtra(name, class).
         if (Build.VERSION.SDK_INT >= 33) {
-            return (UsbDevice) BackCompat.getDeviceExtra(intent);
+            return intent.getParcelableExtra(UsbManager.EXTRA_DEVICE, UsbDevice.class);
         }
         return intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
     }
