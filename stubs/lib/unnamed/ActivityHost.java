@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner;
  * the contract second. Registering is allowed from the constructor or a field initialiser, since
  * both run before the activity is started.
  */
-public class ActivityHost extends FragmentActivity implements ActionTarget {
+public class ActivityHost extends FragmentActivity {
 
     /** Registers contract with callback receiving each result. */
     public final ActivityResultLauncher registerForResult(ActivityResultCallback callback, ResultContract contract) {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.example.test.activity.AlbumActivity;
@@ -535,7 +536,7 @@ public final class UiActionRunnable implements Runnable {
         }
     }
 
-    public UiActionRunnable(ActionTarget target, Object payload, int arg, int kind) {
+    public UiActionRunnable(ComponentActivity target, Object payload, int arg, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
