@@ -1,12 +1,10 @@
 // Stands in for androidx ComponentActivity/FragmentActivity under their renamed name: hands on to the served
-// androidx.fragment FragmentActivity and its ActivityResultRegistry and OnBackPressedDispatcher.
+// androidx.fragment FragmentActivity and its ActivityResultRegistry.
 package unnamed;
 
-import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Base of every activity: a FragmentActivity whose result launchers take the callback first and
@@ -23,23 +21,5 @@ public class ActivityHost extends FragmentActivity {
     /** Same as registerForResult. */
     public final ActivityResultLauncher registerResultLauncher(ActivityResultCallback callback, ResultContract contract) {
         return registerForActivityResult(contract, callback);
-    }
-
-    /** The back dispatcher with the callback given before its lifecycle owner. */
-    public final BackDispatcher getBackDispatcher() {
-        return new BackDispatcher();
-    }
-
-    /** Adds back callbacks to this activity's OnBackPressedDispatcher. */
-    public final class BackDispatcher {
-        /** The callback is removed when owner is destroyed. */
-        public void addCallback(OnBackPressedCallback callback, LifecycleOwner owner) {
-            getOnBackPressedDispatcher().addCallback(owner, callback);
-        }
-
-        /** Same as addCallback. */
-        public void addBackHandler(OnBackPressedCallback callback, LifecycleOwner owner) {
-            addCallback(callback, owner);
-        }
     }
 }

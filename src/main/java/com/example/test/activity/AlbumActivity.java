@@ -125,7 +125,7 @@ public class AlbumActivity extends ActivityHost {
             return;
         }
 
-        getBackDispatcher().addBackHandler(new BackHandler(this, 0), this);
+        getOnBackPressedDispatcher().addCallback(this, new BackHandler(this, 0));
 
         final ImageView btnBack;
         final TextView btnRecord;

@@ -145,7 +145,7 @@ public class EpadCropActivity extends ActivityHost {
         viewButton.setOnClickListener(new CropButtonClickListener(this, 2));
         sendButton.setOnClickListener(new CropButtonClickListener(this, 3));
 
-        getBackDispatcher().addCallback(new BackHandler(this, 3), this);
+        getOnBackPressedDispatcher().addCallback(this, new BackHandler(this, 3));
     }
 
     @Override

@@ -116,7 +116,7 @@ public class EpadPreviewActivity extends ActivityHost {
         rotateButton.setOnClickListener(new PreviewClickListener(this, 1));
         backButton.setOnClickListener(new PreviewClickListener(this, 2));
 
-        getBackDispatcher().addCallback(new BackHandler(this, 4), this);
+        getOnBackPressedDispatcher().addCallback(this, new BackHandler(this, 4));
 
         if (uriText != null && !uriText.isEmpty()) {
             Uri uri = Uri.parse(uriText);
