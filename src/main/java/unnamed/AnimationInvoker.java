@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class AnimationInvoker implements BinaryFunction {
+import kotlin.jvm.functions.Function2;
+
+public final class AnimationInvoker implements Function2 {
     public final int id;
     public final int width;
     public final int height;

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class DoubleMapper extends LambdaBase implements UnaryFunction {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class DoubleMapper extends Lambda implements Function1 {
     public final int kind;
     public final DoubleSource owner;
 

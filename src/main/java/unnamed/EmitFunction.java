@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 public final /* synthetic */ class EmitFunction
-extends FunctionRefBase
-implements ThreeArgFunction {
+extends FunctionReferenceImpl
+implements Function3 {
     /**
      * A single shared reference to Transformer.emit, created once when the class loads.
      */

@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 public final /* synthetic */ class LambdaAdapter
-extends LambdaBase
-implements TwoArgFunction {
+extends Lambda
+implements Function2 {
     public final /* synthetic */ Object target;
     public final /* synthetic */ int kind;
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class StateChangeCallback extends MemberReference implements TwoArgFunction {
+import kotlin.jvm.functions.Function2;
+
+public final class StateChangeCallback extends MemberReference implements Function2 {
     public StateChangeCallback(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
         super(i, obj, cls, str, str2, i2, i3);
     }
@@ -10,7 +12,7 @@ public final class StateChangeCallback extends MemberReference implements TwoArg
      * UiState.
      */
     @Override
-    public final Object applyChange(Object uiState, Object newUiState) {
+    public final Object invoke(Object uiState, Object newUiState) {
         UiState previousState = (UiState) uiState;
         UiState uiState2 = (UiState) newUiState;
         Controller controller = (Controller) this.receiver;
