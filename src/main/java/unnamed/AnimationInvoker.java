@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class AnimationInvoker implements Function2 {
@@ -35,6 +36,6 @@ public final class AnimationInvoker implements Function2 {
         RenderContext context = (RenderContext) scope;
         int changed = Flags.adjust(100663297);
         CardCommand.render(id, width, height, label, startX, startY, duration, endX, curve, reverse, option, context, changed);
-        return NoResult.VALUE;
+        return Unit.INSTANCE;
     }
 }

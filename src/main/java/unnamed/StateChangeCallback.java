@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class StateChangeCallback extends MemberReference implements Function2 {
@@ -64,6 +65,6 @@ public final class StateChangeCallback extends MemberReference implements Functi
                 }
             }
         }
-        return UnitResult.VALUE;
+        return Unit.INSTANCE;
     }
 }
