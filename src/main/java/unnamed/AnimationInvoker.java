@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class AnimationInvoker implements BinaryFunction {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class AnimationInvoker implements Function2 {
     public final int id;
     public final int width;
     public final int height;
@@ -33,6 +36,6 @@ public final class AnimationInvoker implements BinaryFunction {
         RenderContext context = (RenderContext) scope;
         int changed = Flags.adjust(100663297);
         CardCommand.render(id, width, height, label, startX, startY, duration, endX, curve, reverse, option, context, changed);
-        return NoResult.VALUE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,13 +2,16 @@ package unnamed;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.example.test.activity.EpadCropActivity;
 
 /**
  * Mode 1 treats the result as a Uri to load. Every other mode treats it as an ActivityResult and
  * reloads the current source.
  */
-public final class CropActivityCallback implements ValueCallback, ResultCallback {
+public final class CropActivityCallback implements ValueCallback, ActivityResultCallback {
     public final EpadCropActivity activity;
     public final int mode;
 
@@ -24,7 +27,7 @@ public final class CropActivityCallback implements ValueCallback, ResultCallback
     }
 
     @Override
-    public void onResult(Object data) {
+    public void onActivityResult(Object data) {
         switch (this.mode) {
             case 1:
                 Uri result = (Uri) data;

@@ -1,8 +1,12 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 public final /* synthetic */ class LambdaAdapter
-extends LambdaBase
-implements TwoArgFunction {
+extends Lambda
+implements Function2 {
     public final /* synthetic */ Object target;
     public final /* synthetic */ int kind;
 
@@ -24,7 +28,7 @@ implements TwoArgFunction {
     @Override
     public final Object invoke(Object object, Object object2) {
         int kind = this.kind;
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         Object target = this.target;
         switch (kind) {
             case 0: {

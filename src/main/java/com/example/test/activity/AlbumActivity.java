@@ -18,7 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,13 +43,10 @@ import unnamed.ConsumeTouchListener;
 import unnamed.EpaperUsbDriver;
 import unnamed.Flags;
 import unnamed.InsetPadding;
-import unnamed.InsetsCompat;
 import unnamed.ResultContract;
-import unnamed.ResultLauncher;
 import unnamed.ReceiverCompat;
 import unnamed.ScrollListener;
 import unnamed.ScrollTouchListener;
-import unnamed.TopBarCompat;
 import unnamed.UiActionRunnable;
 import unnamed.UsbPermissionReceiver;
 
@@ -79,9 +78,9 @@ public class AlbumActivity extends ActivityHost {
     public Uri cameraImageUri;
     public boolean redirectedToMain = false;
     public boolean lowPerformance = false;
-    public final ResultLauncher permissionLauncher;
-    public final ResultLauncher cameraPermissionLauncher;
-    public final ResultLauncher takePictureLauncher;
+    public final ActivityResultLauncher permissionLauncher;
+    public final ActivityResultLauncher cameraPermissionLauncher;
+    public final ActivityResultLauncher takePictureLauncher;
     public final UsbPermissionReceiver usbReceiver;
 
     /**
@@ -126,7 +125,7 @@ public class AlbumActivity extends ActivityHost {
             return;
         }
 
-        getBackDispatcher().addBackHandler(new BackHandler(this, 0), this);
+        getOnBackPressedDispatcher().addCallback(this, new BackHandler(this, 0));
 
         final ImageView btnBack;
         final TextView btnRecord;
@@ -146,8 +145,8 @@ public class AlbumActivity extends ActivityHost {
         topBar = findViewById(R.id.topBar);
 
         InsetPadding insetPadding = new InsetPadding(topBar.getPaddingLeft(), topBar.getPaddingTop(), topBar.getPaddingRight(), topBar.getPaddingBottom());
-        InsetsCompat.setOnApplyInsetsListener(topBar, insetPadding);
-        TopBarCompat.requestApplyInsets(topBar);
+        ViewCompat.setOnApplyWindowInsetsListener(topBar, insetPadding);
+        ViewCompat.requestApplyInsets(topBar);
         btnBack.setOnClickListener(new AlbumClickListener(this, 0));
         btnRecord.setOnClickListener(new AlbumClickListener(this, 1));
         btnUseCamera.setOnClickListener(new AlbumClickListener(this, 2));

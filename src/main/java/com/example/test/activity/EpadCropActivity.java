@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.view.ViewCompat;
+
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.yalantis.ucrop.view.GestureCropImageView;
 import com.yalantis.ucrop.view.OverlayView;
@@ -27,14 +30,11 @@ import unnamed.CropTouchListener;
 import unnamed.ActivityHost;
 import unnamed.CropActivityCallback;
 import unnamed.CropButtonClickListener;
-import unnamed.WindowInsetsHelper;
 import unnamed.PaddingInsets;
 import unnamed.ReceiverCompat;
 import unnamed.CropTransformListener;
-import unnamed.ActivityLauncher;
 import unnamed.BackHandler;
 import unnamed.ResultContract;
-import unnamed.ViewInsetsApplier;
 
 /**
  * The crop view is fixed to a 1:1 frame and limits the saved image to 720x720 pixels.
@@ -63,8 +63,8 @@ public class EpadCropActivity extends ActivityHost {
     public boolean fitOnLoad = true;
     public boolean cropFailed = false;
 
-    public final ActivityLauncher pickImageLauncher = registerResultLauncher(new CropActivityCallback(this, 1), new ResultContract(0));
-    public final ActivityLauncher saveLauncher = registerResultLauncher(new CropActivityCallback(this, 2), new ResultContract(3));
+    public final ActivityResultLauncher pickImageLauncher = registerResultLauncher(new CropActivityCallback(this, 1), new ResultContract(0));
+    public final ActivityResultLauncher saveLauncher = registerResultLauncher(new CropActivityCallback(this, 2), new ResultContract(3));
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -93,8 +93,8 @@ public class EpadCropActivity extends ActivityHost {
         final int topBarRight = topBar.getPaddingRight();
         final int topBarBottom = topBar.getPaddingBottom();
         PaddingInsets paddingInsets = new PaddingInsets(topBarLeft, topBarTop, topBarRight, topBarBottom);
-        ViewInsetsApplier.setInsetsListener(topBar, paddingInsets);
-        WindowInsetsHelper.requestApplyInsets(topBar);
+        ViewCompat.setOnApplyWindowInsetsListener(topBar, paddingInsets);
+        ViewCompat.requestApplyInsets(topBar);
 
         progressRing.setIndeterminate(false);
         progressRing.setMax(100);
@@ -145,7 +145,7 @@ public class EpadCropActivity extends ActivityHost {
         viewButton.setOnClickListener(new CropButtonClickListener(this, 2));
         sendButton.setOnClickListener(new CropButtonClickListener(this, 3));
 
-        getBackDispatcher().addCallback(new BackHandler(this, 3), this);
+        getOnBackPressedDispatcher().addCallback(this, new BackHandler(this, 3));
     }
 
     @Override

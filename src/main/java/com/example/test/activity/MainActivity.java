@@ -20,19 +20,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import com.zoiot.app.R;
 
 import java.util.HashMap;
 
 import unnamed.ActivityHost;
-import unnamed.BackCompat;
 import unnamed.BaseFragment;
 import unnamed.DeviceFragment;
 import unnamed.DispatchTask;
 import unnamed.EpaperUsbDriver;
 import unnamed.Flags;
-import unnamed.InsetsCompat;
-import unnamed.InsetsHelper;
 import unnamed.InsetsListener;
 import unnamed.MeFragment;
 import unnamed.NavClickListener;
@@ -131,9 +130,9 @@ public class MainActivity extends ActivityHost {
         if (intent == null)
             return null;
         // From API 33 the untyped getParcelableExtra is deprecated, so the typed lookup goes
-        // through BackCompat.
+        // through getParcelableExtra(name, class).
         if (Build.VERSION.SDK_INT >= 33) {
-            return (UsbDevice) BackCompat.getDeviceExtra(intent);
+            return intent.getParcelableExtra(UsbManager.EXTRA_DEVICE, UsbDevice.class);
         }
         return intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
     }
@@ -555,8 +554,8 @@ public class MainActivity extends ActivityHost {
         if (bottomNav.getLayoutParams() instanceof ViewGroup.MarginLayoutParams lp) {
             int baseBottomMargin = lp.bottomMargin;
             InsetsListener insetsListener = new InsetsListener(baseBottomMargin, 1);
-            InsetsCompat.setInsetsListener(bottomNav, insetsListener);
-            InsetsHelper.requestApplyInsets(bottomNav);
+            ViewCompat.setOnApplyWindowInsetsListener(bottomNav, insetsListener);
+            ViewCompat.requestApplyInsets(bottomNav);
         }
 
         navDeviceLayout.setOnClickListener(new NavClickListener(this, 0));
