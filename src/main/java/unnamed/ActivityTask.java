@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.example.test.activity.EncryptedSettingsActivity;
 import com.example.test.activity.EpadCropActivity;
 import com.zoiot.app.R;
@@ -15,7 +17,7 @@ import com.zoiot.app.R;
  */
 public final class ActivityTask implements Runnable {
     public final int code;
-    public final ActivityHost target;
+    public final FragmentActivity target;
     public final boolean flag;
 
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentActivity;
 
 import com.example.test.activity.AlbumActivity;
 import com.example.test.activity.EncryptedDeviceActivity;
@@ -18,9 +19,9 @@ import com.example.test.activity.MainActivity;
  */
 public final class BackHandler extends OnBackPressedCallback {
     public final int kind;
-    public final ActivityHost owner;
+    public final FragmentActivity owner;
 
-    public BackHandler(ActivityHost owner, int kind) {
+    public BackHandler(FragmentActivity owner, int kind) {
         super(true);
         this.kind = kind;
         this.owner = owner;

@@ -7,6 +7,8 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.example.test.activity.EncryptedDeviceActivity;
 import com.example.test.activity.EncryptedSettingsActivity;
 import com.zoiot.app.R;
@@ -30,7 +32,7 @@ public final class FingerprintAnimListener implements Animation.AnimationListene
 		this.owner = owner;
 	}
 
-	public FingerprintAnimListener(ActivityHost owner, Dialog payload, ImageView target, TextView view, int kind) {
+	public FingerprintAnimListener(FragmentActivity owner, Dialog payload, ImageView target, TextView view, int kind) {
 		this.kind = kind;
 		this.payload = payload;
 		this.target = target;

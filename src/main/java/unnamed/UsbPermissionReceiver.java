@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.example.test.activity.AlbumActivity;
 import com.example.test.activity.EdapActivity;
 import com.example.test.activity.EncryptedDeviceActivity;
@@ -95,7 +97,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
     }
 
     /** Brings back the existing MainActivity and closes activity. */
-    public static void returnToMain(ActivityHost activity) {
+    public static void returnToMain(FragmentActivity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +34,6 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ActivityHost;
 import unnamed.AlbumAdapter;
 import unnamed.AlbumCallback;
 import unnamed.AlbumClickListener;
@@ -54,7 +54,7 @@ import unnamed.UsbPermissionReceiver;
  * Image grid usable only while the selected USB device has permission; images load off the main
  * thread.
  */
-public class AlbumActivity extends ActivityHost {
+public class AlbumActivity extends FragmentActivity {
     public static final int DEFAULT_MODE = 0;
     /**
      * At most this many items per batch; 300 images give batches 0-120, 120-240 and 240-300.
@@ -88,17 +88,17 @@ public class AlbumActivity extends ActivityHost {
      * runs.
      */
     public AlbumActivity() {
-        permissionLauncher = registerForResult(
-                new AlbumCallback(this, 0),
-                new ResultContract(2)
+        permissionLauncher = registerForActivityResult(
+                new ResultContract(2),
+                new AlbumCallback(this, 0)
         );
-        cameraPermissionLauncher = registerForResult(
-                new AlbumCallback(this, 1),
-                new ResultContract(2)
+        cameraPermissionLauncher = registerForActivityResult(
+                new ResultContract(2),
+                new AlbumCallback(this, 1)
         );
-        takePictureLauncher = registerForResult(
-                new AlbumCallback(this, 2),
-                new ResultContract(4)
+        takePictureLauncher = registerForActivityResult(
+                new ResultContract(4),
+                new AlbumCallback(this, 2)
         );
         usbReceiver = new UsbPermissionReceiver(0, this);
     }

@@ -5,15 +5,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zoiot.app.R;
 
-import unnamed.ActivityHost;
 import unnamed.PhotoClickListener;
 
 /**
  * Shows the captured image passed in the extra; finishes when the extra is missing or empty.
  */
-public class CameraPreviewActivity extends ActivityHost {
+public class CameraPreviewActivity extends FragmentActivity {
     public static final int DEFAULT_MODE = 0;
     private static final String EXTRA_IMAGE_URI = "extra_image_uri";
 

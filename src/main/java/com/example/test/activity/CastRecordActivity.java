@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ActivityHost;
 import unnamed.CastRecord;
 import unnamed.CastRecordAdapter;
 import unnamed.CastRecordClickListener;
@@ -26,7 +26,7 @@ import unnamed.ToolItemClickListener;
 /**
  * Cast record list with a selection mode; records are loaded on a single background thread.
  */
-public class CastRecordActivity extends ActivityHost {
+public class CastRecordActivity extends FragmentActivity {
     public static final int DEFAULT_MODE = 0;
     public RecyclerView recyclerView;
     public TextView emptyView;

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zoiot.app.R;
 
@@ -28,7 +29,6 @@ import unnamed.EdgeToEdgeView;
 import unnamed.EdgeToEdgeConfig;
 import unnamed.EdgeToEdgeController;
 import unnamed.EdgeToEdgeImpl;
-import unnamed.ActivityHost;
 import unnamed.EdgeToEdgeApi30;
 import unnamed.EpaperUsbDriver;
 import unnamed.EdgeToEdgeApi35;
@@ -41,7 +41,7 @@ import unnamed.NoopClickListener;
 import unnamed.SystemBarScrim;
 import unnamed.SystemBarStyle;
 
-public class EdapActivity extends ActivityHost {
+public class EdapActivity extends FragmentActivity {
     public static final int DEFAULT_FLAG = 0;
 
     public UsbManager usbManager;
@@ -51,8 +51,8 @@ public class EdapActivity extends ActivityHost {
      * The result callback reads cameraImageUri after the camera returns, so launchCamera must set
      * that field before launching.
      */
-    public final ActivityResultLauncher albumPickerLauncher = registerResultLauncher(new EdapCallback(this, DEFAULT_FLAG), new ResultContract(2));
-    public final ActivityResultLauncher cameraLauncher = registerResultLauncher(new EdapCallback(this, 1), new ResultContract(4));
+    public final ActivityResultLauncher albumPickerLauncher = registerForActivityResult(new ResultContract(2), new EdapCallback(this, DEFAULT_FLAG));
+    public final ActivityResultLauncher cameraLauncher = registerForActivityResult(new ResultContract(4), new EdapCallback(this, 1));
     public final UsbPermissionReceiver usbReceiver = new UsbPermissionReceiver(3, this);
 
     @Override

@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.example.test.tools.FingerprintUsbDriver;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zoiot.app.R;
@@ -36,7 +38,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.ActivityHost;
 import unnamed.BackHandler;
 import unnamed.CapacityInfo;
 import unnamed.CardInfo;
@@ -64,7 +65,7 @@ import unnamed.UsbPermissionReceiver;
  * Device work runs on executor, one task at a time; every UI change goes through mainHandler. The
  * activity is the driver's log sink and feedback listener.
  */
-public class EncryptedDeviceActivity extends ActivityHost implements LogSink, FeedbackListener {
+public class EncryptedDeviceActivity extends FragmentActivity implements LogSink, FeedbackListener {
     public static final int DEFAULT_FLAG = 0;
     /** How long one card step may stay unanswered before the watchdog ends the encryption. */
     public static final long FLOW_TIMEOUT_MS = 30000L;

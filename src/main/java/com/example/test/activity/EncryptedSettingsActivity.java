@@ -28,6 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.example.test.tools.FingerprintUsbDriver;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zoiot.app.R;
@@ -37,7 +39,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ActivityHost;
 import unnamed.BackHandler;
 import unnamed.BackInvokedCallback;
 import unnamed.BackgroundTask;
@@ -66,7 +67,7 @@ import unnamed.WindowInsetsHelper;
  * Settings screen for card decryption and factory restore over USB. Card work runs on
  * workerExecutor, and every UI change goes through mainHandler.
  */
-public class EncryptedSettingsActivity extends ActivityHost {
+public class EncryptedSettingsActivity extends FragmentActivity {
     public static final int NO_ERROR_CODE = 0;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**

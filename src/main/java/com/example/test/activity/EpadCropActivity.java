@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.yalantis.ucrop.view.GestureCropImageView;
@@ -27,7 +28,6 @@ import unnamed.EpadCropTask;
 import unnamed.ConsumeTouchListener;
 import unnamed.ProgressRunnable;
 import unnamed.CropTouchListener;
-import unnamed.ActivityHost;
 import unnamed.CropActivityCallback;
 import unnamed.CropButtonClickListener;
 import unnamed.PaddingInsets;
@@ -39,7 +39,7 @@ import unnamed.ResultContract;
 /**
  * The crop view is fixed to a 1:1 frame and limits the saved image to 720x720 pixels.
  */
-public class EpadCropActivity extends ActivityHost {
+public class EpadCropActivity extends FragmentActivity {
     public static final int DEFAULT_FLAG = 0;
 
     public ImageButton backButton;
@@ -63,8 +63,8 @@ public class EpadCropActivity extends ActivityHost {
     public boolean fitOnLoad = true;
     public boolean cropFailed = false;
 
-    public final ActivityResultLauncher pickImageLauncher = registerResultLauncher(new CropActivityCallback(this, 1), new ResultContract(0));
-    public final ActivityResultLauncher saveLauncher = registerResultLauncher(new CropActivityCallback(this, 2), new ResultContract(3));
+    public final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new ResultContract(0), new CropActivityCallback(this, 1));
+    public final ActivityResultLauncher saveLauncher = registerForActivityResult(new ResultContract(3), new CropActivityCallback(this, 2));
 
     @Override
     public final void onCreate(Bundle bundle) {

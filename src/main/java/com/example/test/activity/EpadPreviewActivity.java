@@ -14,13 +14,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zoiot.app.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ActivityHost;
 import unnamed.BackHandler;
 import unnamed.ConsumeTouchListener;
 import unnamed.PreviewClickListener;
@@ -32,7 +33,7 @@ import unnamed.ViewUtils;
  * Full-screen preview of an image given by URI, loaded off the main thread, with rotation,
  * progress overlay and border clean-up helpers.
  */
-public class EpadPreviewActivity extends ActivityHost {
+public class EpadPreviewActivity extends FragmentActivity {
 
     public static final int DEFAULT_ROTATION = 0;
     private static final String STATE_PREVIEW_URI = "state_preview_uri";

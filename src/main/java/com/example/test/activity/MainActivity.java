@@ -21,12 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zoiot.app.R;
 
 import java.util.HashMap;
 
-import unnamed.ActivityHost;
 import unnamed.BaseFragment;
 import unnamed.DeviceFragment;
 import unnamed.DispatchTask;
@@ -43,7 +43,7 @@ import unnamed.UsbPermissionReceiver;
 /**
  * 主页面承载类。
  */
-public class MainActivity extends ActivityHost {
+public class MainActivity extends FragmentActivity {
 
     /**
      * Route code used when no specific route is requested.

@@ -18,19 +18,20 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zoiot.app.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.ActivityHost;
 
 /**
  * Splash screen that plays a video, then hands off to the privacy dialog or straight to
  * MainActivity. Several triggers can fire, and the flags below let only the first take effect.
  */
-public class SplashActivity extends ActivityHost {
+public class SplashActivity extends FragmentActivity {
 
     public static final int NOT_SET = 0;
     /** The same value under the name other classes read. */

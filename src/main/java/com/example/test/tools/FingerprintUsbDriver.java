@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zoiot.app.R;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +22,6 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.ActivityHost;
 import unnamed.BotStatus;
 import unnamed.CapacityInfo;
 import unnamed.CardInfo;
@@ -101,7 +102,7 @@ public final class FingerprintUsbDriver {
 
     public volatile boolean lastSingleOk = false;
 
-    public FingerprintUsbDriver(ActivityHost host, LogSink logSink) {
+    public FingerprintUsbDriver(FragmentActivity host, LogSink logSink) {
         context = host.getApplicationContext();
         usbManager = (UsbManager) context.getSystemService("usb");
         this.logSink = logSink;
