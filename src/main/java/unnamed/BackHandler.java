@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public final class BackHandler extends OnBackPressedCallback {
                 // Leaving the album is a return home: MainActivity must not route to it again, so
                 // the flag is set before MainActivity is brought back.
                 AlbumActivity activity = (AlbumActivity) this.owner;
-                activity.getSharedPreferences("usb_route_prefs", 0).edit()
+                activity.getSharedPreferences("usb_route_prefs", Context.MODE_PRIVATE).edit()
                         .putBoolean("user_returned_home", true)
                         .apply();
                 Intent intent = new Intent(activity, MainActivity.class);

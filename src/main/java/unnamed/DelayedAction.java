@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -159,7 +160,7 @@ public final class DelayedAction implements Runnable {
                     activity.verifyDialog.dismiss();
                 }
                 activity.verifying = false;
-                activity.getSharedPreferences("usb_route_prefs", 0).edit()
+                activity.getSharedPreferences("usb_route_prefs", Context.MODE_PRIVATE).edit()
                         .putString("fingerprint_access_verified_device", activity.findUsbDeviceName())
                         .apply();
                 DelayedAction pending = activity.verifyTask;

@@ -257,7 +257,7 @@ public final class EpaperUsbDriver {
             return null;
         }
 
-        int model = context.getSharedPreferences("usb_route_prefs", 0).getInt("current_device_model", 0);
+        int model = context.getSharedPreferences("usb_route_prefs", Context.MODE_PRIVATE).getInt("current_device_model", 0);
         HashMap<String, UsbDevice> map = usbManager.getDeviceList();
 
         for (UsbDevice device : map.values()) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -36,7 +37,7 @@ public final class SoftInputRunnable implements Runnable {
                         editText.setSelection(editText.length());
                         Window window = encryptedSettingsActivity.waitDialog.getWindow();
                         if (window != null) {
-                            window.setSoftInputMode(53);
+                            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                         }
                         InputMethodManager inputMethodManager = (InputMethodManager) encryptedSettingsActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         // The keyboard is shown only if the input service is available.

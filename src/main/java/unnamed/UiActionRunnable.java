@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
@@ -8,9 +9,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.hardware.usb.UsbDevice;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,22 +144,22 @@ public final class UiActionRunnable implements Runnable {
                         target.confirmDialog.dismiss();
                     }
                     LinearLayout layout = new LinearLayout(target);
-                    layout.setOrientation(1);
+                    layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setPadding(target.dp(22), target.dp(22), target.dp(22), target.dp(18));
                     layout.setBackgroundResource(R.drawable.bg_card_encrypt_dialog);
                     TextView titleView = new TextView(target);
                     titleView.setText(R.string.card_binding_restore_title);
-                    titleView.setTextColor(-16777216);
+                    titleView.setTextColor(Color.BLACK);
                     titleView.setTextSize(26.0F);
-                    titleView.setGravity(17);
-                    titleView.setTypeface(null, 1);
-                    layout.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+                    titleView.setGravity(Gravity.CENTER);
+                    titleView.setTypeface(null, Typeface.BOLD);
+                    layout.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     TextView messageView = new TextView(target);
                     messageView.setText(R.string.card_binding_restore_message);
                     messageView.setTextColor(Color.rgb(70, 70, 70));
                     messageView.setTextSize(18.0F);
-                    messageView.setGravity(17);
-                    ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                    messageView.setGravity(Gravity.CENTER);
+                    ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, target.dp(18), 0, target.dp(24));
                     layout.addView(messageView, params);
                     target.confirmDialog = target.createDialog(layout, false);
@@ -245,7 +248,7 @@ public final class UiActionRunnable implements Runnable {
                 // unverified device as not ready, and a positive value asks for a finger.
                 if (arg != 0) {
                     String deviceName = target.findUsbDeviceName();
-                    String verifiedDevice = target.getSharedPreferences("usb_route_prefs", 0)
+                    String verifiedDevice = target.getSharedPreferences("usb_route_prefs", Context.MODE_PRIVATE)
                             .getString("fingerprint_access_verified_device", null);
                     // An empty device name never matches, even when no verified device has been
                     // stored.
@@ -379,9 +382,8 @@ public final class UiActionRunnable implements Runnable {
                     int width = masked.getWidth();
                     Bitmap thumb = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
                     Canvas thumbCanvas = new Canvas(thumb);
-                    // Flags 6 are FILTER_BITMAP_FLAG | DITHER_FLAG, so the scaled drawing is
-                    // filtered.
-                    Paint thumbPaint = new Paint(6);
+                    // The scaled drawing is filtered.
+                    Paint thumbPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
                     thumbCanvas.drawBitmap(masked, null, new Rect(0, 0, 200, 200), thumbPaint);
                     ConvertedImage converted = EpaperUsbDriver.encodeBitmapForDisplay(thumb);
                     // The thumbnail only feeds the encoder and is freed once encoded.
@@ -415,7 +417,7 @@ public final class UiActionRunnable implements Runnable {
                         int minHeight = Math.min(masked.getHeight(), preview.getHeight());
                         Bitmap combined = Bitmap.createBitmap(minWidth, minHeight, Bitmap.Config.ARGB_8888);
                         Canvas combinedCanvas = new Canvas(combined);
-                        Paint combinedPaint = new Paint(6);
+                        Paint combinedPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
                         combinedCanvas.drawBitmap(masked, null, new Rect(0, 0, minWidth, minHeight), combinedPaint);
                         combinedPaint.setAlpha(Math.round(alpha * 255.0F));
                         combinedCanvas.drawBitmap(preview, null, new Rect(0, 0, minWidth, minHeight), combinedPaint);
@@ -471,7 +473,7 @@ public final class UiActionRunnable implements Runnable {
                             target.currentDeviceModel = arg;
                             target.savedDeviceName = deviceName;
                             // The model is stored under current_device_model in usb_route_prefs.
-                            target.getSharedPreferences("usb_route_prefs", 0).edit()
+                            target.getSharedPreferences("usb_route_prefs", Context.MODE_PRIVATE).edit()
                                     .putInt("current_device_model", arg).apply();
                             target.refreshDeviceFragment();
                             // After the user went back home, routing continues only for model 1
@@ -483,7 +485,7 @@ public final class UiActionRunnable implements Runnable {
                                     target.setAutoRouteConsumed(true);
                                     return;
                                 }
-                                String verifiedDevice = target.getSharedPreferences("usb_route_prefs", 0)
+                                String verifiedDevice = target.getSharedPreferences("usb_route_prefs", Context.MODE_PRIVATE)
                                         .getString("fingerprint_access_verified_device", null);
                                 if (deviceName == null || !deviceName.equals(verifiedDevice)) {
                                     String.format("0x%02X", arg);
