@@ -44,22 +44,22 @@ public final class FileManagerClickListener implements View.OnClickListener {
             default:
                 // Null build fields become "", so the contains checks never meet null. Lowercasing
                 // uses Locale.US so the match doesn't depend on the device locale.
-                String lowerCase = Build.MANUFACTURER;
-                if (lowerCase == null) {
-                    lowerCase = "";
+                String manufacturer = Build.MANUFACTURER;
+                if (manufacturer == null) {
+                    manufacturer = "";
                 } else {
-                    lowerCase = lowerCase.toLowerCase(Locale.US);
+                    manufacturer = manufacturer.toLowerCase(Locale.US);
                 }
-                String lowerCase2 = Build.BRAND;
-                if (lowerCase2 != null) {
-                    lowerCase2 = lowerCase2.toLowerCase(Locale.US);
+                String brand = Build.BRAND;
+                if (brand != null) {
+                    brand = brand.toLowerCase(Locale.US);
                 } else {
-                    lowerCase2 = "";
+                    brand = "";
                 }
                 // On devices whose manufacturer or brand matches the listed names, openFilePicker
                 // is tried first, and success ends the click. Everywhere else, or if that fails,
                 // the fallback chain below runs.
-                if ((!lowerCase.contains("huawei") && !lowerCase.contains("honor") && !lowerCase2.contains("huawei") && !lowerCase2.contains("honor")) || !edapActivity.openFilePicker()) {
+                if ((!manufacturer.contains("huawei") && !manufacturer.contains("honor") && !brand.contains("huawei") && !brand.contains("honor")) || !edapActivity.openFilePicker()) {
                     Intent intent = new Intent("com.android.fileexplorer.shortcut.START_PHONE");
                     intent.setClassName("com.android.fileexplorer", "com.android.fileexplorer.FileExplorerTabActivity");
                     // Each fallback runs only when the previous one could not start. The first
@@ -72,9 +72,8 @@ public final class FileManagerClickListener implements View.OnClickListener {
                             intent3.setClassName("com.android.fileexplorer", "com.android.fileexplorer.FileExplorerTabActivity");
                             if (!edapActivity.startIfResolvable(intent3)) {
                                 String[] packages = {"com.android.fileexplorer", "com.mi.android.globalFileexplorer", "com.huawei.hidisk", "com.huawei.filemanager", "com.google.android.documentsui", "com.android.documentsui"};
-                                // The bound must match packages' length. Packages are tried in
-                                // listed order.
-                                for (int index = 0; index < 6; index++) {
+                                // Packages are tried in listed order.
+                                for (int index = 0; index < packages.length; index++) {
                                     Intent launchIntentForPackage = edapActivity.getPackageManager().getLaunchIntentForPackage(packages[index]);
                                     if (launchIntentForPackage == null ? false : edapActivity.startIfResolvable(launchIntentForPackage)) {
                                         return;

@@ -106,7 +106,7 @@ public final class FingerprintTask implements Runnable {
                     // counts, e.g. "HUAWEI" and "HONOR" give "huawei honor".
                     String lowerManufacturer = manufacturer == null ? "" : manufacturer.toLowerCase(Locale.US);
                     String brand = Build.BRAND;
-                    String lowerCase = lowerManufacturer + " " + (brand != null ? brand.toLowerCase(Locale.US) : "");
+                    String manufacturerAndBrand = lowerManufacturer + " " + (brand != null ? brand.toLowerCase(Locale.US) : "");
                     String model = Build.MODEL;
                     // Starts true. Only the guide dialog, a dead activity and total launch failure
                     // clear it. A package launched in the fallback loop breaks out with it still
@@ -117,7 +117,7 @@ public final class FingerprintTask implements Runnable {
                         huaweiGuide:
                         {
                             // Huawei devices with this file manager installed get a guide dialog instead
-                            if (EncryptedDeviceActivity.containsAny(lowerCase, "huawei")) {
+                            if (EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "huawei")) {
                                 try {
                                     // Throws when that package is absent; the guide is then
                                     // skipped and the normal launch chain below runs.
@@ -148,7 +148,7 @@ public final class FingerprintTask implements Runnable {
                                 View continueButton = activity.createButton(activity.getString(R.string.harmony_file_picker_continue));
                                 // -1 is MATCH_PARENT, so the button spans the dialog width at a
                                 // height of 44dp.
-                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, activity.dp(44));
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(44));
                                 layoutParams.setMargins(0, activity.dp(18), 0, 0);
                                 linearLayout.addView(continueButton, layoutParams);
                                 activity.infoDialog = activity.createDialog(dialogView, false);
@@ -166,7 +166,7 @@ public final class FingerprintTask implements Runnable {
                         boolean launched;
                         // Order matters: a string naming both Huawei and Honor takes the Huawei
                         // branch, because that test runs before the Honor one.
-                        if (EncryptedDeviceActivity.containsAny(lowerCase, "xiaomi", "redmi", "poco")) {
+                        if (EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "xiaomi", "redmi", "poco")) {
                             // Tries the phone shortcut on the local package, then on the global
                             // package, then the home view, stopping at the first that starts.
                             Intent phoneIntent = new Intent("com.android.fileexplorer.shortcut.START_PHONE");
@@ -186,7 +186,7 @@ public final class FingerprintTask implements Runnable {
                             } else {
                                 launched = activity.launchAny("com.android.fileexplorer", "com.mi.android.globalFileexplorer");
                             }
-                        } else if (EncryptedDeviceActivity.containsAny(lowerCase, "huawei")) {
+                        } else if (EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "huawei")) {
                             Intent huaweiIntent = new Intent();
                             huaweiIntent.setClassName("com.huawei.filemanager", "com.huawei.hidisk.filemanager.FileManager");
                             if (!activity.startIntentSafely(huaweiIntent)) {
@@ -194,10 +194,10 @@ public final class FingerprintTask implements Runnable {
                             } else {
                                 launched = true;
                             }
-                        } else if (!EncryptedDeviceActivity.containsAny(lowerCase, "honor", "hihonor")) {
+                        } else if (!EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "honor", "hihonor")) {
                             // A brand not listed yields false and falls through to the generic
                             // fallback.
-                            launched = EncryptedDeviceActivity.containsAny(lowerCase, "samsung") ? activity.launchAny("com.sec.android.app.myfiles") : EncryptedDeviceActivity.containsAny(lowerCase, "oppo", "oneplus", "realme") ? activity.launchAny("com.oplus.filemanager", "com.coloros.filemanager", "com.oneplus.filemanager", "com.realme.filemanager") : EncryptedDeviceActivity.containsAny(lowerCase, "vivo", "iqoo") ? activity.launchAny("com.vivo.filemanager", "com.android.filemanager") : EncryptedDeviceActivity.containsAny(lowerCase, "meizu") ? activity.launchAny("com.meizu.filemanager") : EncryptedDeviceActivity.containsAny(lowerCase, "asus") ? activity.launchAny("com.asus.filemanager") : EncryptedDeviceActivity.containsAny(lowerCase, "lenovo") ? activity.launchAny("com.lenovo.FileBrowser2") : EncryptedDeviceActivity.containsAny(lowerCase, "motorola", "moto") ? activity.launchAny("com.motorola.filemanager") : EncryptedDeviceActivity.containsAny(lowerCase, "zte", "nubia") ? activity.launchAny("com.zte.filemanager") : false;
+                            launched = EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "samsung") ? activity.launchAny("com.sec.android.app.myfiles") : EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "oppo", "oneplus", "realme") ? activity.launchAny("com.oplus.filemanager", "com.coloros.filemanager", "com.oneplus.filemanager", "com.realme.filemanager") : EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "vivo", "iqoo") ? activity.launchAny("com.vivo.filemanager", "com.android.filemanager") : EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "meizu") ? activity.launchAny("com.meizu.filemanager") : EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "asus") ? activity.launchAny("com.asus.filemanager") : EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "lenovo") ? activity.launchAny("com.lenovo.FileBrowser2") : EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "motorola", "moto") ? activity.launchAny("com.motorola.filemanager") : EncryptedDeviceActivity.containsAny(manufacturerAndBrand, "zte", "nubia") ? activity.launchAny("com.zte.filemanager") : false;
                         } else {
                             Intent honorIntent = new Intent();
                             honorIntent.setClassName("com.hihonor.filemanager", "com.hihonor.honorcloud.filemanager.FileManager");
@@ -218,10 +218,9 @@ public final class FingerprintTask implements Runnable {
                         if (!launched) {
                             // Fall back to any known file manager, then to the system pickers
                             String[] packages = {"com.android.fileexplorer", "com.mi.android.globalFileexplorer", "com.huawei.filemanager", "com.hihonor.filemanager", "com.sec.android.app.myfiles", "com.oplus.filemanager", "com.coloros.filemanager", "com.oneplus.filemanager", "com.realme.filemanager", "com.vivo.filemanager", "com.android.filemanager", "com.meizu.filemanager", "com.asus.filemanager", "com.lenovo.FileBrowser2", "com.motorola.filemanager", "com.zte.filemanager"};
-                            // 16 is the length of packages; keep the two in step when editing the
-                            // list. The first package that launches leaves the block with
+                            // The first package that launches leaves the block with
                             // fileManagerOpened still true.
-                            for (int index = 0; index < 16; index++) {
+                            for (int index = 0; index < packages.length; index++) {
                                 if (activity.launchPackage(packages[index])) {
                                     break openFileManager;
                                 }
@@ -283,22 +282,22 @@ public final class FingerprintTask implements Runnable {
             }
             case 5: {
                 boolean success;
-                FingerprintUsbDriver driver2 = activity.fingerprintController;
+                FingerprintUsbDriver driver = activity.fingerprintController;
                 // Unlike case 0, no cancel flag is checked and no finger is verified. The result
                 // is posted tagged 0.
-                driver2.log("ClearFingerprints PS_Empty after user confirmed risk");
-                UsbSession session2 = driver2.openSession();
-                if (session2 == null) {
+                driver.log("ClearFingerprints PS_Empty after user confirmed risk");
+                UsbSession session = driver.openSession();
+                if (session == null) {
                     success = false;
                 } else {
                     try {
-                        driver2.openFingerprint(session2);
-                        ReadResult response = driver2.sendInstruction(session2, 13, new byte[0], 500);
-                        driver2.log("ClearFingerprints PS_Empty result=".concat(FingerprintUsbDriver.describeResult(response)));
+                        driver.openFingerprint(session);
+                        ReadResult response = driver.sendInstruction(session, 13, new byte[0], 500);
+                        driver.log("ClearFingerprints PS_Empty result=".concat(FingerprintUsbDriver.describeResult(response)));
                         success = response.isSuccess();
                     } finally {
                         // The light is switched off even when the instruction throws.
-                        driver2.setLightOff(session2);
+                        driver.setLightOff(session);
                     }
                 }
                 activity.mainHandler.post(new ChangeToOtgRunnable(activity, success, 0));

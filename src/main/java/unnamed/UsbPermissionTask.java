@@ -52,17 +52,17 @@ public final class UsbPermissionTask implements Runnable {
                 return;
             }
             case 1: {
-                DeviceFragment deviceFragment2 = (DeviceFragment) this.owner;
-                Context context2 = (Context) this.source;
-                UsbDevice usbDevice2 = (UsbDevice) this.subject;
-                EpaperUsbDriver driver2 = new EpaperUsbDriver(context2, new Throw(10), null);
+                DeviceFragment deviceFragment = (DeviceFragment) this.owner;
+                Context context = (Context) this.source;
+                UsbDevice usbDevice = (UsbDevice) this.subject;
+                EpaperUsbDriver driver = new EpaperUsbDriver(context, new Throw(10), null);
                 int displayModel;
                 try {
-                    displayModel = driver2.identifyDisplayModelFast(usbDevice2);
+                    displayModel = driver.identifyDisplayModelFast(usbDevice);
                 } finally {
-                    driver2.release();
+                    driver.release();
                 }
-                deviceFragment2.mainHandler.post(new DeviceResultTask(deviceFragment2, this.key, displayModel, 0));
+                deviceFragment.mainHandler.post(new DeviceResultTask(deviceFragment, this.key, displayModel, 0));
                 return;
             }
             default: {
