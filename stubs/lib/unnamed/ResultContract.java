@@ -14,11 +14,9 @@ import androidx.activity.result.contract.ActivityResultContracts;
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public final class ResultContract extends ActivityResultContract<Object, Object> {
-    public final int kind;
     public final ActivityResultContract delegate;
 
     public ResultContract(int kind) {
-        this.kind = kind;
         switch (kind) {
             case 0:
                 delegate = new ActivityResultContracts.GetContent();
